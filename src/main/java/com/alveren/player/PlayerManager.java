@@ -1,0 +1,579 @@
+package com.alveren.player;
+
+import com.alveren.midp.Alveren;
+import com.alveren.playerui.PlayerScreen;
+import com.alveren.pojos.Product;
+import com.alveren.pojos.Section;
+import com.nokia.mid.ui.DeviceControl;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+
+import javax.microedition.io.Connection;
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.io.InputConnection;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
+import unnamed.ApplicationException;
+import unnamed.AudioBooks;
+import unnamed.GlobalState;
+import unnamed.HexEncoder;
+import unnamed.Messages;
+import unnamed.PlayerEndListener;
+import unnamed.PlayerQueue;
+import unnamed.PlayerWrapper;
+import unnamed.RecordStoreManager;
+import unnamed.SleepTimerScreen;
+import unnamed.StringUtil;
+import unnamed.Track;
+
+/**
+ * Handle the playback of streaming audio
+ */
+public class PlayerManager {
+	public PlayerScreen playerScreen;
+	public static Section currentSection = null;
+
+	public PlayerQueue playerBuffer = new PlayerQueue(7);
+
+	public int pendingCount = 0;
+	public Image artwork;
+
+	public HttpConnection connection;
+
+	public InputStream inputStream;
+
+	public Thread monitorThread = null;
+	public Thread fetchThread = null;
+	public Thread sectionThread = null;
+	public Thread tracksThread = null;
+	public PlayerWrapper player;
+	public long basePosition;
+	public long mediaTime;
+
+	public long startPosition = 0;
+	public String streamUrl;
+	public boolean stopped = true;
+	public boolean released = false;
+	public boolean finished = false;
+	public int initialBufferLength;
+	private static int bufferLength = 22200;
+
+	public boolean preview = false;
+	public boolean ended;
+	private static int volume = 50;
+	private static int maxVolume = 100;
+
+	// default and maximum volume levels
+	static {
+		volume = 100;
+		maxVolume = 1000;
+	}
+
+	/**
+	 * Multiply the buffer length by the given factor
+	 */
+	public static int scaleBufferLength(int times) {
+		bufferLength *= times;
+		return bufferLength;
+	}
+
+	private int previewLimit = 15 * 60 * 1000;
+
+	public final void cancelSleep() {
+		sleepCancelled = true;
+	}
+
+	public final boolean isSleepTimerActive() {
+		if (sleepThread == null) {
+			return false;
+		} else {
+			return true;
+		}
+
+	}
+
+	public final void startSleepTimer(final int i) {
+		setSleepOption(i);
+		sleepThread = new Thread() {
+
+			public int timeout = 0;
+
+			public void run() {
+				long endTime = System.currentTimeMillis() + timeout;
+				try {
+					while (!sleepCancelled && System.currentTimeMillis() < endTime) {
+						Thread.sleep(100);
+					}
+				} catch (InterruptedException e) {
+				}
+				if (!sleepCancelled) {
+					Alveren.getInstance().getPlayerManager().stopPlayer();
+					final SleepTimerScreen sleepScreen = new SleepTimerScreen(
+							Messages.get("SLEEP_AUDIO"), Alveren.getInstance().getPlayerScreen(),
+							true, playTime, sleepOption);
+					GlobalState.display.setCurrent(sleepScreen);
+				} else {
+					sleepThread = null;
+				}
+			}
+
+			{
+				timeout = i;
+				sleepCancelled = false;
+			}
+		};
+		sleepThread.start();
+	}
+
+	private int previewOffset = 30000;
+
+	public long playTime = 0;
+
+	public PlayerReloadThread reloadThread;
+
+	private Thread sleepThread = null;
+
+	private boolean sleepCancelled = false;
+
+	public int sleepOption = 3;
+
+	public int retries = 0;
+
+	public long seekOffset = 0;
+
+	public final void setSleepOption(int i) {
+		if (i == SleepTimerScreen.fifteenMinutes.intValue()) {
+			sleepOption = 4;
+		} else if (i == SleepTimerScreen.thirtyMinutes.intValue()) {
+			sleepOption = 7;
+		} else if (i == SleepTimerScreen.fortyFiveMinutes.intValue()) {
+			sleepOption = 10;
+		} else if (i == SleepTimerScreen.sixtyMinutes.intValue()) {
+			sleepOption = 13;
+		}
+	}
+
+	public PlayerManager(Section section, long startPosition, boolean preview) {
+		initialBufferLength = 22200;
+
+		bufferLength = initialBufferLength;
+
+		startOffset = 0;
+		this.preview = preview;
+		this.startPosition = AudioBooks.roundUpToFrame(startPosition);
+		if (currentSection == null || ((Product) section).productId != ((Product) currentSection).productId) {
+			sessionPosition = 0;
+		} else {
+			// if the start position of session is less than this product, reset it to 0
+			if (sessionPosition <= this.startPosition) {
+				this.startPosition = 0;
+				startPosition = 0;
+			}
+		}
+		startOffset = (int) this.startPosition;
+		this.basePosition = startPosition;
+		currentSection = section;
+		if (section.tracks.count == 0) {
+			tracksThread = new Thread() {
+				public void run() {
+					Connection connection = null;
+					InputStream inputStream = null;
+					try {
+						connection = (HttpConnection) Connector.open(Alveren.TRACKS_URL
+								+ ((Product) currentSection).productId);
+						inputStream = ((InputConnection) connection).openInputStream();
+						ByteArrayOutputStream bOutput = new ByteArrayOutputStream();
+						byte[] data = new byte[256];
+						int total = 0, count;
+						while (released == false
+								&& (count = inputStream.read(data, 0, data.length)) != -1) {
+							bOutput.write(data, 0, count);
+							try {
+								Thread.sleep(100l);
+							} catch (InterruptedException e) {
+								e.printStackTrace();
+							}
+						}
+						String trackXML = new String(bOutput.toByteArray());
+						// each track is sent as number;title;duration
+						String[] tracks = StringUtil.split(trackXML, ';');
+						for (int i = 0; released == false && i < tracks.length; i++) {
+							Track track = new Track();
+							track.number = Integer.parseInt(tracks[i++]);
+							track.title = tracks[i++];
+							track.duration = Long.parseLong(tracks[i]);
+							currentSection.addTrack(track);
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					} finally {
+						try {
+							if (inputStream != null) {
+								inputStream.close();
+							}
+							if (connection != null) {
+								connection.close();
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						tracksThread = null;
+					}
+				}
+			};
+			tracksThread.start();
+		}
+		if (section.details == null) {
+			sectionThread = new Thread(new PlayerManagerClosure6(this, ((Product) section).productId));
+			sectionThread.start();
+		}
+	}
+
+	public boolean programPreview = false;
+
+	
+	public final void setProgramPreview(final boolean isPreview) {
+		System.out.println("setting isprogrampreview with value :: " + isPreview);
+		programPreview = isPreview;
+	}
+
+			private String buildStreamUrl() {
+		
+		// this function builds streaming url
+		streamUrl = Alveren.CONTENT_URL + "&productid="
+				+ ((Product) currentSection).productId + "&startPosition="
+				+ String.valueOf(startPosition) + "&bufferLength="
+				+ String.valueOf(bufferLength) + "&customerid="
+				+ HexEncoder.encodeHex(GlobalState.subscriberNumber);
+		if (preview) {
+			streamUrl += "&preview=true";
+		}
+		System.out.println("UUUUUUUUUUUUU: " + streamUrl);
+		return streamUrl;
+				
+	}
+	
+	public final void startStreamFetch() {
+		fetchThread = new Thread(new PlayerManagerClosure3(this, streamUrl));
+		fetchThread.start();
+	}
+
+	public static Section getCurrentSection() {
+		return currentSection;
+	}
+
+	public static long sessionPosition = 0;
+
+	private synchronized void addPlayer(byte[] bytes, final int length)
+			throws Exception {
+		GlobalState.reportErrorWithNumber("PlayerManager.addPlayer: MEM:"
+				+ Runtime.getRuntime().freeMemory() + " - buff:"
+				+ playerBuffer.size());
+		ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(
+				bytes, 0, bytes.length);
+		Player player = Manager.createPlayer(byteArrayInputStream, "audio/amr");
+		player.addPlayerListener(new PlayerEndListener(this));
+		player.setLoopCount(1);
+		player.realize();
+		PlayerWrapper playerWrapper = new PlayerWrapper(player,
+				byteArrayInputStream, length);
+		playerBuffer.add(playerWrapper);
+
+	}
+
+	public static int startOffset;
+
+	public final synchronized void startReload() {
+		if (released || stopped) {
+			return;
+		}
+		try {
+			seekOffset = 0;
+			if (reloadThread == null) {
+				reloadThread = new PlayerReloadThread(this, player);
+				reloadThread.start();
+			}
+		} catch (Exception e) {
+			GlobalState.debugLog = e.getMessage();
+			e.printStackTrace();
+		}
+	}
+
+	private static void flashLights() {
+		try {
+			Class.forName("com.nokia.mid.ui.DeviceControl");
+			DeviceControl.flashLights(1000);
+		} catch (Exception ex) {
+			// Not a Nokia handset
+		}
+	}
+
+	/**
+	 * Save current position
+	 */
+	public final void savePosition() {
+		if (getPosition() > 0 && !preview && !programPreview) {
+			RecordStoreManager.setStopIndex(getPosition(), currentSection);
+		}
+	}
+
+	public final void stopPlayer() throws ApplicationException {
+		try {
+			stopped = true;
+			if (player != null) {
+				if (player.getState() != Player.CLOSED) {
+					player.close();
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			throw new ApplicationException("Problem stopping player", e);
+		}
+	}
+
+	public final void release() {
+		stopPlayer();
+		released = true;
+		finished = true;
+		if (playerBuffer != null) {
+			playerBuffer.closeAll();
+			playerBuffer = null;
+		}
+		while (fetchThread != null || monitorThread != null
+				|| sectionThread != null || tracksThread != null) {
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+			}
+		}
+		PlayerManager.startOffset = 0;
+		artwork = null;
+		System.gc();
+	}
+
+	/**
+	 * reinitialise the player after a seek or new buffer is added
+	 * 
+	 * @throws ApplicationException
+	 */
+	public final void reopenPlayer() throws ApplicationException {
+		try {
+			if (released) {
+				return;
+			}
+			if (stopped) {
+				// read the rest of the current buffer into a new stream and recreate the player
+				if (player != null) {
+					InputStream is = player.source;
+					is.reset();
+
+					// ensure that we skip to the start of the next frame
+					long targetSkip = AudioBooks.roundUpToFrame(mediaTime + seekOffset);
+					seekOffset += mediaTime;
+					// add 6 because we will skip the AMR header on the stream
+					is.skip(targetSkip + 6);
+					// manually create the header
+					byte[] header = new byte[] { 35, 33, 65, 77, 82, 10 };
+					ByteArrayOutputStream bos = new ByteArrayOutputStream();
+					bos.write(header, 0, header.length);
+					byte[] tmpbuffer = new byte[148];
+					int read = 0;
+					while ((read = is.read(tmpbuffer, 0, tmpbuffer.length)) != -1) {
+						bos.write(tmpbuffer, 0, read);
+					}
+					ByteArrayInputStream bis = new ByteArrayInputStream(bos
+							.toByteArray());
+					if (player.getState() != Player.CLOSED) {
+						player.close();
+					}
+					player = new PlayerWrapper(Manager
+							.createPlayer(bis, "audio/amr"), is,
+							player.sourceSize);
+					player.setLoopCount(1);
+					player.realize();
+					player.addPlayerListener(new PlayerEndListener(this));
+
+					setVolume(volume, player);
+					player.start();
+					is.close();
+					bos.close();
+
+					basePosition += mediaTime;
+					mediaTime = 0;
+				}
+				stopped = false;
+
+			} else {
+
+				stopped = false;
+				// keep a reference to the previous player so we can close it
+				// once our new one is started
+				Player oldPlayer = player;
+
+				// lookup the next player to start from our playerBuffer
+				player = (PlayerWrapper) playerBuffer.poll();
+				PlayerScreen playerScreen = Alveren.getInstance()
+						.getPlayerScreen();
+
+				if (playerScreen != null && player == null) {
+					//start the loading screen
+					GlobalState.reportErrorWithNumber("PlayerMangaer.play turning loading on: MEM:"
+							+ Runtime.getRuntime().freeMemory() + " - buff:" + playerBuffer.size());
+					playerScreen.showLoading(Messages.get("BUFFERING"));
+				}
+				
+				long timeWaited = 0;
+				long ltime = System.currentTimeMillis();
+				final long timeToWait = 10000;
+				// check for null player and keep waiting until we can get one
+				while (player == null && !released) {
+					try {
+						Thread.sleep(100);
+					} catch (InterruptedException e) {
+					}
+					timeWaited += 100;
+					player = (PlayerWrapper) playerBuffer.poll();
+
+					// no new buffer arrived in time, so reload the section from the current position
+					if (timeWaited > timeToWait) {
+						GlobalState.reportErrorWithNumber("Starting new player: MEM:"
+								+ Runtime.getRuntime().freeMemory()
+								+ " - buff:" + playerBuffer.size());
+						Alveren.getInstance().getPlayerScreen().loadSection(currentSection, getPosition());
+						return;
+					}
+				}
+
+				basePosition += mediaTime;
+				mediaTime = 0;
+				if (playerScreen != null) {
+					playerScreen.setLoading(false);
+				}
+				if (player == null) {
+					return;
+				}
+				if (!released) {
+					// close the previous player unless it is already closed
+					if (oldPlayer != null) {
+						if (oldPlayer.getState() != Player.CLOSED) {
+							oldPlayer.close();
+						}
+					}
+					setVolume(volume, player);
+					player.start();
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			throw new ApplicationException(e.getMessage(), e);
+		} 
+	}
+
+	/**
+	 * Adjust volume level with given step
+	 * 
+	 * @param steps
+	 *            positive or negative
+	 */
+	public final void adjustVolume(int steps) {
+		if (player == null || player.getState() == Player.CLOSED
+				|| player.getState() == Player.PREFETCHED) {
+			return;
+		}
+		VolumeControl vc = (VolumeControl) player.getControl("VolumeControl");
+		try {
+			if (vc != null) {
+				PlayerManager.volume += steps;
+				if (PlayerManager.volume < 0) {
+					PlayerManager.volume = 0;
+				} else if (PlayerManager.volume > maxVolume) {
+					PlayerManager.volume = maxVolume;
+				}
+				PlayerManager.volume = vc.setLevel(PlayerManager.volume);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			PlayerManager.volume = vc.setLevel(PlayerManager.maxVolume);
+		}
+	}
+
+	/**
+	 * Set volume
+	 * 
+	 * @param volume
+	 *            0-100
+	 */
+	public static void setVolume(int volume, Player player) {
+		if (volume > maxVolume) {
+			volume = 100;
+		} else if (volume < 0) {
+			volume = 0;
+		}
+		if (player == null || player.getState() == Player.CLOSED
+				|| player.getState() == Player.PREFETCHED) {
+			return;
+		}
+		VolumeControl vc = (VolumeControl) player
+				.getControl("VolumeControl");
+		if (vc != null) {
+			vc.setLevel(volume);
+		}
+	}
+
+	public final long getPosition() {
+		return basePosition + mediaTime;
+	}
+
+	public static String rebuildStreamUrl(PlayerManager manager) {
+		return manager.buildStreamUrl();
+	}
+
+	public static int setPreviewOffset(PlayerManager manager, int previewOffset) {
+		manager.previewOffset = previewOffset;
+		return previewOffset;
+	}
+
+	/**
+	 * Set the buffer length
+	 */
+	public static int setBufferLength(final int length) {
+		bufferLength = length;
+		return bufferLength;
+	}
+
+	public static void queuePlayer(PlayerManager manager, byte[] bytes, int length) throws Exception {
+		manager.addPlayer(bytes, length);
+	}
+
+	public static int getPreviewLimit(PlayerManager manager) {
+		return manager.previewLimit;
+	}
+
+	public static int getPreviewOffset(PlayerManager manager) {
+		return manager.previewOffset;
+	}
+
+	public static boolean setSleepCancelled(PlayerManager manager, boolean sleepCancelled) {
+		manager.sleepCancelled = sleepCancelled;
+		return sleepCancelled;
+	}
+
+	public static boolean isSleepCancelled(PlayerManager manager) {
+		return manager.sleepCancelled;
+	}
+
+	public static Thread setSleepThread(PlayerManager manager, Thread sleepThread) {
+		manager.sleepThread = sleepThread;
+		return sleepThread;
+	}
+
+	public static void triggerFlashLights(PlayerManager manager) {
+		flashLights();
+	}
+}

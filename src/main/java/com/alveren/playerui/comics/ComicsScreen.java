@@ -1,0 +1,656 @@
+package com.alveren.playerui.comics;
+
+import com.alveren.midp.Alveren;
+import com.alveren.pojos.Product;
+import com.alveren.ui.Screen;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import unnamed.ApplicationException;
+import unnamed.BaseListScreen;
+import unnamed.CommandItem;
+import unnamed.Catalog;
+import unnamed.Colors;
+import unnamed.ComicPage;
+import unnamed.ComicPurchaseScreen;
+import unnamed.ExtendedProduct;
+import unnamed.Fonts;
+import unnamed.GlobalState;
+import unnamed.Icons;
+import unnamed.ItemList;
+import unnamed.KeyCodes;
+import unnamed.Messages;
+import unnamed.PageCache;
+import unnamed.PaymentRequest;
+import unnamed.RecordStoreManager;
+import unnamed.RemoteCaller;
+
+public class ComicsScreen extends Screen implements CommandListener {
+	public Screen parent;
+
+	public boolean stopped = false;
+
+	public boolean fromList = false;
+
+	public int scrollX;
+	public int slideX = 0;
+	public int slideY = 0;
+	public boolean animating = false;
+	public boolean loading = true;
+
+	public int prefetchCount = 4;
+	public ExtendedProduct comic;
+
+	public Image pageImage;
+
+	public int currentPage = 0;
+
+	public PageCache cache;
+
+	public RemoteCaller fetcher;
+
+	public Thread keyThread;
+
+	public Thread loaderThread;
+
+	public Thread loadingThread;
+
+	public boolean needFirstPage = true;
+
+	public ComicsScreen(Screen currentScreen, Product book, boolean isAll) {
+		this(currentScreen, book, isAll, 1);
+	}
+
+	public ComicsScreen(Screen currentScreen, Product comic, boolean isAll,
+			int page) {
+		this.currentPage = page;
+		if (currentPage > 0)
+			currentPage--;
+		setFullScreenMode(true);
+		setCommandListener(this);
+		initScreen(this);
+
+		this.parent = currentScreen;
+		this.comic = (ExtendedProduct) comic;
+		cache = new PageCache(this.comic.sampleCount);
+		fromList = isAll;
+
+		if (RecordStoreManager.hasMarkerNine() == false
+				&& GlobalState.selectedIndex < 0) {
+			addItem(new CommandItem(GlobalState.okCommand, false));
+			loading = false;
+		}
+
+		cache.setPosition(page);
+		pageIndex = page;
+
+		if (loading) {
+			loaderThread = new Thread() {
+				private ComicPage page;
+
+				public final void run() {
+					try {
+						int numberToPull = (pageIndex + prefetchCount);
+						for (int i = pageIndex; i < numberToPull; i++) {
+							if (stopped) {
+								release();
+								return;
+							}
+							new StringBuffer();
+							page = new ComicPage(ComicsScreen.this.comic,
+									pageIndex++);
+							fetcher = new RemoteCaller();
+							fetcher.enabled = true;
+							fetcher.call(page);
+							if (cache != null && page != null && page.data != null
+									&& page.data.length > 0) {
+								cache.add(page);
+								if (pageImage == null && needFirstPage) {
+									needFirstPage = false;
+									advance(true);
+								}
+							}
+						}
+					} catch (Exception ex) {
+						ex.printStackTrace();
+					} finally {
+						loaderThread = null;
+						GlobalState.setProgress(0.0);
+					}
+				}
+			};
+			loaderThread.start();
+			GlobalState.setProgress(0.00);
+		}
+	}
+
+	public final void openPage(int pageNumber) {
+		try {
+			if (pageNumber < 1) {
+				pageIndex = 0;
+				pageNumber = 1;
+			} else if (pageNumber > comic.sampleCount) {
+				pageIndex = -1;
+				pageNumber = 0;
+			} else
+				pageIndex = pageNumber - 1;
+
+			Alveren.COMIC_SCREEN = new ComicsScreen(parent, comic, fromList,
+					pageNumber);
+			GlobalState.display.setCurrent(Alveren.COMIC_SCREEN);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	public static void initScreen(Screen screen) {
+		GlobalState.addImageCommand(screen, Icons.select,
+				GlobalState.selectStripCommand);
+		GlobalState.addMainMenuItems(screen);
+	}
+
+	public void commandAction(Command cmd, Displayable arg1) {
+		if (GlobalState.backCommand == cmd) {
+			parent.refresh(false);
+			GlobalState.display.setCurrent(parent);
+		} else if (GlobalState.okCommand == cmd) {
+			RecordStoreManager.markNine();
+			loading = true;
+			loaderThread = new Thread() {
+				private ComicPage page;
+
+				public final void run() {
+					try {
+						int numberToPull = (pageIndex + prefetchCount);
+						for (int i = pageIndex; i < numberToPull; i++) {
+							if (stopped) {
+								release();
+								return;
+							}
+							new StringBuffer();
+							page = new ComicPage(ComicsScreen.this.comic,
+									pageIndex++);
+							fetcher = new RemoteCaller();
+							fetcher.enabled = true;
+							fetcher.call(page);
+							if (cache != null && page != null && page.data != null
+									&& page.data.length > 0) {
+								cache.add(page);
+								if (pageImage == null && needFirstPage) {
+									needFirstPage = false;
+									advance(true);
+								}
+							}
+						}
+					} catch (Exception ex) {
+						ex.printStackTrace();
+					} finally {
+						loaderThread = null;
+						GlobalState.setProgress(0.0);
+					}
+				}
+			};
+			loaderThread.start();
+			GlobalState.setProgress(0.00);
+		}
+	}
+
+	public final void drawHeader(Graphics g, int y) {
+		int width = getWidth();
+		int height = getHeight();
+		g.setColor(Colors.colorBackground);
+		g.fillRect(0, 0, width, y + Icons.header.getHeight() + 2);
+		g.setColor(0xEDAD03);
+		g.drawImage(Icons.header, (width / 2) - (Icons.header.getWidth() / 2),
+				y, Graphics.TOP | Graphics.LEFT);
+		g.drawLine(0, y + Icons.header.getHeight() + 2, width, y
+				+ Icons.header.getHeight() + 2);
+	}
+
+	public void paint(Graphics g) {
+		g.setColor(Colors.colorBackground);
+		g.fillRect(0, 0, getWidth(), getHeight());
+		int assistHeight = 15;
+		if (pageImage != null) {
+			int x = 0;
+			int y = (int) ((getHeight() / 2) - (pageImage.getHeight() / 2));
+			if (pageImage.getHeight() > getHeight() - (assistHeight * 2))
+				y = 0;
+			g.drawImage(pageImage, x - (scrollX + 2), y, 0);
+		} else {
+
+			if (loadingThread == null) {
+				loadingThread = new Thread() {
+					public final void run() {
+						while (pageImage == null) {
+							repaint();
+							serviceRepaints();
+							try {
+								Thread.sleep(100);
+							} catch (InterruptedException ie) {
+							}
+						}
+						GlobalState.setProgress(0.0);
+						loaderThread = null;
+					}
+				};
+				loadingThread.start();
+			}
+			g.setColor(Colors.colorDivider);
+
+			int tY = (getHeight() / 2);
+
+			g.setFont(Fonts.boldSmallFont);
+			if (loading) {
+				GlobalState.drawTextBox(g,
+						Messages.getWithArg("FETCH", comic.title), assistHeight,
+						tY - (assistHeight + 5));
+				g.drawRect(assistHeight - 5, tY, getWidth() - (assistHeight + 5),
+						assistHeight - 5);
+				g.fillRect(
+						assistHeight - 3,
+						tY + 2,
+						new Double((getWidth() - (assistHeight + 10))
+								* GlobalState.getProgress()).intValue(),
+						assistHeight - 9);
+			} else {
+				tY = assistHeight;
+			}
+			g.setFont(Fonts.smallFont);
+			GlobalState.drawTextBox(g, Messages.get("COMIC_INFO"),
+					assistHeight, tY + assistHeight);
+		}
+		drawHeader(g, slideY);
+
+		if (loading) {
+			super.paintContent(g, slideX);
+		} else {
+			super.paint(g);
+		}
+		if (showStrip) {
+			super.drawMessage(
+					g,
+					Messages.getWithTwoArgs("FETCH_STRIP_OF",
+							String.valueOf(currentPage),
+							String.valueOf(comic.sampleCount)));
+		}
+		paintOverlay(g);
+	}
+
+	public boolean showStrip = false;
+
+	public void keyPressed(final int keyCode) {
+		try {
+			if (KeyCodes.isSpecialKey(keyCode)) {
+				commandAction(GlobalState.backCommand, this);
+				return;
+			}
+
+			final int action = getGameAction(keyCode);
+
+			if (commandListener != null) {
+
+				if (keyThread != null)
+					return;
+
+				// -6 and -7 are the left and right soft keys
+				if (keyCode == -6) {
+					for (int i = 0; i < items.count; i++) {
+						final CommandItem ci = (CommandItem) items.get(i);
+						if (!ci.isDisabled) {
+							commandListener.commandAction(ci.command, this);
+							break;
+						}
+					}
+				} else if (keyCode == -7) {
+					if (simpleMode && items.count <= 2) {
+						commandListener.commandAction(
+								((CommandItem) items.get(1)).command,
+								this);
+					} else
+						goBack();
+				}
+			}
+
+			keyThread = new Thread() {
+				private int key;
+
+				{
+					key = keyCode;
+				}
+
+				public final void run() {
+					try {
+						if (pageImage == null)
+							return;
+
+						int width = pageImage.getWidth();
+
+						int gameAction = 0;
+
+						if ((gameAction = getGameAction(key)) == Canvas.RIGHT
+								|| gameAction == Canvas.DOWN) {
+							if (column == comic.totalPages) {
+
+								advance(true);
+								scrollX = 0;
+								column = 1;
+
+								showStrip = true;
+								repaint();
+								serviceRepaints();
+
+								try {
+									Thread.sleep(1000);
+								} catch (InterruptedException ie) {
+									ie.printStackTrace();
+								}
+								showStrip = false;
+								repaint();
+								serviceRepaints();
+
+								return;
+							}
+
+							moveRight();
+							column++;
+
+							repaint();
+
+						} else if (gameAction == Canvas.LEFT
+								|| gameAction == Canvas.UP) {
+							if (column == 1) {
+								column = 100;
+
+								showStrip = true;
+								advance(false);
+
+								try {
+									Thread.sleep(1000);
+								} catch (Exception ex) {
+								}
+
+								scrollX = 0;
+								column = 1;
+								showStrip = false;
+								repaint();
+
+								return;
+							}
+
+							moveLeft();
+							column--;
+
+							repaint();
+						} else {
+
+							if (animating)
+								keyPressed(key);
+							else
+								animateSlide();
+						}
+					} catch (Exception ex) {
+						ex.printStackTrace();
+					} finally {
+						keyThread = null;
+					}
+				}
+			};
+			keyThread.start();
+
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	public int pageIndex = 1;
+
+	public int column = 1;
+
+	public final void advance(boolean next) {
+
+		try {
+			if (next)
+				currentPage++;
+			else {
+				if (currentPage > 1)
+					currentPage--;
+			}
+
+			if (cache.size() == 1 && !next) {
+				cache.setPosition(1);
+				throw new ApplicationException("");
+			}
+
+			if (cache.size() >= comic.sampleCount) {
+				ItemList items = comic.details.items;
+				for (int i = 0; i < items.count; i++) {
+					ExtendedProduct b = (ExtendedProduct) items.get(i);
+
+					if (b.id == comic.id && i < items.count) {
+						b = (ExtendedProduct) items.get(i + 1);
+						if (Catalog.getInstance().isWanted(b.id)) {
+							int index = RecordStoreManager
+									.getStripStopIndex(b);
+							Alveren.COMIC_SCREEN = new ComicsScreen(this, b,
+									false, index);
+							GlobalState.display
+									.setCurrent(Alveren.COMIC_SCREEN);
+						} else {
+							Screen purchaseScreen = new ComicPurchaseScreen(b,
+									this);
+
+							GlobalState.display.setCurrent(purchaseScreen);
+						}
+						return;
+					}
+				}
+			}
+
+			animateSlide();
+
+			if (fromList && cache.size() > 2) {
+				BaseListScreen purchaseChoices = new ComicPurchaseScreen(comic, parent);
+				purchaseChoices.setSelectedIndex(1);
+				GlobalState.display.setCurrent(purchaseChoices);
+				return;
+			}
+
+			ComicPage cPage = null;
+			if (next) {
+				prefetchCount = 4;
+				cPage = cache.next();
+			} else {
+				cPage = cache.previous();
+				if (cPage == null) {
+					prefetchCount = 1;
+					openPage(currentPage);
+					return;
+				}
+
+			}
+
+			if (cPage == null) {
+				pageImage = null;
+
+				loaderThread = new Thread() {
+					private ComicPage page;
+
+					public final void run() {
+						try {
+							int numberToPull = (pageIndex + prefetchCount);
+							for (int i = pageIndex; i < numberToPull; i++) {
+
+								if (stopped) {
+									release();
+									return;
+								}
+
+								new StringBuffer();
+
+								page = new ComicPage(comic, pageIndex++);
+								fetcher = new RemoteCaller();
+								fetcher.enabled = true;
+								fetcher.call(page);
+								if (cache != null && page != null && page.data != null
+										&& page.data.length > 0) {
+									cache.add(page);
+									if (pageImage == null && needFirstPage) {
+										needFirstPage = false;
+										advance(true);
+									}
+								}
+							}
+						} catch (Exception ex) {
+							ex.printStackTrace();
+						} finally {
+							loaderThread = null;
+							GlobalState.setProgress(0.0);
+						}
+					}
+				};
+				loaderThread.start();
+
+				while (cPage == null && !stopped) {
+					try {
+						Thread.sleep(100);
+					} catch (Exception e) {
+
+					}
+					if (next) {
+						cPage = cache.next();
+					} else {
+						cPage = cache.previous();
+					}
+				}
+			}
+
+			this.pageImage = Image.createImage(cPage.data, 0, cPage.data.length);
+
+			repaint();
+
+			if (GlobalState.selectedIndex > -1 && cache.size() > 3) {
+				RemoteCaller rc = new RemoteCaller();
+				PaymentRequest pr = new PaymentRequest(
+						GlobalState.selectedIndex, null,
+						2, false);
+				rc.call(pr);
+				Alveren.getInstance().addToMyProducts(GlobalState.selectedIndex);
+				GlobalState.selectedIndex = -1;
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	public final void release() {
+		try {
+			if (!disposed) {
+				disposed = true;
+				cachedCount = cache.size();
+				if (cachedCount > 1) {
+					cachedCount--;
+				}
+				RecordStoreManager.setStripStopIndex(cachedCount, comic);
+				fetcher.cancel();
+				pageImage = null;
+				stopped = true;
+				cache.clear();
+				cache = null;
+				System.gc();
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	public int cachedCount;
+
+	public boolean disposed = false;
+
+	private void animateSlide() {
+		if (animating == false) {
+			Thread t = new Thread() {
+				public final void run() {
+					animating = true;
+					while (slideX <= 18) {
+						if (stopped) {
+							break;
+						}
+						slideX += 4;
+
+						ComicsScreen.this.repaint();
+						try {
+							Thread.sleep(25);
+						} catch (InterruptedException ie) {
+						}
+					}
+
+					new ComicsScreen$7(ComicsScreen.this).start();
+				}
+			};
+			t.start();
+			Thread slideT = new Thread() {
+				public final void run() {
+					animating = true;
+					slideY = -Icons.header.getHeight();
+					while (slideY <= 0) {
+						if (stopped)
+							break;
+
+						slideY += 4;
+
+						ComicsScreen.this.repaint();
+						try {
+							Thread.sleep(50);
+						} catch (InterruptedException ie) {
+						}
+					}
+
+					new ComicsScreen$7(ComicsScreen.this).start();
+				}
+			};
+			slideT.start();
+		}
+	}
+
+	private void moveRight() {
+		int segmentSize = (pageImage.getWidth() / comic.totalPages);
+		int to = scrollX + segmentSize;
+		while (scrollX < to) {
+			scrollX += 30;
+			if (scrollX > to)
+				scrollX = to;
+			repaint();
+			serviceRepaints();
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException ie) {
+				ie.printStackTrace();
+			}
+		}
+	}
+
+	private void moveLeft() {
+		int segmentSize = (pageImage.getWidth() / comic.totalPages);
+		int to = scrollX - segmentSize;
+		while (scrollX > to) {
+			scrollX -= 30;
+			if (scrollX < to)
+				scrollX = to;
+			repaint();
+			serviceRepaints();
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException ie) {
+				ie.printStackTrace();
+			}
+		}
+	}
+
+	public int slideDelay = 1500;
+}

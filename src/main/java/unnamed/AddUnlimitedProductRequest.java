@@ -1,0 +1,24 @@
+package unnamed;
+
+import com.alveren.midp.Alveren;
+
+public final class AddUnlimitedProductRequest extends Task {
+
+    public final String fetch() throws Exception {
+        StringBuffer b = new StringBuffer();
+        b.append("http://").append(Alveren.HOST).append("/addUnlimitedProduct?customerid=")
+                .append(HexEncoder.encodeHex(GlobalState.subscriberNumber)).append("&productid=");
+        b.append(this.productId);
+
+        return b.toString();
+    }
+    public int productId;
+
+    public final void parse(byte[] arg0) throws ChainedException {
+    }
+
+    public AddUnlimitedProductRequest(int id) {
+        super.enabled = false;
+        this.productId = id;
+    }
+}

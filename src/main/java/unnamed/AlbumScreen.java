@@ -1,0 +1,109 @@
+package unnamed;
+
+import com.alveren.midp.Alveren;
+import com.alveren.player.PlayerManager;
+import com.alveren.ui.Screen;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * This screen lists the available album series. Choosing a series shows its
+ * albums.
+ */
+public final class AlbumScreen extends BaseListScreen implements CommandListener {
+
+    static {
+        new ItemList();
+    }
+
+    /**
+     * Construct the screen and create all items of the list.
+     * Note that we add the listener last since we don't want to trigger the
+     * method until we have built everything.
+     */
+    private AlbumScreen(String title) {
+        super(title);
+        new ItemList();
+
+        buildList();
+
+        setCommandListener(this);
+        initScreen(this);
+
+        // Release the current player, if any.
+        PlayerManager player = Alveren.getInstance().getPlayerManager();
+        if (player != null) {
+            player.release();
+        }
+    }
+
+    public AlbumScreen(String title, String price) {
+        this(title);
+        setTitle(price);
+    }
+
+    /**
+     * Build the list of all ProductDetails available.
+     */
+    private void buildList() {
+        ImageItem image = null;
+        TextItem label = null;
+
+        ItemList seriesList = Catalog.getInstance().series;
+
+        for (int i = 0; i < seriesList.size; i++) {
+            ProductDetails t = (ProductDetails) seriesList.get(i);
+
+            MenuItem menuItem = new MenuItem(this);
+            image = new ImageItem(Icons.arrowIcon);
+            menuItem.addItem(image);
+            label = new TextItem(t.title);
+            menuItem.addItem(label);
+            menuItem.data = t;
+            addItem(menuItem);
+        }
+    }
+
+    /** Called by the system to notify a command has been issued. */
+    public final void commandAction(Command c, Displayable d) {
+        try {
+            int index = selectedIndex;
+            if (Globals.backCommand == c) {
+                Alveren.getInstance().displayMainMenu();
+            } else if (Globals.selectCommand == c || Globals.chooseCommand == c) {
+                Screen screen = null;
+                if (index == 0 && RecordStoreManager.hasStoredProduct()) {
+                    screen = new MyComicsScreen(this);
+                } else {
+                    ProductDetails t = (ProductDetails) getSelectedItem().data;
+                    ItemList prices;
+                    prices = t.price;
+                    for (int i = 0; i < prices.size; i++) {
+                        prices.get(i);
+                    }
+                    screen = new ProductListScreen2(Messages.get("CHOOSE_ALBUM"), t, this);
+                }
+                Globals.display.setCurrent(screen);
+            }
+            Alveren.getInstance().commandAction(c, d);
+            super.commandAction(c, d);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Connects a command to a screen. */
+    private static void initScreen(Screen s) {
+        s.addCommandItem(new CommandItem(Globals.chooseCommand, false));
+        if (s instanceof SubMenuScreen || s instanceof ProgramListScreen) {
+            Globals.addImageCommand(s, Icons.backIcon, Globals.informationCommand);
+        }
+        if (Alveren.getInstance().isPlayerOn()) {
+            Globals.addImageCommand(s, Icons.playerIcon, Globals.goToPlayerCommand);
+        }
+
+        Globals.addMainMenuItems(s);
+    }
+}

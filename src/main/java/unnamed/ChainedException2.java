@@ -1,0 +1,38 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+/**
+ * Exception which has the ability to enclose one or more other exceptions.
+ */
+public final class ChainedException2 extends ChainedException {
+
+    public Vector causes2 = new Vector();
+
+    /**
+     * Constructor for ChainedException2.
+     */
+    public ChainedException2() {
+        super();
+    }
+
+    /**
+     * Constructor for ChainedException2.
+     * @param aMessage A description of the exception.
+     */
+    public ChainedException2(String aMessage) {
+        super(aMessage);
+    }
+
+    public final void printStackTrace() {
+        super.printStackTrace();
+
+        Enumeration enu = this.causes2.elements();
+        Throwable thr = null;
+        while (enu.hasMoreElements()) {
+            thr = (Throwable) (enu.nextElement());
+            thr.printStackTrace();
+        }
+    }
+}

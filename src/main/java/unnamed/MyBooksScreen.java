@@ -1,0 +1,245 @@
+package unnamed;
+
+import com.alveren.midp.Alveren;
+import com.alveren.player.PlayerManager;
+import com.alveren.playerui.comics.ComicsScreen;
+import com.alveren.pojos.Product;
+import com.alveren.pojos.Section;
+
+import java.io.InputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+public final class MyBooksScreen extends BaseListScreen implements CommandListener {
+
+	public Audiobook currentBook;
+	public boolean autoMode = true;
+	public CommandItem defaultScreen;
+	public boolean hasPurchases = false;
+
+	public MyBooksScreen(String title) {
+		super(null);
+		new ItemList();
+		new ItemList();
+
+		super.setTitle(title);
+		super.setCommandListener(this);
+
+		super.showNavigation = true;
+
+		updateScreen();
+
+		this.hasPurchases = false;
+	}
+
+	public final void refreshItems() throws ApplicationException {
+		try {
+			items.clear();
+			ItemList th = Catalog.wantedIds;
+			if (getSelectedItem() != null)
+				System.out.println(getSelectedItem().data);
+			if (autoMode) {
+
+				if (GlobalState.hasPendingRequests()) {
+					MenuItem mi2;
+					(mi2 = new MenuItem(this)).addItem(new ImageItem(Icons.subscription));
+					mi2.addItem(new TextItem(Messages.get("MY_SUBSCRIPTION")));
+					mi2.data = null;
+					addItem(mi2);
+					setRightCommand(defaultScreen);
+				}
+				if (GlobalState.state > 0) {
+					for (int i10 = 0; i10 < GlobalState.state; i10++) {
+						MenuItem km = new MenuItem(Messages.get("MY_SELECTABLE_BOOK"), this);
+						km.addItem(new ImageItem(Icons.book));
+						km.addItem(new TextItem(Messages.get("MY_SELECTABLE_BOOK")));
+						addItem(km);
+
+					}
+				}
+				ItemList p = getProducts();
+				for (int i = p.size - 1; i >= 0; i--) {
+
+					Product pi = (Audiobook) p.get(i);
+					if ((currentBook != null) && (pi.name.equals(currentBook.name))) {
+						setSelectedIndex((p.size - i) - 1);
+					}
+					MenuItem mi = new MenuItem(this);
+					mi.addItem(new ImageItem(Icons.book));
+					mi.addItem(new TextItem(pi.name));
+					mi.data = pi;
+					addItem(mi);
+				}
+				for (int i = th.size - 1; i >= 0; i--) {
+					int issueId;
+					Product issue;
+					if ((issue = Catalog.getInstance().findIssue((issueId = ((Integer) th.get(i)).intValue()))) != null) {
+						MenuItem mi = new MenuItem(this);
+						mi.addItem(new ImageItem(Icons.issue));
+						mi.addItem(new TextItem(issue.name));
+						mi.data = issue;
+						addItem(mi);
+					}
+				}
+				return;
+			}
+			ItemList sections = currentBook.sections2;
+
+			for (int i = 0; i < sections.size; i++) {
+				Section section = (Section) sections.get(i);
+				Catalog.getInstance();
+				if (Catalog.isWanted(section.id)) {
+					MenuItem mi = new MenuItem(this);
+					mi.addItem(new ImageItem(Icons.purchased));
+					mi.addItem(new TextItem(section.name));
+					mi.data = section;
+					mi.addSubItem(new TextItem(String.valueOf(Section
+							.formatDuration(AudioBooks.toMillis(section.getDuration())))));
+					addItem(mi);
+					setSelectedIndex(0);
+				}
+			}
+
+			setRightCommand(defaultScreen);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	public final void keyPressed(int keyCode) {
+		try {
+			super.keyPressed(keyCode);
+			if (getSelectedItem().data instanceof Audiobook) {
+				updateScreen();
+			} else {
+				setRightCommand(defaultScreen);
+			}
+			repaint();
+		} catch (Exception ex) {
+		}
+	}
+
+	private void updateScreen() {
+		commands.clear();
+
+		Object object;
+		if (getProducts() != null && getProducts().size > 0 || GlobalState.hasPendingRequests()) {
+			setLeftCommand(new CommandItem(GlobalState.chooseCommand, false));
+			defaultScreen = new CommandItem(GlobalState.deleteProgramCommand, false);
+			object = defaultScreen;
+		} else
+			object = new CommandItem(GlobalState.backCommand, false);
+		setLeftCommand((CommandItem) object);
+	}
+
+	private static ItemList getProducts() {
+		return Catalog.products;
+	}
+
+	public void commandAction(Command c, Displayable d) {
+		if (GlobalState.backCommand == c) {
+			if (!autoMode) {
+				autoMode = true;
+				updateScreen();
+				refreshItems();
+			} else if (hasPurchases) {
+				CategoryMenu categoryMenu;
+				(categoryMenu = CategoryMenu.getInstance()).setWaiting(false);
+				GlobalState.display.setCurrent(categoryMenu);
+			} else {
+				Alveren.getInstance().displayMainMenu();
+			}
+		} else if (GlobalState.selectCommand == c || GlobalState.chooseCommand == c) {
+			if (autoMode) {
+				BaseItem item = getSelectedItem();
+				if (Messages.get("MY_SELECTABLE_BOOK").equals(item.label)) {
+					Alveren.getInstance().displayCategories();
+					Alveren.getInstance().commandAction(c, d);
+					return;
+				}
+				autoMode = false;
+				if (getSelectedItem().data == null) {
+					setWaiting(true);
+					SubscriptionScreen subscriptionScreen;
+					(subscriptionScreen = new SubscriptionScreen(this)).load();
+					GlobalState.display.setCurrent(subscriptionScreen);
+					setWaiting(true);
+				} else if (getSelectedItem().data instanceof Audiobook) {
+					currentBook = (Audiobook) getSelectedItem().data;
+					refreshItems();
+					repaint();
+				} else {
+					int pageIndex = RecordStoreManager.getComicPageIndex((Product) item.data);
+					Alveren.COMIC_SCREEN = new ComicsScreen(this, (Product) item.data, false, pageIndex);
+					GlobalState.display.setCurrent(Alveren.COMIC_SCREEN);
+				}
+			} else {
+				doPlay();
+			}
+		} else if (GlobalState.yesCommand == c || GlobalState.deleteProgramCommand == c && autoMode) {
+			GlobalState.display.setCurrent(this);
+			repaint();
+			setWaiting(true);
+			doRemoveProgram();
+			Alveren.getInstance().displayMyBookshelf();
+			setWaiting(false);
+		} else if (GlobalState.noCommand == c) {
+			Alveren.getInstance().displayMyBookshelf();
+		} else if (GlobalState.informationCommand == c) {
+			SectionScreen previewScreen = new SectionScreen(
+					(Section) getSelectedItem().data, this);
+			GlobalState.display.setCurrent(previewScreen);
+		}
+		Alveren.getInstance().commandAction(c, d);
+	}
+
+	private void doPlay() {
+		BaseItem item = getSelectedItem();
+		try {
+			Alveren.getInstance().distroyPlayerManager();
+			PlayerManager manager = new PlayerManager((Section) item.data,
+					RecordStoreManager.getStopIndex((Product) item.data), false);
+			Alveren.getInstance().setPlayerManager(manager);
+			PlayerLoadingScreen loadingScreen;
+			(loadingScreen = new PlayerLoadingScreen((Product) item.data, "", this)).startLoading();
+			GlobalState.display.setCurrent(loadingScreen);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	private void doRemoveProgram() {
+		BaseItem item = getSelectedItem();
+
+		if (item != null) {
+			RecordStoreManager.saveStopIndex(0L, (Product) item.data);
+			Audiobook book = (Audiobook) getSelectedItem().data;
+			final int productId = ((Product) (Section) book.sections2.get(0)).id;
+			// Notify the server in the background that the program was removed
+			new Thread() {
+				public void run() {
+					try {
+						HttpConnection connection = (HttpConnection) Connector.open(Alveren.REMOVE_MY_PROGRAM
+								+ "?productId=" + productId + "&customerId=" + GlobalState.subscriberNumber);
+						InputStream stream = connection.openInputStream();
+						connection.close();
+						stream.close();
+					} catch (Exception ex) {
+						ex.printStackTrace();
+					}
+				}
+			}.start();
+			RecordStoreManager.removeBook(book);
+			refreshItems();
+			repaint();
+			serviceRepaints();
+		}
+		if (items.size > 0) {
+			setSelectedIndex(0);
+		}
+	}
+}

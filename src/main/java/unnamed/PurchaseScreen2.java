@@ -1,0 +1,512 @@
+package unnamed;
+
+import com.alveren.midp.Alveren;
+import com.alveren.player.PlayerManager;
+import com.alveren.playerui.PlayerScreen;
+import com.alveren.pojos.Product;
+import com.alveren.pojos.Section;
+import com.alveren.ui.ConfirmScreen;
+import com.alveren.ui.Screen;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class PurchaseScreen2 extends PurchaseScreen implements CommandListener {
+
+    public int		contentHeight2 = 0;
+    /** The movement in Y direction */
+    public int		scrollY	= 5;
+    public int		viewHeight = 300;
+
+    public Screen	parentScreen;
+    public ConfirmScreen	confirmScreen3;
+    private PriceInfoRequest	details;
+
+    public Product	product2;
+    public String	description2;
+
+    public static final Command	okCommand	= new Command(Messages.get("OK"), Command.ITEM, 1);
+    public static final Command	yesCommand	= new Command(Messages.get("YES"), Command.ITEM, 1);
+
+
+    public PurchaseScreen2(Product product, Screen caller) {
+	super();
+
+	listHeight = (int) (0.5 * AppGlobals.screenHeight);
+	this.product2 = product;
+	parentScreen = caller;
+
+	setCommandListener(this);
+
+	onEnter();
+
+	CategoryMenu.addMenuCommands(this);
+	System.gc();
+    }
+
+
+    public final void onEnter()  {
+
+	Product product = this.product2;
+	BaseItem item;
+	Audiobook audioBook = null;
+
+	BaseListScreen screen = ProgramListScreen.getInstance();
+
+	if (screen == null) {
+	    Product product1 = PlayerScreen.getCurrentProduct();
+	    Section track = (Section) product1;
+	    audioBook = track.audiobook;
+	}
+	else {
+	    item = (BaseItem) screen.getSelectedItem();
+	    audioBook = (Audiobook) item.data;
+	}
+	Catalog.getInstance();
+	ItemList sections = Catalog.getSections(audioBook);
+
+	details = new PriceInfoRequest(product.productId,
+		sections.size > 1, description2);
+
+	RemoteCaller caller = new RemoteCaller();
+	try {
+	    caller.call(details);
+	} catch (ChainedException e) {
+	    e.printStackTrace();
+
+	    ConfirmScreen confirmScreen = new ConfirmScreen("Kopplingsfel", Messages.get("COULD_NOT_CONTACT_SERVER"),
+		    okCommand, null, parentScreen);
+
+	    confirmScreen.setCommandListener(this);
+
+	    AppGlobals.display.setCurrent(confirmScreen);
+
+	    throw e;
+	}
+
+	items.reset();
+	if (AppGlobals.state > 0) {
+	    addItem(Messages.get("SELECT_LISTEN_BOOK"), Icons.defaultIcon);
+	}
+
+	if (AppGlobals.pendingRequests == 6 || AppGlobals.pendingRequests == 7) {
+	    addItem(Messages.get("SELECT_SECTION"), Icons.defaultIcon);
+	}
+	else {
+	    addBuyOptions(sections);
+	}
+
+	addItem(Messages.get("INFORMATION"), Icons.defaultIcon);
+	addItem(Messages.get("PREVIEW"), Icons.defaultIcon);
+    }
+
+    private void addBuyOptions(ItemList sections) {
+
+	int price = details.price;
+
+	addCommandItem("BUYWHOLEBOOK",
+		Messages.getFormatted("BUYING_WHOLE_BOOK",
+		new String[] { price + "" }), Icons.defaultIcon);
+
+	if (sections.size > 1) {
+	    addCommandItem(
+		    "EPISODE",
+		    Messages.getFormatted("BUYING_FROM_FULL_AUDIOBOOK",
+		    new String[] { details.discount + "" }), Icons.defaultIcon);
+	}
+
+	addItem(Messages.get("INSERT_DISCOUNT_CODE"), Icons.defaultIcon);
+    }
+
+    private void addCommandItem(String command, String label, Image image) {
+	MenuItem item = new MenuItem(command, this);
+
+	ImageItem item1 = new ImageItem(image);
+	item.addItem(item1);
+
+	String[] formatArgs = new String[] { details.discount + "" };
+
+	TextItem item2 = new TextItem(label);
+	item.addItem(item2);
+
+	this.addItem(item);
+    }
+
+    private void addItem(String label, Image image) {
+	addCommandItem(label, label, image);
+    }
+
+    public final void paintList(Graphics g) {
+	viewHeight = getHeight();
+	int top = scrollY+25;
+	int w = getWidth();
+	int h = getHeight();
+	final int LEFT = 0;
+
+	g.setColor(Colors.colorBackground);
+	g.fillRect(0, 0, w, h);
+
+	g.setColor(Colors.colorDivider);
+
+	int offset = 0; // y position below the header block
+
+	g.setFont(Fonts.smallFont);
+
+	Audiobook program = ((Section)product2).audiobook;
+
+	String title = program.title;
+	String desc = Messages.get("BY") + " " + program.name;
+	String subDesc = program.getTotalDuration() + " - "
+		+ program.sections2.size + " " + Messages.get("SECTION");
+
+	offset += drawTextBlock(g, title, desc, subDesc, top, 6) + 5;
+
+	final int MARGIN = 3;
+	offset += MARGIN;
+	super.paintContent(g, LEFT, offset, w, h);
+
+	offset += 90;
+	contentHeight2 = offset;
+
+	paintFrame(g);
+    }
+
+    private static int drawTextBlock(Graphics g, String title, String desc,
+	    String subDesc, int offset, int leftMargin) {
+	String infoLines[] = (String [])StringUtil.wrap(desc, Fonts.smallFont, AppGlobals.screenWidth - 30, AppGlobals.screenWidth - 30);
+	String timeLines[] = (String [])StringUtil.wrap(subDesc, Fonts.smallFont, AppGlobals.screenWidth - 30, AppGlobals.screenWidth - 30);
+	String titles[] = (String [])StringUtil.wrap(title, Fonts.smallFont, AppGlobals.screenWidth - 30, AppGlobals.screenWidth - 30);
+	int roundedCornersArc = 10;
+	String recommendTitle[] = (String [])StringUtil.wrap(Messages.get("TO_DO"), Fonts.smallFont, AppGlobals.screenWidth - 30, AppGlobals.screenWidth - 30);
+
+	g.setColor(Colors.colorBackground);
+
+	//Draw text background
+	int startX=2,startY=offset,width=AppGlobals.screenWidth-5,height=(Fonts.smallFont.getHeight()*(infoLines.length+timeLines.length+titles.length+recommendTitle.length)),roundWidth=roundedCornersArc,roundHeight=roundedCornersArc;
+	g.setColor(Colors.colorLight);
+	g.fillRoundRect(startX, startY, width, height, roundWidth, roundHeight);
+
+	g.setColor(Colors.colorSilver);
+	g.drawRoundRect(startX, startY, width, height, roundWidth, roundHeight);
+
+
+	g.setColor(Colors.colorDivider);
+	for(int i=0;i<titles.length;i++){
+	    g.setFont(Fonts.boldSmallFont);
+	    g.drawString(titles[i], leftMargin, offset, Graphics.TOP | Graphics.LEFT);
+	    offset += Fonts.smallFont.getHeight();
+	}
+	g.setFont(Fonts.smallFont);
+	for(int i=0;i<infoLines.length;i++){
+	    g.drawString(infoLines[i], leftMargin, offset, Graphics.TOP | Graphics.LEFT);
+	    offset += Fonts.smallFont.getHeight();
+	}
+	for(int i=0;i<timeLines.length;i++){
+	    g.drawString(timeLines[i], leftMargin, offset, Graphics.TOP | Graphics.LEFT);
+	    offset += Fonts.smallFont.getHeight();
+	}
+
+	for(int i=0;i<recommendTitle.length;i++){
+	    g.drawString(recommendTitle[i], leftMargin, offset, Graphics.TOP | Graphics.LEFT);
+	    offset += Fonts.smallFont.getHeight();
+	}
+
+
+	return offset;
+    }
+
+    public final void commandAction(Command command, Displayable displayable) {
+	try {	System.out.print(command);
+
+	if (AppGlobals.backCommand == command) {
+	    setBusy(false);
+	    ProgramListScreen.getInstance().setBusy(false);
+	    AppGlobals.display.setCurrent(ProgramListScreen.getInstance());
+	}
+	if (okCommand == command) {
+	    AppGlobals.display.setCurrent(parentScreen);
+	    return;
+	}
+	else if (AppGlobals.acknowledgeCommand == command) {
+	    startPlayback(false);
+
+	    PaymentRequest request = new PaymentRequest(product2.productId, description2, 1, false);
+	    RemoteCaller caller = new RemoteCaller();
+	    caller.call(request);
+	}
+	if (AppGlobals.confirmCommand == command || AppGlobals.yesCommand == command) {
+	    setBusy(false);
+	    AppGlobals.display.setCurrent(this);
+	}
+	else if (AppGlobals.noCommand == command) {
+	    setBusy(false);
+	    AppGlobals.display.setCurrent(this);
+	    return;
+	}
+
+	if (AppGlobals.okCommand == command) {
+
+	    try {
+		startPlayback(false);
+	    } catch (Exception e) {
+		e.printStackTrace();
+	    }
+
+	}
+
+	if (AppGlobals.selectCommand == command || AppGlobals.chooseCommand == command) {
+	    setBusy(true);
+	    String label = ((BaseItem) getSelectedItem()).label;
+	    System.out.println("-----> LABEL: " + label);
+	    if (Messages.get("PREVIEW").equals(label)) {
+		try {
+		    startPlayback(true);
+		} catch (Exception e) {
+		}
+		return;
+	    }
+	    else if (Messages.get("SELECT_LISTEN_BOOK").equals(label)) {
+		Product book = ((Section) product2).audiobook;
+		confirmScreen3 = new ConfirmScreen(Messages.get("INFORMATION"),
+			Messages.getWithArg("CONFIRM_SELECT_LISTEN_BOOK",
+			book.title),
+			yesCommand, AppGlobals.noCommand, this);
+
+		confirmScreen3.setCommandListener(this);
+		AppGlobals.display.setCurrent(confirmScreen3);
+	    }
+
+	    else if (Messages.get("BUY").equals(label)) {
+		if (!AppGlobals.hasValidNumber()) {
+		    confirmScreen3 = new ConfirmScreen(Messages.get("INFORMATION"),
+			    Messages.get("IPX_ERROR_MESSAGE"),
+			    AppGlobals.confirmCommand, null, this);
+		    confirmScreen3.setCommandListener(this);
+		    AppGlobals.display.setCurrent(confirmScreen3);
+
+		}
+		else {
+		    confirmScreen3 = new ConfirmScreen(Messages.get("INFORMATION"), Messages.getWithTwoArgs("CONFIRM_PURCHASE", product2.title, details.discount + ""),
+			    AppGlobals.acceptCommand, AppGlobals.noCommand, this);
+
+		    confirmScreen3.setCommandListener(this);
+		}
+		AppGlobals.display.setCurrent(confirmScreen3);
+	    }
+
+	    else if ("BUYWHOLEBOOK".equals(label)) {
+		Audiobook book = ((Section) product2).audiobook;
+		confirmScreen3 = new ConfirmScreen(Messages.get("INFORMATION"),
+			Messages.getWithThreeArgs("CONFIRM_PURCHASE_WHOLE_BOOK",
+			book.title, book.sections2.size + "", details.price + ""),
+			AppGlobals.agreeCommand, AppGlobals.noCommand, this);
+		confirmScreen3.setCommandListener(this);
+		AppGlobals.display.setCurrent(confirmScreen3);
+	    }
+	    else if (Messages.get("INFORMATION").equals(label)) {
+		AppGlobals.display.setCurrent(new SectionScreen((Section) product2, this));
+		return;
+	    }
+	    else if ("EPISODE".equals(label) || Messages.get("SELECT_SECTION").equals(label)) {
+		Displayable screen = new SectionListScreen(Messages.get("SECTIONS"), getTitle(), this);
+		AppGlobals.display.setCurrent(screen);
+	    }
+	    else if (Messages.get("UNLIMITED_IN_PURCHASE_SCREEN").equals(label)) {
+		Displayable unlimitedSubscription = new ProductScreen(parentScreen);
+		AppGlobals.display.setCurrent(unlimitedSubscription);
+	    }
+	    else if (command == yesCommand) {
+		System.out.println("selecting book");
+		purchaseSection();
+
+		return;
+	    }
+	    else {
+		final DiscountCodeScreen discountCodeScreen = new DiscountCodeScreen(this, product2);
+		AppGlobals.display.setCurrent(discountCodeScreen);
+	    }
+
+	}
+	if (AppGlobals.acceptCommand == command) {
+	    performPurchase(false);
+	    return;
+	}
+	if (AppGlobals.agreeCommand == command) { // agree = buy whole book
+	    performPurchase(true);
+	    return;
+	}
+	if (command == yesCommand) {
+	    purchaseSection();
+	}
+    } catch (Exception e) {
+	e.printStackTrace();
+    }
+
+    }
+
+    private void purchaseSection() throws Exception {
+	SelectProductRequest request = new SelectProductRequest(product2.productId);
+	RemoteCaller caller = new RemoteCaller();
+	caller.call(request);
+
+	addAllToMyProducts(product2);
+
+	startPlayback(false);
+
+	AppGlobals.state--;
+    }
+
+    private void performPurchase(boolean fullAudiobooks) {
+	confirmScreen3.showMessage(Messages.get("PERFORMING_PURCHASE"));
+	PaymentRequest request = new PaymentRequest(product2.productId, description2, 1, fullAudiobooks);
+
+	boolean ipxNotWorking = false;
+	try {
+	    AppGlobals.fetchPhoneNumber();
+	} catch (ApplicationException aex) {
+	    ipxNotWorking = true;
+	}
+
+	if (ipxNotWorking) {
+	    request.resultCode = 2;
+	    onPurchaseResult(request);
+	    return;
+	}
+
+	RemoteCaller caller = new RemoteCaller();
+	caller.call(request);
+
+	onPurchaseResult(request);
+    }
+
+    public final void keyPressed(int keyCode) {
+
+	try {
+	    // Convert the key pressed to a GameAction
+	    int action = getGameAction(keyCode);
+	    if (handler != null) {
+		super.keyPressed(keyCode);
+	    }
+
+	    // If up or down is pressed adjust the scroll settings
+	    if (action == Canvas.UP && scrollY < 0) {
+		scrollY += 20;
+		if (scrollY > 0) {
+		    scrollY = 0;
+		}
+		repaint();
+	    }
+	    else if (action == Canvas.DOWN && scrollY + contentHeight2 > viewHeight) {
+		scrollY -= 20;
+		repaint();
+	    }
+	} catch (Exception e) {
+	    e.printStackTrace();
+	}
+
+    }
+
+    public final void onPurchaseResult(PaymentRequest request) {
+
+	// Unset the busy flag
+	setBusy(false);
+	Screen screenToShow;
+	if (request.resultCode == 1) {
+	    screenToShow = Alveren.getNetworkErrorScreen(this);
+	}
+	else if (request.resultCode == 2) {
+	    screenToShow = new ConfirmScreen(Messages.get("INFORMATION"),
+		    Messages.get("IPX_NOT_WORKING"),
+		    AppGlobals.confirmCommand, null, this);
+	}
+	else if (request.resultCode == 0) {
+	    showThanks(product2, AppGlobals.okCommand, this, this, request.wholeBook);
+	    return;
+	}
+	else {
+	    return;
+	}
+
+	ConfirmScreen confirmScreen = (ConfirmScreen) screenToShow;
+	screenToShow.setCommandListener(this);
+	AppGlobals.display.setCurrent(confirmScreen);
+    }
+
+    public final void setDiscountCode(String discountCode2) {
+	description2 = discountCode2;
+    }
+
+    public final void startPlayback(boolean preview) throws Exception {
+	try {
+	    Alveren.getInstance().distroyPlayerManager();
+
+	    Product product = product2;
+
+	    PlayerManager player = null;
+	    if (!preview) {
+		Section section = (Section) product;
+		player = new PlayerManager(section, RecordStoreManager.getStopIndex(product),false);
+
+		Alveren.getInstance().setPlayerManager(player);
+		Alveren.getInstance().showPlayerScreen(product);
+		player.startStreamFetch();
+	    }
+	    else {
+		Section section2 = (Section)product;
+		player = new PlayerManager(section2, 0L,preview);
+
+		player.setPreview(true);
+		Alveren.getInstance().setPlayerManager(player);
+
+		PlayerLoadingScreen loadingScreen = new PlayerLoadingScreen(product, "", this);
+
+		loadingScreen.startLoading();
+		AppGlobals.display.setCurrent(loadingScreen);
+	    }
+
+	} catch (Exception e) {
+	    e.printStackTrace();
+	}
+    }
+
+    private static void showThanks(Product product, Command command, CommandListener listener, Screen screen, boolean wholeBook) {
+
+	// Show a thanks/confirmation to the user
+	String message = null;
+
+	if (product.price > 0) {
+	    String discountString = "";
+
+	    if (wholeBook) {
+		message = Messages.getWithTwoArgs("PURCHASE_THANKS", ((Section)product).audiobook.title, discountString);
+		addAllToMyProducts(product);
+	    }
+	    else {
+		// else the section
+		Alveren.getInstance().addToMyProducts((Section) product);
+		message = Messages.getWithTwoArgs("PURCHASE_THANKS", product.title, discountString);
+	    }
+
+	}
+
+	ConfirmScreen confirmScreen = new ConfirmScreen(Messages.get("PURCHASE_CONFIRMATION"), message, command, null, screen);
+	confirmScreen.setCommandListener(listener);
+
+	AppGlobals.display.setCurrent(confirmScreen);
+    }
+
+
+    public static void addAllToMyProducts(Product product) {
+	ItemList sections2 = ((Section) product).audiobook.sections2;
+	Section section = null;
+	for (int i = 0; i < sections2.size; i++) {
+	    section = (Section) sections2.getItem(i);
+	    Alveren.getInstance().addToMyProducts(section);
+	}
+    }
+
+}

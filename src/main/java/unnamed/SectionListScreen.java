@@ -1,0 +1,174 @@
+package unnamed;
+
+import com.alveren.midp.Alveren;
+import com.alveren.player.PlayerManager;
+import com.alveren.pojos.Product;
+import com.alveren.pojos.Section;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+public final class SectionListScreen extends BaseListScreen implements CommandListener {
+
+	public static SectionListScreen instance;
+	public Audiobook currentBook = null;
+	public PurchaseScreen2 returnScreen = null;
+
+	public SectionListScreen() {
+		this(Messages.get("SECTIONS"));
+
+		super.setTitle(Messages.get("SELECT_SECTION"));
+
+	}
+	public SectionListScreen(String title, String message,  PurchaseScreen2 ps)
+	{
+		this();
+		this.returnScreen=ps;
+
+		
+
+	}
+
+	private SectionListScreen(String title) {
+		super(title);
+		new ItemList();
+		new ItemList();
+
+		loadSections();
+
+		setCommandListener(this);
+		setLeftCommand(new CommandItem(GlobalState.chooseCommand, false));
+		GlobalState.addCommandIcon(this, Icons.info, GlobalState.informationCommand);
+		GlobalState.initScreen(this);
+		instance = this;
+
+	}
+
+	private void loadSections() {
+
+		ProgramListScreen d = ProgramListScreen.getInstance();
+
+		BaseItem selected;
+		if ((selected = d.getSelectedItem()) == null)
+			return;
+
+		this.currentBook = (Audiobook) selected.data;
+		Catalog.getInstance();
+		ItemList sections = Catalog.getSections(currentBook);
+		ItemList th = Catalog.wantedIds;
+		for (int i = 0; i < sections.size; i++) {
+			Section section = (Section) sections.get(i);
+
+			boolean alreadyPurchased = GlobalState.containsCommandLabel(section.code);
+			MenuItem item = new MenuItem(this);
+			ImageItem priceItem = new ImageItem(Icons.price);
+
+			String paymentMessage = " - " + section.getPriceText() + " "
+					+ Messages.get("CURRENCY");
+			if (section.price == GlobalState.progressScale)
+				paymentMessage = "";
+			else {
+				for (int j = 0; j < th.size; j++) {
+					Integer pr = (Integer) th.get(j);
+					if (pr.intValue() == section.id) {
+						priceItem = new ImageItem(Icons.purchased);
+						paymentMessage = "";
+					}
+				}
+				if (alreadyPurchased)
+					paymentMessage = "";
+			}
+
+			item.addItem(priceItem);
+			item.addItem(new TextItem(section.name));
+			item.data = section;
+
+			TextItem durationItem;
+			try {
+				durationItem = new TextItem(String.valueOf(Section
+						.formatDuration(AudioBooks.toMillis(section.getDuration())))
+						+ paymentMessage);
+			} catch (Exception ex) {
+
+				durationItem = new TextItem(section.getFallbackText()
+						+ paymentMessage);
+			}
+			item.addSubItem(durationItem);
+
+			this.addItem(item);
+		}
+		repaint();
+	}
+
+	public void commandAction(Command c, Displayable d) {
+
+		if (GlobalState.backCommand == c) {
+			setWaiting(false);
+			if (returnScreen == null) {
+				ProgramListScreen.getInstance().setWaiting(false);
+				GlobalState.display.setCurrent(ProgramListScreen.getInstance());
+			} else {
+				returnScreen.setWaiting(false);
+				GlobalState.display.setCurrent(returnScreen);
+			}
+
+		} else if (GlobalState.selectCommand == c || GlobalState.chooseCommand == c) {
+			setWaiting(true);
+			BaseItem item = getSelectedItem();
+			try {
+				Alveren.getInstance().distroyPlayerManager();
+				Product selectedProduct = null;
+				selectedProduct = (Product) item.data;
+				Section section = (Section) selectedProduct;
+
+				((MenuItem) item).items.get(0);
+				PlayerManager playerManager = null;
+
+				Catalog.getInstance();
+				boolean isWanted = Catalog.isWanted(section.id);
+				
+				if (isWanted || section.price <= 0.0
+						|| GlobalState.pendingRequests == 6
+						|| GlobalState.pendingRequests == 7) {
+
+					playerManager = new PlayerManager(section,
+							RecordStoreManager.getStopIndex(section), false);
+					Alveren.getInstance().setPlayerManager(playerManager);
+
+					PlayerLoadingScreen wl = new PlayerLoadingScreen(section, "",	this);
+
+					wl.startLoading();
+					GlobalState.display.setCurrent(wl);
+					Catalog.getInstance();
+					isWanted = Catalog.isWanted(section.id);
+					if (!isWanted) {
+						Alveren.getInstance().addToMyProducts(section);
+					}
+					if (GlobalState.containsCommandLabel(section.code)) {
+						AddUnlimitedProductRequest ar = new AddUnlimitedProductRequest(section.id);
+
+						RemoteCaller rc = new RemoteCaller();
+						rc.call(ar);
+					}
+				} else {
+
+					PurchaseScreen purchaseScreen = new PurchaseScreen(section, this);
+					GlobalState.display.setCurrent(purchaseScreen);
+				}
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+		} else if (GlobalState.informationCommand == c) {
+			SectionScreen previewScreen = new SectionScreen(
+					(Section) getSelectedItem().data, this);
+			GlobalState.display.setCurrent(previewScreen);
+		}
+		Alveren.getInstance().commandAction(c, d);
+	}
+
+	public static SectionListScreen getInstance() {
+		return instance;
+	}
+
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+public final class StringReplacer {
+
+	public static String replaceAll(String oldString, String replacement,
+			String existingStr) {
+		StringBuffer result;
+		int index = existingStr.indexOf(oldString);
+		result = new StringBuffer();
+		if (index != -1) {
+			result.append(existingStr.substring(0, index));
+			result.append(replacement);
+			result.append(existingStr.substring(index + oldString.length(), existingStr.length()));
+		} else {
+			result.append(existingStr);
+		}
+		String result2 = result.toString();
+		if (result2.indexOf(oldString) != -1) {
+			return replaceAll(oldString, replacement, result2);
+		}
+		return result.toString();
+	}
+
+}

@@ -1,0 +1,127 @@
+package unnamed;
+
+import com.alveren.midp.Alveren;
+import com.alveren.player.PlayerManager;
+import com.alveren.pojos.Product;
+import com.alveren.pojos.Section;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+/** Show a list of tracks for a certain audio-book. */
+public final class TrackScreen extends BaseListScreen implements CommandListener {
+
+    /** The section. */
+    public Section section;
+
+    /** The number of the track to preselect. */
+    public int position;
+
+    /** Construct the track list of an audiobook. */
+    public TrackScreen(String title, Product audiobook, int position) {
+        super(title);
+        new ItemList();
+        new ItemList();
+
+        section = (Section) audiobook;
+        this.position = position;
+
+        buildTracks();
+
+        setCommandListener(this);
+        addCommandItem(new CommandItem(Globals.chooseCommand, false));
+    }
+
+    /** Build all the tracks for the current audiobook. */
+    private void buildTracks() {
+        TextItem label = null;
+        ImageItem image = null;
+        MenuItem menuItem = null;
+
+        // First item: go to a position.
+        menuItem = new MenuItem(this);
+        image = new ImageItem(Icons.arrowIcon);
+        menuItem.addItem(image);
+        label = new TextItem(Messages.getWithArg("GO_TO_POSITION", Messages.get("MIN_SEC")));
+        // Set up menu with image and label.	
+        menuItem.addItem(label);
+        menuItem.data = label;
+        // Add menu item to item list.
+        addItem(menuItem);
+
+        // Get all possible tracks belonging to the current audio book.
+        ItemList trackList = section.tracks;
+        int size = trackList.size;
+        for (int i = 0; i < size; i++) {
+            Track t = (Track) trackList.get(i);
+
+            if (t.number == position) {
+                setSelectedIndex(i + 1);
+            }
+
+            menuItem = new MenuItem(this);
+            image = new ImageItem(Icons.arrowIcon);
+            menuItem.addItem(image);
+            label = new TextItem(t.title);
+            // Set up menu with image and label.	
+            menuItem.addItem(label);
+            TextItem duration = new TextItem(Section.formatDuration(1000L * t.duration));
+            menuItem.addSubItem(duration);
+            menuItem.data = t;
+            // Add menu item to item list.
+            addItem(menuItem);
+        }
+    }
+
+    /** Called by the system to notify a command has been issued. */
+    public final void commandAction(Command c, Displayable d) {
+        if (Globals.backCommand == c) {
+            // Start player again.
+            Alveren.getInstance().showPlayer();
+        } else if (Globals.selectCommand == c || Globals.chooseCommand == c) {
+            setBusy(true);
+            // Get current selection.
+            int i = selectedIndex;
+            if (i == 0) {
+                GoToPositionScreen screen = new GoToPositionScreen(this);
+                Globals.display.setCurrent(screen);
+            } else {
+                Thread streamThread = new Thread(new Runnable() {
+
+                    public final void run() {
+                        try {
+                            Alveren.getInstance().distroyPlayerManager();
+                            // Selected track.
+                            Track selectedTrack = (Track) getSelectedItem().data;
+                            // Step through all tracks until selected track is reached.
+                            ItemList trackList = section.tracks;
+                            long duration = 0L;
+                            for (int i = 0; i < trackList.size; i++) {
+                                Track track = (Track) trackList.get(i);
+                                boolean done = false;
+                                if (track.equals(selectedTrack)) {
+                                    done = true;
+                                }
+                                if (done) {
+                                    break;
+                                }
+                                duration += track.duration;
+                            }
+                            duration = AudioBooks.toMillis(duration);
+
+                            Alveren.getInstance().getPlayerManager();
+                            PlayerManager p2 = new PlayerManager(PlayerManager.getCurrentSection(), duration, false);
+                            Alveren.getInstance().setPlayerManager(p2);
+                            Alveren.getInstance().showPlayerScreen(PlayerManager.getCurrentSection());
+                            p2.startStreamFetch();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+                streamThread.start();
+            }
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import com.alveren.ui.Screen;
+
+public final class UnlimitedPaymentFilter extends RemoteCall {
+    public Screen screen;
+
+    public UnlimitedPaymentFilter(Object screen2) {
+	screen = (Screen) screen2;
+    }
+    public final void execute() throws Exception {
+	if (PlayerStatus.getStatus() == 1) {
+	    finished = true;
+
+	    PageScreen unlimitedProductScreen = new PageScreen(screen);
+	    AppGlobals.display.setCurrent(unlimitedProductScreen);
+	}
+    }
+
+    public final String toString() {
+	return "UnlimitedPaymentFilter";
+    }
+
+}
