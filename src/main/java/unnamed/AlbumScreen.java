@@ -57,7 +57,7 @@ public final class AlbumScreen extends BaseListScreen implements CommandListener
             ProductDetails t = (ProductDetails) seriesList.get(i);
 
             MenuItem menuItem = new MenuItem(this);
-            image = new ImageItem(Icons.arrowIcon);
+            image = new ImageItem(Icons.rightArrowIcon);
             menuItem.addItem(image);
             label = new TextItem(t.title);
             menuItem.addItem(label);
@@ -70,9 +70,9 @@ public final class AlbumScreen extends BaseListScreen implements CommandListener
     public final void commandAction(Command c, Displayable d) {
         try {
             int index = selectedIndex;
-            if (Globals.backCommand == c) {
+            if (GlobalState.backCommand == c) {
                 Alveren.getInstance().displayMainMenu();
-            } else if (Globals.selectCommand == c || Globals.chooseCommand == c) {
+            } else if (GlobalState.selectCommand == c || GlobalState.chooseCommand == c) {
                 Screen screen = null;
                 if (index == 0 && RecordStoreManager.hasStoredProduct()) {
                     screen = new MyComicsScreen(this);
@@ -85,7 +85,7 @@ public final class AlbumScreen extends BaseListScreen implements CommandListener
                     }
                     screen = new ProductListScreen2(Messages.get("CHOOSE_ALBUM"), t, this);
                 }
-                Globals.display.setCurrent(screen);
+                GlobalState.display.setCurrent(screen);
             }
             Alveren.getInstance().commandAction(c, d);
             super.commandAction(c, d);
@@ -96,14 +96,14 @@ public final class AlbumScreen extends BaseListScreen implements CommandListener
 
     /** Connects a command to a screen. */
     private static void initScreen(Screen s) {
-        s.addCommandItem(new CommandItem(Globals.chooseCommand, false));
-        if (s instanceof SubMenuScreen || s instanceof ProgramListScreen) {
-            Globals.addImageCommand(s, Icons.backIcon, Globals.informationCommand);
+        s.addCommandItem(new CommandItem(GlobalState.chooseCommand, false));
+        if (s instanceof SectionListScreen || s instanceof ProgramListScreen) {
+            GlobalState.addImageCommand(s, Icons.infoIcon, GlobalState.informationCommand);
         }
         if (Alveren.getInstance().isPlayerOn()) {
-            Globals.addImageCommand(s, Icons.playerIcon, Globals.goToPlayerCommand);
+            GlobalState.addImageCommand(s, Icons.rightArrowIcon, GlobalState.goToPlayerCommand);
         }
 
-        Globals.addMainMenuItems(s);
+        GlobalState.addMainMenuItems(s);
     }
 }

@@ -8,7 +8,7 @@ public final class Audiobook
 
     public String sections;
     public String name;
-    public bv sections2 = new bv();
+    public ItemList sections2 = new ItemList();
 
     //-----------------------------------------------------------------------------------
     public final void setName(String name) {
@@ -20,17 +20,17 @@ public final class Audiobook
     }
 
     public final void addSection(Product section) {
-        sections2.addElement(section);
+        sections2.add(section);
     }
     
     //-----------------------------------------------------------------------------------
     public final Section findSection(int num) {
         try {
-            for (int i = 0; i < sections2.count; i++) {
-                Section section = (Section) sections2.elementAt(i);
+            for (int i = 0; i < sections2.size; i++) {
+                Section section = (Section) sections2.get(i);
 
                 if (section.id == num) {
-                    return (Section)sections2.elementAt(++i);
+                    return (Section)sections2.get(++i);
                 }
             }
         } catch (Exception e) {
@@ -44,8 +44,8 @@ public final class Audiobook
         long tmp = 0L;
 
         if (sections2 != null) {
-            for (int i = 0; i < sections2.count; i++) {
-                Section section = (Section) sections2.elementAt(i);
+            for (int i = 0; i < sections2.size; i++) {
+                Section section = (Section) sections2.get(i);
 
                 tmp += AudioBooks.toMillis(section.getDuration());
             }

@@ -10,7 +10,7 @@ public abstract class BaseItem
 
     public boolean selected;
 
-    public Object tag;
+    public Object data;
 
     public BaseItem(String name)
     {

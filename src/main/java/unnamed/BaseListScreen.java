@@ -67,11 +67,11 @@ public class BaseListScreen extends Screen {
         int rb = (int) (((double) displayHeight) - scrollOffset);
         int h;
         BaseItem current = (BaseItem) getSelectedItem();
-        h = ((BaseItem) items.get(index)).getPreferredHeight();
+        h = ((BaseItem) items.get(index)).getHeight();
         int i;
 
 
-        i = (selectedIndex - index) * h + current.getPreferredHeight();
+        i = (selectedIndex - index) * h + current.getHeight();
 
         if (i > rb) {
             return false;
@@ -118,7 +118,7 @@ public class BaseListScreen extends Screen {
 
         // Description
         if (description != null) {
-            String lines[] = StringUtil.wrapText(description, Fonts.smallFont,
+            String lines[] = StringUtil.wrap(description, Fonts.smallFont,
                     this.getWidth() - 15, this.getWidth() - 15);
             for (int i = 0; i < lines.length; i++) {
                 g.drawString(lines[i], x + 3, y, Graphics.LEFT | Graphics.TOP);
@@ -136,7 +136,7 @@ public class BaseListScreen extends Screen {
             if (!(isItemVisible(i, GlobalState.retryCount))) {
                 continue;
             }
-            int ih = item.getPreferredHeight();
+            int ih = item.getHeight();
 
             boolean selected = i == selectedIndex;
 
@@ -149,13 +149,13 @@ public class BaseListScreen extends Screen {
                 }
 
                 if (item.expandable) {
-                    int w = item.computeWidth();
+                    int w = item.width();
                     if (w > this.getWidth()) {
                         item.expanded = true;
                     }
                 }
             }
-            item.drawItem(g, x + 5, y);
+            item.draw(g, x + 5, y);
             item.boundsY = y - 3;
             item.boundsX = x + 2;
             if (selected) {
@@ -203,7 +203,7 @@ public class BaseListScreen extends Screen {
                 m.expand();
             } else if (gameAction == Canvas.FIRE || keyCode == -5
                     || keyCode == 53) {
-                super.listener.commandAction(GlobalState.selectCommand, this);
+                super.commandListener.commandAction(GlobalState.selectCommand, this);
             }
 
             super.keyPressed(keyCode);
@@ -234,11 +234,11 @@ public class BaseListScreen extends Screen {
             item = (MenuItem) list.get(i);
             int x1 = item.boundsX;
             int y1 = item.boundsY;
-            int h = item.getPreferredHeight();
-            item.computeWidth();
+            int h = item.getHeight();
+            item.width();
 
             setStatusText(x + " : " + y);
-            if (x >= x1 && x <= item.computeWidth() && y >= y1 && y <= y1 + h) {
+            if (x >= x1 && x <= item.width() && y >= y1 && y <= y1 + h) {
 
                 setSelectedIndex(i);
 

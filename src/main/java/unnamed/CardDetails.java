@@ -2,15 +2,15 @@ package unnamed;
 
 public final class CardDetails
 {
-    public String name;
+    public String number;
 
-    public String description;
+    public String holderName;
 
-    public String author;
+    public String cvc;
 
-    public String imageUrl;
+    public String type;
 
-    public String language;
+    public String month;
 
-    public String code;
+    public String year;
 }

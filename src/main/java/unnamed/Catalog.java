@@ -14,14 +14,14 @@ import javax.microedition.rms.RecordStore;
 
 public final class Catalog {
 
-	public static SectionList categories = new SectionList();
-	public static SectionList categoryNames = new SectionList();
-	public static SectionList pending = new SectionList();
-	public static SectionList wantedIds = new SectionList();
-	public static SectionList products = new SectionList();
+	public static ItemList categories = new ItemList();
+	public static ItemList categoryNames = new ItemList();
+	public static ItemList pending = new ItemList();
+	public static ItemList wantedIds = new ItemList();
+	public static ItemList products = new ItemList();
 
-	public SectionList books = new SectionList();
-	public SectionList series = new SectionList();
+	public ItemList books = new ItemList();
+	public ItemList series = new ItemList();
 
 	private static Catalog instance = null;
 	public Thread loadThread = null;
@@ -33,7 +33,7 @@ public final class Catalog {
 		return instance;
 	}
 
-	public static SectionList getCategories() {
+	public static ItemList getCategories() {
 		return categories;
 	}
 
@@ -48,7 +48,7 @@ public final class Catalog {
 		return null;
 	}
 
-	public final SectionList getCategoryBooks(final TreeNode category) {
+	public final ItemList getCategoryBooks(final TreeNode category) {
 		if ((category == null)
 				|| ((category.items == null) || (category.items.size < 1))) {
 			loadCategory(category);
@@ -95,7 +95,7 @@ public final class Catalog {
 		boolean result = true;
 
 		try {
-			final SectionList sections2 = book.sections2;
+			final ItemList sections2 = book.sections2;
 			for (int j = 0; j < sections2.size; j++) {
 				sections2.get(j);
 				if (!Catalog.isWanted(((Product) sections2.get(j)).id)) {
@@ -115,7 +115,7 @@ public final class Catalog {
 	public final void loadWantedProducts() {
 
 		RecordStore store = null;
-		new SectionList();
+		new ItemList();
 		final Product[] productList = new Product[wantedIds.size];
 		try {
 
@@ -170,7 +170,7 @@ public final class Catalog {
 
 	}
 
-	private static SectionList getCategoryNames() {
+	private static ItemList getCategoryNames() {
 		if ((categoryNames == null) || (categoryNames.size < 1)) {
 			for (int i = 0; i < categories.size; i++) {
 				final TreeNode curr = (TreeNode) categories.get(i);
@@ -198,7 +198,7 @@ public final class Catalog {
 		RecordStore store = null;
 		String line = null;
 		String disk = null;
-		new SectionList();
+		new ItemList();
 		ByteArrayInputStream in = null;
 		try {
 
@@ -206,7 +206,7 @@ public final class Catalog {
 				return null;
 			}
 
-			final SectionList categoryNames = getCategoryNames();
+			final ItemList categoryNames = getCategoryNames();
 			for (int i = 0; i < categoryNames.size; i++) {
 				disk = (String) categoryNames.get(i);
 				store = RecordStore.openRecordStore("CAT_" + disk, false);
@@ -260,21 +260,22 @@ public final class Catalog {
 			currentBook = new Audiobook();
 			currentBook.id = -1;
 
-			currentBook.label = splitted[position++];
-			currentBook.name = title;
+			currentBook.title = splitted[position++];
+			currentBook.author = title;
 			currentBook.sections = section;
 
 			while (position < splitted.length) {
 				currentSection = new Section();
 				currentSection.id = Integer.parseInt(splitted[position++]);
-				currentSection.label = splitted[position++];
+				currentSection.title = splitted[position++];
 				currentSection.category = disk;
 				currentSection.length = Integer.parseInt(splitted[position++]);
 				currentSection.path = splitted[position++];
+				currentSection.price = Double.parseDouble(currentSection.path);
 
 				currentTrack = new Track();
 				currentTrack.number = 0;
-				currentSection.book = currentBook;
+				currentSection.audiobook = currentBook;
 
 				currentBook.addSection(currentSection);
 
@@ -293,7 +294,7 @@ public final class Catalog {
 
 	}
 
-	public static SectionList getSections(final Audiobook book) {
+	public static ItemList getSections(final Audiobook book) {
 		return book.sections2;
 	}
 
@@ -495,22 +496,23 @@ public final class Catalog {
 			books.add(currentBook);
 			currentBook.id = -1;
 
-			currentBook.label = splitted[position++];
-			currentBook.name = title;
+			currentBook.title = splitted[position++];
+			currentBook.author = title;
 			currentBook.sections = section;
 			category.addItem(currentBook);
 
 			while (position < splitted.length) {
 				currentSection = new Section();
 				currentSection.id = Integer.parseInt(splitted[position++]);
-				currentSection.label = splitted[position++];
+				currentSection.title = splitted[position++];
 				currentSection.length = Integer.parseInt(splitted[position++]);
 				currentSection.path = splitted[position++];
+				currentSection.price = Double.parseDouble(currentSection.path);
 
 				currentTrack = new Track();
 				currentTrack.number = 0;
 				currentSection.category = category.name;
-				currentSection.book = currentBook;
+				currentSection.audiobook = currentBook;
 
 				currentBook.addSection(currentSection);
 			}
@@ -592,10 +594,10 @@ public final class Catalog {
 				ep = new ExtendedProduct();
 				ep.details = details;
 				ep.id = Integer.parseInt(splitted[position++]);
-				ep.label = splitted[position++];
+				ep.title = splitted[position++];
 				ep.totalPages = Integer.parseInt(splitted[position++]);
 				ep.sampleCount = Integer.parseInt(splitted[position++]);
-				ep.score = Double.parseDouble(splitted[position++]);
+				ep.price = Double.parseDouble(splitted[position++]);
 				ep.id = Integer.parseInt(splitted[position++]);
 				details.price.add(ep);
 
@@ -617,7 +619,7 @@ public final class Catalog {
 		}
 		final RecordStore bookDataStore = RecordStore.openRecordStore(
 				"RS_COMICS_DB", true);
-		bookDataStore.addRecord(df.data, 0, df.data.length);
+		bookDataStore.addRecord(df.response, 0, df.response.length);
 		bookDataStore.closeRecordStore();
 		loadComics();
 	}

@@ -99,7 +99,7 @@ public final class CategoryMenu extends BaseListScreen implements CommandListene
                     GlobalState.informationCommand);
         }
         if (Alveren.getInstance().isPlayerOn()) {
-            GlobalState.addImageCommand(theScreen, Icons.playerIcon,
+            GlobalState.addImageCommand(theScreen, Icons.rightArrowIcon,
                     GlobalState.goToPlayerCommand);
         }
         GlobalState.addMainMenuItems(theScreen);

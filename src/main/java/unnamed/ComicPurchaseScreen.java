@@ -27,17 +27,17 @@ public final class ComicPurchaseScreen extends PurchaseScreen {
         Object itemText = null;
 
         MenuItem previewItem = new MenuItem("PREVIEW_COMIC", this);
-        previewItem.addItem(new ImageItem(Images.listIcon));
+        previewItem.addItem(new ImageItem(Icons.listIcon));
         previewItem.addItem(new TextItem(Messages.get("PREVIEW_COMIC")));
         super.addItem(previewItem);
 
         MenuItem purchaseItem = new MenuItem("BUY", this);
-        purchaseItem.addItem(new ImageItem(Images.listIcon));
+        purchaseItem.addItem(new ImageItem(Icons.listIcon));
         purchaseItem.addItem(new TextItem(Messages.getWithArg("BUYING_COMIC", super.product.getPriceText())));
         super.addItem(purchaseItem);
 
         MenuItem discountCodeItem = new MenuItem(this);
-        discountCodeItem.addItem(new ImageItem(Images.listIcon));
+        discountCodeItem.addItem(new ImageItem(Icons.listIcon));
         discountCodeItem.addItem(new TextItem(Messages.get("INSERT_DISCOUNT_CODE")));
 
         super.setSelectedIndex(0);
@@ -63,7 +63,7 @@ public final class ComicPurchaseScreen extends PurchaseScreen {
         super.paintContent(g, 0, y, screenWidth, screenHeight);
         super.contentHeight = y + 100;
 
-        super.paintSoftKeys(g);
+        super.paintCommands(g);
     }
 
     public final void commandAction(final Command c, Displayable d) {
@@ -118,7 +118,7 @@ public final class ComicPurchaseScreen extends PurchaseScreen {
                 GlobalState.display.setCurrent(discountCodeScreen);
             }
         } else if (GlobalState.acceptCommand == c) {
-            confirmScreen2.showStatus(Messages.get("PERFORMING_PURCHASE"));
+            confirmScreen2.setStatusText(Messages.get("PERFORMING_PURCHASE"));
             RemoteCaller serviceCaller = new RemoteCaller();
             PaymentRequest request = new PaymentRequest(((Product) super.product).id, super.discountCode, 2, false);
             try {

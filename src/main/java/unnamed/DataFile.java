@@ -15,7 +15,7 @@ public final class DataFile extends Task
 
     public final String fetch() throws Exception
     {
-        return "http://" + Alveren.HOST + "/db/" + this.path + "?customerid=" + UrlUtil.encode(GlobalState.subscriberNumber);
+        return "http://" + Alveren.HOST + "/db/" + this.path + "?customerid=" + HexEncoder.encodeHex(GlobalState.subscriberNumber);
     }
 
     public final void parse(byte[] bytes) throws ChainedException

@@ -6,6 +6,5 @@ public final class ExtendedProduct extends Product {
 	
 	public int sampleCount;
 	public int totalPages;
-	public ProductDetails details;
 
 }

@@ -109,6 +109,10 @@ public final class GlobalState {
     }
 
     public static final Command updateSoftwareCommand = new Command("Uppdatera Sagobox-mjukvaran", 8, 1);
+    public static final Command addToMyProductsCommand = new Command(Messages.get("ADD_TO_MY_PRODUCTS"), 8, 1);
+    public static final Command stopAndBuyCommand = new Command(Messages.get("STOP_AND_BUY"), 8, 1);
+    public static final Command fetchCommand = new Command(Messages.get("FETCH_AGAIN"), 8, 1);
+    public static final Command buyNowCommand = new Command(Messages.get("BUY_NOW"), 8, 1);
 
     public static String subscriberNumber = "00000000NOIPX";
     public static String pendingNumber = "";
@@ -148,7 +152,7 @@ public final class GlobalState {
     }
 
     public static int drawTextBox(Graphics g, String text, int x, int y) {
-        String[] lines = StringUtil.wrapText(text, Fonts.smallFont, screenWidth - 30, screenWidth - 30);
+        String[] lines = StringUtil.wrap(text, Fonts.smallFont, screenWidth - 30, screenWidth - 30);
         g.setColor(Colors.colorLight);
         g.fillRoundRect(2, y - 1, screenWidth - 5, Fonts.smallFont.getHeight() * lines.length + 2, 10,
                 10);
@@ -190,13 +194,13 @@ public final class GlobalState {
                 || hasPendingRequests()) {
             addImageCommand(screen, Icons.bookshelfIcon, myBookshelfCommand);
         }
-        addImageCommand(screen, Icons.programsIcon, fetchProgramsCommand);
-        addImageCommand(screen, Icons.comicsIcon, fetchComicsCommand);
+        addImageCommand(screen, Icons.audioIcon, fetchProgramsCommand);
+        addImageCommand(screen, Icons.comicIcon, fetchComicsCommand);
         if (Alveren.initData.updateAvailable)
         {
             addImageCommand(screen, Icons.highlightIcon, updateSoftwareCommand);
         }
-        addImageCommand(screen, Icons.tipIcon, tipAFriendCommand);
+        addImageCommand(screen, Icons.tipsIcon, tipAFriendCommand);
         addImageCommand(screen, Icons.infoIcon, aboutCommand);
         if (RecordStoreManager.loadSecondValue() == null
                 || RecordStoreManager.loadSecondValue().equals("false")) {
@@ -205,6 +209,13 @@ public final class GlobalState {
         addImageCommand(screen, Icons.minimizeIcon, minimizeCommand);
         addImageCommand(screen, Icons.exitIcon, exitCommand);
 
+    }
+
+    public static void initScreen(Screen screen) {
+        if (Alveren.getInstance().isPlayerOn()) {
+            addImageCommand(screen, Icons.rightArrowIcon, goToPlayerCommand);
+        }
+        addMainMenuItems(screen);
     }
 
     public static void reportErrorWithNumber(String message) {

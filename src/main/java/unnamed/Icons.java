@@ -1,10 +1,15 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Image;
 
 public final class Icons
 {
-    public static Image playerLogo;
+    public static Image headerImage;
 
     public static Image comicIcon;
 
@@ -52,31 +57,53 @@ public final class Icons
 
     public static Image flagEs;
 
+    public static Image listIcon;
+
+    public static Image highlightIcon;
+
+    public static Image bookshelfIcon;
+
+    public static Image purchased;
+
+    public static Image price;
+
+    public static Image itemIcon;
+
+    public static Image categoryIcon;
+
+    public static Image book;
+
+    public static Image issue;
+
+    public static Image commandIcon;
+
+    public static Image select;
+
     public static void loadIcons()
     {
         try
         {
-            Image.createImage("/icons/card.png");
+            price = Image.createImage("/icons/card.png");
             unlimitedIcon = Image.createImage("/icons/my_unlimited.png");
             audioIcon = Image.createImage("/icons/audio.png");
             comicIcon = Image.createImage("/icons/comic.png");
-            Image.createImage("/icons/settings.png");
+            commandIcon = Image.createImage("/icons/settings.png");
             splashImage = Image.createImage("/icons/Storytel_Splash-176x220.png");
-            Image.createImage("/icons/check.png");
-            Image.createImage("/icons/checkOn.png");
-            Image.createImage("/icons/checkOff.png");
-            playerLogo = Image.createImage("/icons/Player_Storytel.png");
+            listIcon = Image.createImage("/icons/check.png");
+            purchased = Image.createImage("/icons/checkOn.png");
+            select = Image.createImage("/icons/checkOff.png");
+            headerImage = Image.createImage("/icons/Player_Storytel.png");
             sunIcon = Image.createImage("/icons/sun.png");
             helpIcon = Image.createImage("/icons/help.png");
             infoIcon = Image.createImage("/icons/info.png");
             exitIcon = Image.createImage("/icons/exit.png");
-            Image.createImage("/icons/stop.png");
+            highlightIcon = Image.createImage("/icons/stop.png");
             saveIcon = Image.createImage("/icons/floppy.png");
             tipsIcon = Image.createImage("/icons/tips.png");
             fetchIcon = Image.createImage("/icons/fetch.png");
             rightArrowIcon = Image.createImage("/icons/rightarrow.png");
             sleepIcon = Image.createImage("/icons/sleep.png");
-            Image.createImage("/icons/gratis.png");
+            itemIcon = Image.createImage("/icons/gratis.png");
             minimizeIcon = Image.createImage("/icons/minimize.png");
             flagSv = Image.createImage("/icons/sv.png");
             flagEn = Image.createImage("/icons/en.png");
@@ -87,6 +114,10 @@ public final class Icons
             flagFr = Image.createImage("/icons/fr.png");
             flagIt = Image.createImage("/icons/it.png");
             flagEs = Image.createImage("/icons/es.png");
+            bookshelfIcon = Image.createImage("/icons/bookshelf.png");
+            categoryIcon = Image.createImage("/icons/category.png");
+            book = Image.createImage("/icons/book.png");
+            issue = Image.createImage("/icons/issue.png");
         }
         catch (Exception e)
         {
@@ -148,20 +179,51 @@ public final class Icons
             {
             }
 
-            playerLogo = Image.createImage("/icons/Player_Storytel.png");
-            if (playerLogo.getWidth() > GlobalState.screenWidth)
+            headerImage = Image.createImage("/icons/Player_Storytel.png");
+            if (headerImage.getWidth() > GlobalState.screenWidth)
             {
                 int width = 150;
                 if (GlobalState.screenWidth > 0)
                 {
                     width = GlobalState.screenWidth;
                 }
-                playerLogo = ImageScaler.scaleImage(playerLogo, width, playerLogo.getHeight() - 5);
+                headerImage = ImageScaler.scaleImage(headerImage, width, headerImage.getHeight() - 5);
             }
         }
         catch (Exception x)
         {
             x.printStackTrace();
+        }
+    }
+
+    /** @return the row icon for a programme of the given kind */
+    public static Image forProgram(String kind)
+    {
+        return audioIcon;
+    }
+
+    /** Downloads an image; null on failure. */
+    public static Image loadImage(String url)
+    {
+        try
+        {
+            HttpConnection connection = (HttpConnection) Connector.open(url);
+            InputStream input = connection.openInputStream();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[512];
+            int read;
+            while ((read = input.read(buffer, 0, buffer.length)) != -1)
+            {
+                out.write(buffer, 0, read);
+            }
+            input.close();
+            connection.close();
+            return Image.createImage(out.toByteArray(), 0, out.size());
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+            return null;
         }
     }
 }

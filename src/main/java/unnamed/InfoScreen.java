@@ -16,12 +16,12 @@ public final class InfoScreen
     public InfoScreen(Screen parentScreen) {
         super(parentScreen);
         setFullScreenMode(true);
-        initScreen();
+        clearCommands();
         setCommandListener(this);
         CommandItem okItem = new CommandItem(false);
         okItem.addItem(new TextItem(GlobalState.okCommand.getLabel()));
         okItem.command = GlobalState.okCommand;
-        addSoftkey(okItem);
+        addCommandItem(okItem);
     }
 
     public final void loadText() {
@@ -35,7 +35,7 @@ public final class InfoScreen
         try {
             if (firstPaint) {
                 GlobalState.screenWidth = getWidth();
-                Icons.init();
+                Icons.loadPlayerLogo();
                 firstPaint = false;
             }
             this.viewHeight = getHeight() - 30;
@@ -47,7 +47,7 @@ public final class InfoScreen
             g.setFont(Fonts.boldSmallFont);
             g.setFont(Fonts.smallFont);
             if (text != null) {
-                String[] lines = StringUtil.wrapText(text, Fonts.smallFont, getWidth() - 10, getWidth() - 10);
+                String[] lines = StringUtil.wrap(text, Fonts.smallFont, getWidth() - 10, getWidth() - 10);
                 drawLines(g, 2, lineSpacing, lines);
             }
         } catch (Exception ex) {

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 public final class InternetAccessScreen extends Screen implements CommandListener {
 	public InternetAccessScreen() {
 		setFullScreenMode(true);
-		super.initScreen();
+		super.clearCommands();
 		setCommandListener(this);
 		CommandItem commandItem = new CommandItem(false);
 		commandItem.addItem(new TextItem(GlobalState.okCommand.getLabel()));
@@ -28,7 +28,7 @@ public final class InternetAccessScreen extends Screen implements CommandListene
 		int y = 30;
 		String msg = Messages.get("INTERNET_ACCESS_INFO_MSG_SE");
 		g.setFont(Fonts.smallFont);
-		String[] lines = StringUtil.wrapText(msg, Fonts.smallFont, this.getWidth() - 15, this.getWidth() - 15);
+		String[] lines = StringUtil.wrap(msg, Fonts.smallFont, this.getWidth() - 15, this.getWidth() - 15);
 		g.setColor(Colors.colorWhite);
 		g.fillRect(0, 0, getWidth(), getHeight());
 		g.setColor(Colors.colorBackground);
@@ -42,6 +42,6 @@ public final class InternetAccessScreen extends Screen implements CommandListene
 			y += Fonts.smallFont.getHeight();
 		}
 		super.paintCommands(g);
-		super.paintDecorations(g);
+		super.paintOverlay(g);
 	}
 }

@@ -46,7 +46,7 @@ public final class MyBooksScreen extends BaseListScreen implements CommandListen
 
 				if (GlobalState.hasPendingRequests()) {
 					MenuItem mi2;
-					(mi2 = new MenuItem(this)).addItem(new ImageItem(Icons.subscription));
+					(mi2 = new MenuItem(this)).addItem(new ImageItem(Icons.unlimitedIcon));
 					mi2.addItem(new TextItem(Messages.get("MY_SUBSCRIPTION")));
 					mi2.data = null;
 					addItem(mi2);
@@ -65,12 +65,12 @@ public final class MyBooksScreen extends BaseListScreen implements CommandListen
 				for (int i = p.size - 1; i >= 0; i--) {
 
 					Product pi = (Audiobook) p.get(i);
-					if ((currentBook != null) && (pi.name.equals(currentBook.name))) {
+					if ((currentBook != null) && (pi.title.equals(currentBook.title))) {
 						setSelectedIndex((p.size - i) - 1);
 					}
 					MenuItem mi = new MenuItem(this);
 					mi.addItem(new ImageItem(Icons.book));
-					mi.addItem(new TextItem(pi.name));
+					mi.addItem(new TextItem(pi.title));
 					mi.data = pi;
 					addItem(mi);
 				}
@@ -80,7 +80,7 @@ public final class MyBooksScreen extends BaseListScreen implements CommandListen
 					if ((issue = Catalog.getInstance().findIssue((issueId = ((Integer) th.get(i)).intValue()))) != null) {
 						MenuItem mi = new MenuItem(this);
 						mi.addItem(new ImageItem(Icons.issue));
-						mi.addItem(new TextItem(issue.name));
+						mi.addItem(new TextItem(issue.title));
 						mi.data = issue;
 						addItem(mi);
 					}
@@ -95,7 +95,7 @@ public final class MyBooksScreen extends BaseListScreen implements CommandListen
 				if (Catalog.isWanted(section.id)) {
 					MenuItem mi = new MenuItem(this);
 					mi.addItem(new ImageItem(Icons.purchased));
-					mi.addItem(new TextItem(section.name));
+					mi.addItem(new TextItem(section.title));
 					mi.data = section;
 					mi.addSubItem(new TextItem(String.valueOf(Section
 							.formatDuration(AudioBooks.toMillis(section.getDuration())))));
@@ -124,7 +124,7 @@ public final class MyBooksScreen extends BaseListScreen implements CommandListen
 	}
 
 	private void updateScreen() {
-		commands.clear();
+		clearCommands();
 
 		Object object;
 		if (getProducts() != null && getProducts().size > 0 || GlobalState.hasPendingRequests()) {
@@ -148,7 +148,7 @@ public final class MyBooksScreen extends BaseListScreen implements CommandListen
 				refreshItems();
 			} else if (hasPurchases) {
 				CategoryMenu categoryMenu;
-				(categoryMenu = CategoryMenu.getInstance()).setWaiting(false);
+				(categoryMenu = CategoryMenu.getInstance()).setBusy(false);
 				GlobalState.display.setCurrent(categoryMenu);
 			} else {
 				Alveren.getInstance().displayMainMenu();
@@ -156,24 +156,24 @@ public final class MyBooksScreen extends BaseListScreen implements CommandListen
 		} else if (GlobalState.selectCommand == c || GlobalState.chooseCommand == c) {
 			if (autoMode) {
 				BaseItem item = getSelectedItem();
-				if (Messages.get("MY_SELECTABLE_BOOK").equals(item.label)) {
+				if (Messages.get("MY_SELECTABLE_BOOK").equals(item.name)) {
 					Alveren.getInstance().displayCategories();
 					Alveren.getInstance().commandAction(c, d);
 					return;
 				}
 				autoMode = false;
 				if (getSelectedItem().data == null) {
-					setWaiting(true);
-					SubscriptionScreen subscriptionScreen;
-					(subscriptionScreen = new SubscriptionScreen(this)).load();
+					setBusy(true);
+					InfoScreen subscriptionScreen;
+					(subscriptionScreen = new InfoScreen(this)).loadText();
 					GlobalState.display.setCurrent(subscriptionScreen);
-					setWaiting(true);
+					setBusy(true);
 				} else if (getSelectedItem().data instanceof Audiobook) {
 					currentBook = (Audiobook) getSelectedItem().data;
 					refreshItems();
 					repaint();
 				} else {
-					int pageIndex = RecordStoreManager.getComicPageIndex((Product) item.data);
+					int pageIndex = RecordStoreManager.getStripStopIndex((Product) item.data);
 					Alveren.COMIC_SCREEN = new ComicsScreen(this, (Product) item.data, false, pageIndex);
 					GlobalState.display.setCurrent(Alveren.COMIC_SCREEN);
 				}
@@ -183,10 +183,10 @@ public final class MyBooksScreen extends BaseListScreen implements CommandListen
 		} else if (GlobalState.yesCommand == c || GlobalState.deleteProgramCommand == c && autoMode) {
 			GlobalState.display.setCurrent(this);
 			repaint();
-			setWaiting(true);
+			setBusy(true);
 			doRemoveProgram();
 			Alveren.getInstance().displayMyBookshelf();
-			setWaiting(false);
+			setBusy(false);
 		} else if (GlobalState.noCommand == c) {
 			Alveren.getInstance().displayMyBookshelf();
 		} else if (GlobalState.informationCommand == c) {
@@ -216,7 +216,7 @@ public final class MyBooksScreen extends BaseListScreen implements CommandListen
 		BaseItem item = getSelectedItem();
 
 		if (item != null) {
-			RecordStoreManager.saveStopIndex(0L, (Product) item.data);
+			RecordStoreManager.setStopIndex(0L, (Product) item.data);
 			Audiobook book = (Audiobook) getSelectedItem().data;
 			final int productId = ((Product) (Section) book.sections2.get(0)).id;
 			// Notify the server in the background that the program was removed
@@ -233,7 +233,7 @@ public final class MyBooksScreen extends BaseListScreen implements CommandListen
 					}
 				}
 			}.start();
-			RecordStoreManager.removeBook(book);
+			RecordStoreManager.removeFromCart(book);
 			refreshItems();
 			repaint();
 			serviceRepaints();

@@ -31,13 +31,13 @@ public final class MyComicsScreen extends BaseListScreen implements CommandListe
   }
   
   private void loadProducts() throws Exception {
-    super.items.removeAll();
+    super.items.clear();
     final ItemList products = Catalog.wantedIds;
     if (products.size == 0) {
       return;
     }
     for (int i = products.size - 1; i >= 0; i--) {
-      final Integer productId = (Integer)products.elementAt(i);
+      final Integer productId = (Integer)products.get(i);
       final Product audioBook = Catalog.getInstance().findIssue(productId.intValue());
       if (audioBook != null) {
         final MenuItem menuItem = new MenuItem(this);
@@ -71,13 +71,13 @@ public final class MyComicsScreen extends BaseListScreen implements CommandListe
   }
 
   private void initScreen() {
-    commandItems.removeAll();
+    commandItems.clear();
 
     // Add the choose command
     addCommandItem(new CommandItem(GlobalState.chooseCommand,false));
        
     if (Alveren.getInstance().isPlayerOn()) {
-      GlobalState.addImageCommand(this, Icons.playerIcon, GlobalState.goToPlayerCommand);
+      GlobalState.addImageCommand(this, Icons.rightArrowIcon, GlobalState.goToPlayerCommand);
     }
     
     GlobalState.addMainMenuItems(this);

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class NavHistory {
-	public HistoryEntry[] items;
+	public ComicPage[] items;
 	public int count = 0;
 	public int readIndex = 0;
 	public boolean fresh;
@@ -10,10 +10,10 @@ public final class NavHistory {
 	public NavHistory(int maxItems) {
 		this.fresh = true;
 		this.gcCounter = 0;
-		this.items = new HistoryEntry[maxItems];
+		this.items = new ComicPage[maxItems];
 	}
 
-	public final synchronized void add(HistoryEntry item) {
+	public final synchronized void add(ComicPage item) {
 		try {
 			this.items[this.count] = item;
 			++this.count;
@@ -35,9 +35,9 @@ public final class NavHistory {
 		}
 	}
 
-	public final synchronized HistoryEntry next() {
+	public final synchronized ComicPage next() {
 		this.fresh = true;
-		HistoryEntry item = null;
+		ComicPage item = null;
 		int oldIndex = this.readIndex;
 		if (this.gcCounter++ == 10) {
 			this.gcCounter = 0;
@@ -62,9 +62,9 @@ public final class NavHistory {
 		return item;
 	}
 
-	public final HistoryEntry previous() {
+	public final ComicPage previous() {
 		int oldIndex = this.readIndex;
-		HistoryEntry item = null;
+		ComicPage item = null;
 
 		try {
 			if (this.readIndex <= 1) {

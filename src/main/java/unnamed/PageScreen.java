@@ -25,13 +25,13 @@ public final class PageScreen extends HelpScreen implements CommandListener {
     public PageScreen(Screen previousScreen) {
         super(previousScreen);
         setFullScreenMode(true);
-        setup();
+        clearCommands();
         setCommandListener(this);
         loadPage(step++);
         setBusy(false);
         new String();
         RecordStoreManager.saveToStore("1", String.valueOf(System.currentTimeMillis()));
-        RecordStoreManager.saveToStore("16", String.valueOf(Globals.lastUpdateTime));
+        RecordStoreManager.saveToStore("16", String.valueOf(GlobalState.lastUpdateTime));
         repaint();
     }
 
@@ -42,8 +42,8 @@ public final class PageScreen extends HelpScreen implements CommandListener {
         try {
             // Lay out and load the icons on the first paint.
             if (needsLayout) {
-                Globals.screenWidth = getWidth();
-                Icons.loadAll();
+                GlobalState.screenWidth = getWidth();
+                Icons.loadPlayerLogo();
                 needsLayout = false;
             }
             viewHeight = (getHeight() - 30);
@@ -53,7 +53,7 @@ public final class PageScreen extends HelpScreen implements CommandListener {
             // Set initial y position
             int y = 20 + scrollOffset + 5;
             g.setColor(Colors.colorDivider);
-            g.setFont(font);
+            g.setFont(smallFont);
             g.setFont(Fonts.boldSmallFont);
             g.setFont(Fonts.smallFont);
 
@@ -63,14 +63,14 @@ public final class PageScreen extends HelpScreen implements CommandListener {
                 g.drawImage(image, getWidth() / 2, 30, Graphics.TOP | Graphics.HCENTER);
                 g.setColor(Colors.colorBlack);
             }
-            textLines = StringUtil.wrapText(text, Fonts.smallFont, getWidth() - 10, getWidth() - 10);
+            textLines = StringUtil.wrap(text, Fonts.smallFont, getWidth() - 10, getWidth() - 10);
             y = drawLines(g, 2, y, textLines);
         } catch (Exception e) {
             e.printStackTrace();
         }
         paintCommands(g);
-        super.drawScrollBar(g);
-        super.drawContentBorder(g);
+        super.paintScrollbar(g);
+        super.paintOverlay(g);
     }
 
     private int drawLines(Graphics g, int x, int y, String[] lines) {
@@ -180,32 +180,32 @@ public final class PageScreen extends HelpScreen implements CommandListener {
             setBusy(false);
         } else if (c == cancelCommand) {
             setBusy(true);
-            Globals.pendingRequests = 0;
-            Icons.loadAll();
+            GlobalState.pendingRequests = 0;
+            Icons.loadPlayerLogo();
             String message = Messages.get("CAMPAIGN_CANCEL");
             int sectionId = RecordStoreManager.getStoppedSectionId();
             ConfirmScreen confirm = null;
             if (sectionId > 0) {
                 message = message + Messages.get("CAMPAIGN_LISTEN");
-                confirm = new ConfirmScreen("info", message, okCommand, Globals.cancelCommand, this);
+                confirm = new ConfirmScreen("info", message, okCommand, GlobalState.cancelCommand, this);
             } else {
-                confirm = new ConfirmScreen("info", message, Globals.okCommand, Globals.cancelCommand, this);
+                confirm = new ConfirmScreen("info", message, GlobalState.okCommand, GlobalState.cancelCommand, this);
             }
             confirm.setCommandListener(this);
-            Globals.display.setCurrent(confirm);
+            GlobalState.display.setCurrent(confirm);
             setBusy(false);
-        } else if (c == Globals.okCommand) {
+        } else if (c == GlobalState.okCommand) {
             setBusy(true);
             Alveren.getInstance().displayCategories();
             setBusy(false);
-        } else if (c == Globals.confirmCommand || c == Globals.cancelCommand) {
+        } else if (c == GlobalState.confirmCommand || c == GlobalState.cancelCommand) {
             setBusy(true);
             Alveren.getInstance().displayMainMenu();
             setBusy(false);
         } else if (c == okCommand) {
             // User likes to listen to the audiobook.
             int currentSection = RecordStoreManager.getStoppedSectionId();
-            setHeader(Messages.get("DOWNLOAD_TITLE"));
+            setStatusText(Messages.get("DOWNLOAD_TITLE"));
             AudioBooks.startAudioBook(this, currentSection, RecordStoreManager.getStopIndexById(currentSection));
         }
     }
@@ -213,14 +213,14 @@ public final class PageScreen extends HelpScreen implements CommandListener {
     private static void applyConfig(String config) {
         String[] temp = StringUtil.split(config, '\n');
         int index = Integer.parseInt(temp[0]);
-        Globals.pendingRequests = index;
+        GlobalState.pendingRequests = index;
         index = Integer.parseInt(temp[1]);
-        Globals.state = index;
+        GlobalState.state = index;
         // Set campaign mode to main program mode
         PlayerStatus.setValue(0);
 
         // Load main program icons.
-        Icons.loadAll();
+        Icons.loadPlayerLogo();
     }
 
     private void loadPage(final int index) {
@@ -260,12 +260,12 @@ public final class PageScreen extends HelpScreen implements CommandListener {
                 }
                 nextButton = new CommandItem(false);
                 TextItem nextLabel = new TextItem(nextCommand.getLabel());
-                nextButton.setLabel(nextLabel);
+                nextButton.addItem(nextLabel);
                 nextButton.command = nextCommand;
                 addCommandItem(nextButton);
                 cancelButton = new CommandItem(false);
                 TextItem cancelLabel = new TextItem(cancelCommand.getLabel());
-                cancelButton.setLabel(cancelLabel);
+                cancelButton.addItem(cancelLabel);
                 cancelButton.command = cancelCommand;
                 addCommandItem(cancelButton);
                 maxPage++;

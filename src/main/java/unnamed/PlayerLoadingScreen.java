@@ -110,7 +110,7 @@ public final class PlayerLoadingScreen extends Screen
             g.setColor(Colors.colorDivider);
 
             if (progress == true) {
-                left = GlobalState.drawTextBox(g, Messages.getWithArg("FETCH", product.productName), 5, left) + 5;
+                left = GlobalState.drawTextBox(g, Messages.getWithArg("FETCH", product.title), 5, left) + 5;
                 g.drawRect(10, left, getWidth() - 20, 10);
                 int longWidth = getWidth() - 25;
                 int progressWidth = new Double(GlobalState.getProgress() *
@@ -124,7 +124,7 @@ public final class PlayerLoadingScreen extends Screen
             GlobalState.drawTextBox(g, Messages.get("AUDIOBOOK_INFO"), 5,
                     left + 15);
 
-            drawCommands(g);
+            paintCommands(g);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

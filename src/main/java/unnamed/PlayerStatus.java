@@ -55,4 +55,42 @@ public final class PlayerStatus
     {
         PlayerStatus.thirdValue = thirdValue;
     }
+
+    /** @return the campaign status (1 = show the campaign pages at start, not 0 = campaign menu entry) */
+    public static int getStatus()
+    {
+        return firstValue;
+    }
+
+    public static int getCampaignStatus()
+    {
+        return firstValue;
+    }
+
+    public static void setValue(int value)
+    {
+        firstValue = value;
+    }
+
+    /** @return what the campaign's last page leads to (0 = product list, 1 = register) */
+    public static int getMode()
+    {
+        return secondValue;
+    }
+
+    public static void setMode(int mode)
+    {
+        secondValue = mode;
+    }
+
+    public static int getCampaignId()
+    {
+        return thirdValue;
+    }
+
+    /** The last page's next step is the campaign id. */
+    public static void setNextStep(int step)
+    {
+        thirdValue = step;
+    }
 }

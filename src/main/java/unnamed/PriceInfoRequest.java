@@ -2,7 +2,7 @@ package unnamed;
 
 import com.alveren.midp.Alveren;
 
-public final class PriceInfoRequest extends Request
+public final class PriceInfoRequest extends Task
 {
     private int productId;
     private boolean wholeBook;
@@ -24,7 +24,7 @@ public final class PriceInfoRequest extends Request
         sb.append("&wholebook=");
         sb.append(new Boolean(this.wholeBook));
         sb.append("&customerid=");
-        sb.append(AppState.subscriberNumber);
+        sb.append(GlobalState.subscriberNumber);
         if (this.discountCode != null) {
             sb.append("&discountcode=");
             sb.append(this.discountCode);

@@ -60,7 +60,7 @@ public final class ProductListScreen extends BaseListScreen implements CommandLi
   
   public final void loadItems() throws ApplicationException {
     try {
-      super.items.removeAll();
+      super.items.clear();
       final ItemList products = getProducts();
       if (products.size == 0) {
         return;
@@ -68,7 +68,7 @@ public final class ProductListScreen extends BaseListScreen implements CommandLi
       
       if (showingProducts) {
         for (int i = products.size - 1; i >= 0; i--) {
-          final Audiobook product = (Audiobook) products.elementAt(i);
+          final Audiobook product = (Audiobook) products.get(i);
           
           if (selectedCategory != null) {
             if (product.title.equals(selectedCategory.title)) {
@@ -85,7 +85,7 @@ public final class ProductListScreen extends BaseListScreen implements CommandLi
       } else {
         ItemList sections = selectedCategory.sections2;
         for (int i=0; i < sections.size; i++) {
-          final Section section = (Section) sections.elementAt(i);
+          final Section section = (Section) sections.get(i);
           if (Catalog.getInstance().isWanted(section.id)) {
             MenuItem menuItem = new MenuItem(this);
             menuItem.addItem(new ImageItem(Icons.itemIcon));
@@ -175,7 +175,7 @@ public final class ProductListScreen extends BaseListScreen implements CommandLi
     }
     RecordStoreManager.setStopIndex(0L, (Product)selected.data);
     final Audiobook audiobook = (Audiobook) getSelectedItem().data;
-    final int productId = ((Section)audiobook.sections2.elementAt(0)).id;
+    final int productId = ((Section)audiobook.sections2.get(0)).id;
     Thread remover = new Thread() {
       public void run() {
         try {
@@ -202,7 +202,7 @@ public final class ProductListScreen extends BaseListScreen implements CommandLi
   }
 
   private void setupCommands() {
-    commandItems.removeAll();
+    commandItems.clear();
     final ItemList products = getProducts();
     CommandItem lastItem;
 

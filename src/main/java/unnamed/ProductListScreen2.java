@@ -48,20 +48,20 @@ public final class ProductListScreen2 extends BaseListScreen implements CommandL
         for (int i = 0; i < size; i++) {
             final ExtendedProduct p = (ExtendedProduct) products.get(i);
 
-            String stripsLabel = Messages.getWithArg("LIST_NR_STRIPS", p.sampleCount);
+            String stripsLabel = Messages.getWithArg("LIST_NR_STRIPS", String.valueOf(p.sampleCount));
             final MenuItem mi = new MenuItem(this);
             mi.data = p;
 
             Image icon = Icons.comicIcon;
             Catalog.getInstance();
-            if (Catalog.isWanted(((Product) p).productId)) {
-                icon = Icons.boughtIcon;
+            if (Catalog.isWanted(((Product) p).id)) {
+                icon = Icons.purchased;
             } else {
                 stripsLabel = new StringBuffer().append(stripsLabel).append(" - ").append((int) p.price).append(" ").append(Messages.get("CURRENCY")).toString();
             }
 
             mi.addItem(new ImageItem(icon));
-            final String title = p.displayTitle;
+            final String title = p.title;
             mi.addItem(new TextItem(title));
             mi.addSubItem(new TextItem(stripsLabel));
             addItem(mi);
@@ -70,20 +70,20 @@ public final class ProductListScreen2 extends BaseListScreen implements CommandL
 
     /** Called by the system to notify a command has been issued. */
     public final void commandAction(Command c, Displayable d) {
-        if (Globals.backCommand == c) {
-            Globals.display.setCurrent(returnScreen);
-        } else if (Globals.selectCommand == c || Globals.chooseCommand == c) {
+        if (GlobalState.backCommand == c) {
+            GlobalState.display.setCurrent(returnScreen);
+        } else if (GlobalState.selectCommand == c || GlobalState.chooseCommand == c) {
             // Get product from the selected item.
             ExtendedProduct product = (ExtendedProduct) getSelectedItem().data;
             MenuItem selectedMenuItem = (MenuItem) getSelectedItem();
             ImageItem icon = (ImageItem) selectedMenuItem.items.get(0);
             if (icon.image == Icons.comicIcon && product.price > 0) {
                 Displayable nextScreen = new ComicPurchaseScreen(product, this);
-                Globals.display.setCurrent(nextScreen);
+                GlobalState.display.setCurrent(nextScreen);
             } else {
                 // View product, show comic book window.
                 Alveren.COMIC_SCREEN = new ComicsScreen(this, product, false, RecordStoreManager.getStripStopIndex(product));
-                Globals.display.setCurrent(Alveren.COMIC_SCREEN);
+                GlobalState.display.setCurrent(Alveren.COMIC_SCREEN);
             }
 
         }
@@ -93,15 +93,15 @@ public final class ProductListScreen2 extends BaseListScreen implements CommandL
 
     /** Connects a command to a screen. */
     private static void initScreen(Screen s) {
-        s.addCommandItem(new CommandItem(Globals.chooseCommand, false));
-        if (s instanceof SubMenuScreen || s instanceof ProgramListScreen) {
-            Globals.addImageCommand(s, Icons.backIcon, Globals.informationCommand);
+        s.addCommandItem(new CommandItem(GlobalState.chooseCommand, false));
+        if (s instanceof SectionListScreen || s instanceof ProgramListScreen) {
+            GlobalState.addImageCommand(s, Icons.infoIcon, GlobalState.informationCommand);
         }
         if (Alveren.getInstance().isPlayerOn()) {
-            Globals.addImageCommand(s, Icons.playerIcon, Globals.goToPlayerCommand);
+            GlobalState.addImageCommand(s, Icons.rightArrowIcon, GlobalState.goToPlayerCommand);
         }
 
-        Globals.addMainMenuItems(s);
+        GlobalState.addMainMenuItems(s);
     }
     // Return screen
     public Screen returnScreen;

@@ -33,7 +33,7 @@ public final class ProductListScreen3 extends BaseListScreen implements CommandL
 		item = new MenuItem(this);
 
 		// Icon
-		Product product = (Product) products.getItem(i);
+		Product product = (Product) products.get(i);
 
 		Image image = Icons
 			.loadImage(product.getCoverUrl());
@@ -57,25 +57,25 @@ public final class ProductListScreen3 extends BaseListScreen implements CommandL
     public final void commandAction(Command command, Displayable displayable) {
 	try {
 	    setBusy(true);
-	    if (AppGlobals.selectCommand == command || AppGlobals.chooseCommand == command) {
+	    if (GlobalState.selectCommand == command || GlobalState.chooseCommand == command) {
 		BaseItem item = (BaseItem) getSelectedItem();
 		Product product = (Product) item.data;
 		Display display;
 		Screen screen;
 		// Free products start playback directly
 		if (product.price <= 0) {
-		    Section section = (Section) Catalog.getInstance().findProduct(product.productId, false);
+		    Section section = (Section) Catalog.getInstance().findProduct(product.id, false);
 		    PlayerManager player = new PlayerManager(section, RecordStoreManager.getStopIndex(section), false);
 		    Alveren.getInstance().setPlayerManager(player);
 		    PlayerLoadingScreen loadingScreen = new PlayerLoadingScreen(section, "", this);
 		    loadingScreen.startLoading();
 
-		    display = AppGlobals.display;
+		    display = GlobalState.display;
 		    screen = loadingScreen;
 		}
 		else {
-		    Screen purchaseScreen = new ProductPurchaseScreen(product, this);
-		    display = AppGlobals.display;
+		    Screen purchaseScreen = new PurchaseScreen(product, this);
+		    display = GlobalState.display;
 		    screen = purchaseScreen;
 		}
 		display.setCurrent(screen);

@@ -27,11 +27,11 @@ public final class ProductScreen extends BaseListScreen implements CommandListen
 		clearCommands();
 		setCommandListener(this);
 		CommandItem yes = new CommandItem(false);
-		yes.append(new TextItem(GlobalState.yesCommand.getLabel()));
+		yes.addItem(new TextItem(GlobalState.yesCommand.getLabel()));
 		yes.command = GlobalState.yesCommand;
 		addCommandItem(yes);
 		CommandItem no  = new CommandItem(false);
-		no.append(new TextItem(GlobalState.noCommand.getLabel()));
+		no.addItem(new TextItem(GlobalState.noCommand.getLabel()));
 		no.command = GlobalState.noCommand;
 		addCommandItem(no);
 		
@@ -42,17 +42,17 @@ public final class ProductScreen extends BaseListScreen implements CommandListen
 		loadPage(STATE_READY);
 		setBusy(false);
 		RecordStoreManager.saveToStore("2", String.valueOf(System.currentTimeMillis()));
-		RecordStoreManager.saveToStore("16", String.valueOf(GlobalState.launchState));
+		RecordStoreManager.saveToStore("16", String.valueOf(GlobalState.lastUpdateTime));
 	}
 	
 	public final void paint(Graphics g) {
 		try {
 			if (firstPaint) {
 				GlobalState.screenWidth = getWidth();
-				Icons.load();
+				Icons.loadPlayerLogo();
 				firstPaint = false;
 			}
-			int y = 4 + Icons.header.getHeight();
+			int y = 4 + Icons.headerImage.getHeight();
 			int height = getHeight();
 			String[] lines;
 			g.setColor(Colors.colorBackground);
@@ -67,20 +67,20 @@ public final class ProductScreen extends BaseListScreen implements CommandListen
 				String[] product;
 				clearCommands();
 				CommandItem yes = new CommandItem(false);
-				yes.append(new TextItem(GlobalState.yesCommand.getLabel()));
+				yes.addItem(new TextItem(GlobalState.yesCommand.getLabel()));
 				yes.command = GlobalState.yesCommand;
 				addCommandItem(yes);
 				CommandItem no  = new CommandItem(false);
-				no.append(new TextItem(GlobalState.noCommand.getLabel()));
+				no.addItem(new TextItem(GlobalState.noCommand.getLabel()));
 				no.command = GlobalState.noCommand;
 				addCommandItem(no);
 				product = StringUtil.split(pageContent, ';');
 				y = drawLines(g, 3, y, StringUtil.wrap(product[0], Fonts.smallFont, w, w));
 				y += 5;
 				for (int i = 2; i < product.length; i++) {
-					g.drawImage(Icons.icon, 1, y, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(Icons.listIcon, 1, y, Graphics.TOP | Graphics.LEFT);
 					lines = StringUtil.wrap(product[i], Fonts.smallFont, w, w);
-					y = drawLines(g, h + Icons.icon.getWidth(), y, lines);
+					y = drawLines(g, h + Icons.listIcon.getWidth(), y, lines);
 					y += 5;
 				}
 			} else {
@@ -89,7 +89,7 @@ public final class ProductScreen extends BaseListScreen implements CommandListen
 					y = drawLines(g, 2, y, StringUtil.wrap(pageContent, Fonts.smallFont, w, w));
 			        clearCommands();
 					CommandItem ok = new CommandItem(false);
-					ok.append(new TextItem(GlobalState.okCommand.getLabel()));
+					ok.addItem(new TextItem(GlobalState.okCommand.getLabel()));
 					ok.command = GlobalState.okCommand;
 					addCommandItem(ok);
 				} else {
@@ -130,7 +130,7 @@ public final class ProductScreen extends BaseListScreen implements CommandListen
 		if (c == GlobalState.okCommand && state == STATE_READY) {
 			RecordStoreManager.saveToStore("17", "0");
 			GlobalState.pendingRequests = 0;
-			Icons.load();
+			Icons.loadPlayerLogo();
 			setBusy(true);
 			Alveren.getInstance().displayCategories();
 			return;
@@ -157,7 +157,7 @@ public final class ProductScreen extends BaseListScreen implements CommandListen
 			if (state != STATE_DOWNLOAD) {
 				GlobalState.pendingRequests = 0;
 			}
-			Icons.load();
+			Icons.loadPlayerLogo();
 			setBusy(true);
 			RecordStoreManager.saveToStore("17", "0");
 			Alveren.getInstance().displayMainMenu();
@@ -241,7 +241,7 @@ public final class ProductScreen extends BaseListScreen implements CommandListen
 		} else if (purchaseRequest.resultCode == 0) {
 			loadPage(STATE_DOWNLOAD);
 			GlobalState.pendingRequests = 6;
-			Icons.load();
+			Icons.loadPlayerLogo();
 		} else if (purchaseRequest.resultCode == 2) {
 			ConfirmScreen ok = new ConfirmScreen(Messages.get("INFORMATION"),
 			Messages.get("IPX_NOT_WORKING"), GlobalState.confirmCommand, null, this);

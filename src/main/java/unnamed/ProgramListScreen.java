@@ -82,7 +82,7 @@ public final class ProgramListScreen
                     item.addItem(new TextItem(audiobook.title));
                 }
                 item.data = audiobook;
-                item.addSubItem(new TextItem(Messages.get("BY") + " " + audiobook.name));
+                item.addSubItem(new TextItem(Messages.get("BY") + " " + audiobook.author));
                 addItem(item);
             }
         }

@@ -53,13 +53,13 @@ public class PurchaseScreen extends BaseListScreen implements CommandListener {
         }
 
         Catalog catalog = Catalog.getInstance();
-        bv sections = catalog.getSections(book);
-        boolean wholeBook = sections.count > 1;
+        ItemList sections = catalog.getSections(book);
+        boolean wholeBook = sections.size > 1;
 
         purchaseInfo = new PriceInfoRequest(product.id, wholeBook, discountCode);
         new RemoteCaller().call(purchaseInfo);
 
-        super.items.removeAll();
+        super.items.clear();
 
         TextItem beschr = null;
         TextItem descr = null;
@@ -67,7 +67,7 @@ public class PurchaseScreen extends BaseListScreen implements CommandListener {
         MenuItem preview = new MenuItem("PREVIEW", this);
         StringBuffer buf = new StringBuffer();
 
-        preview.addItem(new ImageItem(Icons.menuIcon));
+        preview.addItem(new ImageItem(Icons.listIcon));
         preview.addItem(new TextItem(Messages.get("PREVIEW")));
         addItem(preview);
 
@@ -76,13 +76,13 @@ public class PurchaseScreen extends BaseListScreen implements CommandListener {
         buf.append("");
         buf.append(purchaseInfo.discount);
 
-        buy.addItem(new ImageItem(Icons.menuIcon));
+        buy.addItem(new ImageItem(Icons.listIcon));
         buy.addItem(new TextItem(Messages.getFormatted("BUYING", new String[]{buf.toString()})));
         addItem(buy);
 
         MenuItem discountCode = new MenuItem(this);
 
-        discountCode.addItem(new ImageItem(Icons.menuIcon));
+        discountCode.addItem(new ImageItem(Icons.listIcon));
         discountCode.addItem(new TextItem(Messages.get("INSERT_DISCOUNT_CODE")));
         setSelectedIndex(0);
         addItem(discountCode);
@@ -116,7 +116,7 @@ public class PurchaseScreen extends BaseListScreen implements CommandListener {
 
         StringBuffer selectProgram = new StringBuffer();
 
-        selectProgram.append(Messages.getWithArg("SELECTED_PROGRAM", product.productName));
+        selectProgram.append(Messages.getWithArg("SELECTED_PROGRAM", product.title));
         selectProgram.append(". ");
         selectProgram.append(Messages.get("TO_DO"));
 
@@ -127,7 +127,7 @@ public class PurchaseScreen extends BaseListScreen implements CommandListener {
         paintContent(g, left, y, width, height);
         contentHeight = y + 100;
 
-        drawFooter(g);
+        paintCommands(g);
     }
 
     public void commandAction(Command command, Displayable arg1) {
@@ -168,7 +168,7 @@ public class PurchaseScreen extends BaseListScreen implements CommandListener {
             setBusy(true);
             int choice = 0;
             BaseItem item = (BaseItem) getSelectedItem();
-            String id = item.id;
+            String id = item.name;
             Displayable screen = null;
             if ("PREVIEW".equals(id)) {
                 try {
@@ -183,7 +183,7 @@ public class PurchaseScreen extends BaseListScreen implements CommandListener {
                     GlobalState.display.setCurrent(confirmScreen);
                     screen = confirmScreen;
                 } else {
-                    this.confirmScreen = new ConfirmScreen(Messages.get("INFORMATION"), Messages.getWithTwoArgs("CONFIRM_PURCHASE", this.product.productName, String.valueOf(this.purchaseInfo.discount)), GlobalState.acceptCommand, GlobalState.noCommand, this);
+                    this.confirmScreen = new ConfirmScreen(Messages.get("INFORMATION"), Messages.getWithTwoArgs("CONFIRM_PURCHASE", this.product.title, String.valueOf(this.purchaseInfo.discount)), GlobalState.acceptCommand, GlobalState.noCommand, this);
                     screen = confirmScreen;
                     confirmScreen.setCommandListener(this);
                 }
@@ -201,7 +201,7 @@ public class PurchaseScreen extends BaseListScreen implements CommandListener {
 
     private void performPurchase(boolean includeAll) {
 
-        this.confirmScreen.setMessage(Messages.get("PERFORMING_PURCHASE"));
+        this.confirmScreen.setStatusText(Messages.get("PERFORMING_PURCHASE"));
         PaymentRequest purchase = new PaymentRequest(this.product.id, discountCode, 1, includeAll);
 
         try {
@@ -220,7 +220,7 @@ public class PurchaseScreen extends BaseListScreen implements CommandListener {
         try {
             int action = getGameAction(keyCode);
 
-            if (super.popupMenu != null) {
+            if (getSelectedItem() != null) {
                 super.keyPressed(keyCode);
             }
             switch (action) {
@@ -315,9 +315,9 @@ public class PurchaseScreen extends BaseListScreen implements CommandListener {
         if (p.price > 0.0) {
             if (wholeBook == false) {
                 Alveren.getInstance().addToMyProducts((Section) p);
-                str = Messages.getWithTwoArgs("PURCHASE_THANKS", ((Product) p).productName, "");
+                str = Messages.getWithTwoArgs("PURCHASE_THANKS", ((Product) p).title, "");
             } else {
-                str = Messages.getWithTwoArgs("PURCHASE_THANKS", ((Section) p).audiobook.productName, "");
+                str = Messages.getWithTwoArgs("PURCHASE_THANKS", ((Section) p).audiobook.title, "");
                 addAllToMyProducts(p);
             }
         }
@@ -329,11 +329,11 @@ public class PurchaseScreen extends BaseListScreen implements CommandListener {
 
     public static void addAllToMyProducts(Product product) {
         final Audiobook audioBook = ((Section) product).audiobook;
-        final bv sections = audioBook.sections2;
+        final ItemList sections = audioBook.sections2;
 
         Section section = null;
-        for (int i = 0; i < sections.count; i++) {
-            section = (Section) sections.elementAt(i);
+        for (int i = 0; i < sections.size; i++) {
+            section = (Section) sections.get(i);
             Alveren.getInstance().addToMyProducts(section);
         }
     }

@@ -36,7 +36,7 @@ public final class PurchaseScreen2 extends PurchaseScreen implements CommandList
     public PurchaseScreen2(Product product, Screen caller) {
 	super();
 
-	listHeight = (int) (0.5 * AppGlobals.screenHeight);
+	scrollOffset = (int) (0.5 * GlobalState.screenHeight);
 	this.product2 = product;
 	parentScreen = caller;
 
@@ -69,7 +69,7 @@ public final class PurchaseScreen2 extends PurchaseScreen implements CommandList
 	Catalog.getInstance();
 	ItemList sections = Catalog.getSections(audioBook);
 
-	details = new PriceInfoRequest(product.productId,
+	details = new PriceInfoRequest(product.id,
 		sections.size > 1, description2);
 
 	RemoteCaller caller = new RemoteCaller();
@@ -83,25 +83,25 @@ public final class PurchaseScreen2 extends PurchaseScreen implements CommandList
 
 	    confirmScreen.setCommandListener(this);
 
-	    AppGlobals.display.setCurrent(confirmScreen);
+	    GlobalState.display.setCurrent(confirmScreen);
 
 	    throw e;
 	}
 
-	items.reset();
-	if (AppGlobals.state > 0) {
-	    addItem(Messages.get("SELECT_LISTEN_BOOK"), Icons.defaultIcon);
+	items.clear();
+	if (GlobalState.state > 0) {
+	    addItem(Messages.get("SELECT_LISTEN_BOOK"), Icons.listIcon);
 	}
 
-	if (AppGlobals.pendingRequests == 6 || AppGlobals.pendingRequests == 7) {
-	    addItem(Messages.get("SELECT_SECTION"), Icons.defaultIcon);
+	if (GlobalState.pendingRequests == 6 || GlobalState.pendingRequests == 7) {
+	    addItem(Messages.get("SELECT_SECTION"), Icons.listIcon);
 	}
 	else {
 	    addBuyOptions(sections);
 	}
 
-	addItem(Messages.get("INFORMATION"), Icons.defaultIcon);
-	addItem(Messages.get("PREVIEW"), Icons.defaultIcon);
+	addItem(Messages.get("INFORMATION"), Icons.listIcon);
+	addItem(Messages.get("PREVIEW"), Icons.listIcon);
     }
 
     private void addBuyOptions(ItemList sections) {
@@ -110,16 +110,16 @@ public final class PurchaseScreen2 extends PurchaseScreen implements CommandList
 
 	addCommandItem("BUYWHOLEBOOK",
 		Messages.getFormatted("BUYING_WHOLE_BOOK",
-		new String[] { price + "" }), Icons.defaultIcon);
+		new String[] { price + "" }), Icons.listIcon);
 
 	if (sections.size > 1) {
 	    addCommandItem(
 		    "EPISODE",
 		    Messages.getFormatted("BUYING_FROM_FULL_AUDIOBOOK",
-		    new String[] { details.discount + "" }), Icons.defaultIcon);
+		    new String[] { details.discount + "" }), Icons.listIcon);
 	}
 
-	addItem(Messages.get("INSERT_DISCOUNT_CODE"), Icons.defaultIcon);
+	addItem(Messages.get("INSERT_DISCOUNT_CODE"), Icons.listIcon);
     }
 
     private void addCommandItem(String command, String label, Image image) {
@@ -159,7 +159,7 @@ public final class PurchaseScreen2 extends PurchaseScreen implements CommandList
 	Audiobook program = ((Section)product2).audiobook;
 
 	String title = program.title;
-	String desc = Messages.get("BY") + " " + program.name;
+	String desc = Messages.get("BY") + " " + program.author;
 	String subDesc = program.getTotalDuration() + " - "
 		+ program.sections2.size + " " + Messages.get("SECTION");
 
@@ -172,21 +172,21 @@ public final class PurchaseScreen2 extends PurchaseScreen implements CommandList
 	offset += 90;
 	contentHeight2 = offset;
 
-	paintFrame(g);
+	paintCommands(g);
     }
 
     private static int drawTextBlock(Graphics g, String title, String desc,
 	    String subDesc, int offset, int leftMargin) {
-	String infoLines[] = (String [])StringUtil.wrap(desc, Fonts.smallFont, AppGlobals.screenWidth - 30, AppGlobals.screenWidth - 30);
-	String timeLines[] = (String [])StringUtil.wrap(subDesc, Fonts.smallFont, AppGlobals.screenWidth - 30, AppGlobals.screenWidth - 30);
-	String titles[] = (String [])StringUtil.wrap(title, Fonts.smallFont, AppGlobals.screenWidth - 30, AppGlobals.screenWidth - 30);
+	String infoLines[] = (String [])StringUtil.wrap(desc, Fonts.smallFont, GlobalState.screenWidth - 30, GlobalState.screenWidth - 30);
+	String timeLines[] = (String [])StringUtil.wrap(subDesc, Fonts.smallFont, GlobalState.screenWidth - 30, GlobalState.screenWidth - 30);
+	String titles[] = (String [])StringUtil.wrap(title, Fonts.smallFont, GlobalState.screenWidth - 30, GlobalState.screenWidth - 30);
 	int roundedCornersArc = 10;
-	String recommendTitle[] = (String [])StringUtil.wrap(Messages.get("TO_DO"), Fonts.smallFont, AppGlobals.screenWidth - 30, AppGlobals.screenWidth - 30);
+	String recommendTitle[] = (String [])StringUtil.wrap(Messages.get("TO_DO"), Fonts.smallFont, GlobalState.screenWidth - 30, GlobalState.screenWidth - 30);
 
 	g.setColor(Colors.colorBackground);
 
 	//Draw text background
-	int startX=2,startY=offset,width=AppGlobals.screenWidth-5,height=(Fonts.smallFont.getHeight()*(infoLines.length+timeLines.length+titles.length+recommendTitle.length)),roundWidth=roundedCornersArc,roundHeight=roundedCornersArc;
+	int startX=2,startY=offset,width=GlobalState.screenWidth-5,height=(Fonts.smallFont.getHeight()*(infoLines.length+timeLines.length+titles.length+recommendTitle.length)),roundWidth=roundedCornersArc,roundHeight=roundedCornersArc;
 	g.setColor(Colors.colorLight);
 	g.fillRoundRect(startX, startY, width, height, roundWidth, roundHeight);
 
@@ -222,33 +222,33 @@ public final class PurchaseScreen2 extends PurchaseScreen implements CommandList
     public final void commandAction(Command command, Displayable displayable) {
 	try {	System.out.print(command);
 
-	if (AppGlobals.backCommand == command) {
+	if (GlobalState.backCommand == command) {
 	    setBusy(false);
 	    ProgramListScreen.getInstance().setBusy(false);
-	    AppGlobals.display.setCurrent(ProgramListScreen.getInstance());
+	    GlobalState.display.setCurrent(ProgramListScreen.getInstance());
 	}
 	if (okCommand == command) {
-	    AppGlobals.display.setCurrent(parentScreen);
+	    GlobalState.display.setCurrent(parentScreen);
 	    return;
 	}
-	else if (AppGlobals.acknowledgeCommand == command) {
+	else if (GlobalState.acknowledgeCommand == command) {
 	    startPlayback(false);
 
-	    PaymentRequest request = new PaymentRequest(product2.productId, description2, 1, false);
+	    PaymentRequest request = new PaymentRequest(product2.id, description2, 1, false);
 	    RemoteCaller caller = new RemoteCaller();
 	    caller.call(request);
 	}
-	if (AppGlobals.confirmCommand == command || AppGlobals.yesCommand == command) {
+	if (GlobalState.confirmCommand == command || GlobalState.yesCommand == command) {
 	    setBusy(false);
-	    AppGlobals.display.setCurrent(this);
+	    GlobalState.display.setCurrent(this);
 	}
-	else if (AppGlobals.noCommand == command) {
+	else if (GlobalState.noCommand == command) {
 	    setBusy(false);
-	    AppGlobals.display.setCurrent(this);
+	    GlobalState.display.setCurrent(this);
 	    return;
 	}
 
-	if (AppGlobals.okCommand == command) {
+	if (GlobalState.okCommand == command) {
 
 	    try {
 		startPlayback(false);
@@ -258,9 +258,9 @@ public final class PurchaseScreen2 extends PurchaseScreen implements CommandList
 
 	}
 
-	if (AppGlobals.selectCommand == command || AppGlobals.chooseCommand == command) {
+	if (GlobalState.selectCommand == command || GlobalState.chooseCommand == command) {
 	    setBusy(true);
-	    String label = ((BaseItem) getSelectedItem()).label;
+	    String label = ((BaseItem) getSelectedItem()).name;
 	    System.out.println("-----> LABEL: " + label);
 	    if (Messages.get("PREVIEW").equals(label)) {
 		try {
@@ -274,28 +274,28 @@ public final class PurchaseScreen2 extends PurchaseScreen implements CommandList
 		confirmScreen3 = new ConfirmScreen(Messages.get("INFORMATION"),
 			Messages.getWithArg("CONFIRM_SELECT_LISTEN_BOOK",
 			book.title),
-			yesCommand, AppGlobals.noCommand, this);
+			yesCommand, GlobalState.noCommand, this);
 
 		confirmScreen3.setCommandListener(this);
-		AppGlobals.display.setCurrent(confirmScreen3);
+		GlobalState.display.setCurrent(confirmScreen3);
 	    }
 
 	    else if (Messages.get("BUY").equals(label)) {
-		if (!AppGlobals.hasValidNumber()) {
+		if (!GlobalState.hasValidNumber()) {
 		    confirmScreen3 = new ConfirmScreen(Messages.get("INFORMATION"),
 			    Messages.get("IPX_ERROR_MESSAGE"),
-			    AppGlobals.confirmCommand, null, this);
+			    GlobalState.confirmCommand, null, this);
 		    confirmScreen3.setCommandListener(this);
-		    AppGlobals.display.setCurrent(confirmScreen3);
+		    GlobalState.display.setCurrent(confirmScreen3);
 
 		}
 		else {
 		    confirmScreen3 = new ConfirmScreen(Messages.get("INFORMATION"), Messages.getWithTwoArgs("CONFIRM_PURCHASE", product2.title, details.discount + ""),
-			    AppGlobals.acceptCommand, AppGlobals.noCommand, this);
+			    GlobalState.acceptCommand, GlobalState.noCommand, this);
 
 		    confirmScreen3.setCommandListener(this);
 		}
-		AppGlobals.display.setCurrent(confirmScreen3);
+		GlobalState.display.setCurrent(confirmScreen3);
 	    }
 
 	    else if ("BUYWHOLEBOOK".equals(label)) {
@@ -303,21 +303,21 @@ public final class PurchaseScreen2 extends PurchaseScreen implements CommandList
 		confirmScreen3 = new ConfirmScreen(Messages.get("INFORMATION"),
 			Messages.getWithThreeArgs("CONFIRM_PURCHASE_WHOLE_BOOK",
 			book.title, book.sections2.size + "", details.price + ""),
-			AppGlobals.agreeCommand, AppGlobals.noCommand, this);
+			GlobalState.agreeCommand, GlobalState.noCommand, this);
 		confirmScreen3.setCommandListener(this);
-		AppGlobals.display.setCurrent(confirmScreen3);
+		GlobalState.display.setCurrent(confirmScreen3);
 	    }
 	    else if (Messages.get("INFORMATION").equals(label)) {
-		AppGlobals.display.setCurrent(new SectionScreen((Section) product2, this));
+		GlobalState.display.setCurrent(new SectionScreen((Section) product2, this));
 		return;
 	    }
 	    else if ("EPISODE".equals(label) || Messages.get("SELECT_SECTION").equals(label)) {
 		Displayable screen = new SectionListScreen(Messages.get("SECTIONS"), getTitle(), this);
-		AppGlobals.display.setCurrent(screen);
+		GlobalState.display.setCurrent(screen);
 	    }
 	    else if (Messages.get("UNLIMITED_IN_PURCHASE_SCREEN").equals(label)) {
 		Displayable unlimitedSubscription = new ProductScreen(parentScreen);
-		AppGlobals.display.setCurrent(unlimitedSubscription);
+		GlobalState.display.setCurrent(unlimitedSubscription);
 	    }
 	    else if (command == yesCommand) {
 		System.out.println("selecting book");
@@ -327,15 +327,15 @@ public final class PurchaseScreen2 extends PurchaseScreen implements CommandList
 	    }
 	    else {
 		final DiscountCodeScreen discountCodeScreen = new DiscountCodeScreen(this, product2);
-		AppGlobals.display.setCurrent(discountCodeScreen);
+		GlobalState.display.setCurrent(discountCodeScreen);
 	    }
 
 	}
-	if (AppGlobals.acceptCommand == command) {
+	if (GlobalState.acceptCommand == command) {
 	    performPurchase(false);
 	    return;
 	}
-	if (AppGlobals.agreeCommand == command) { // agree = buy whole book
+	if (GlobalState.agreeCommand == command) { // agree = buy whole book
 	    performPurchase(true);
 	    return;
 	}
@@ -349,7 +349,7 @@ public final class PurchaseScreen2 extends PurchaseScreen implements CommandList
     }
 
     private void purchaseSection() throws Exception {
-	SelectProductRequest request = new SelectProductRequest(product2.productId);
+	SelectProductRequest request = new SelectProductRequest(product2.id);
 	RemoteCaller caller = new RemoteCaller();
 	caller.call(request);
 
@@ -357,16 +357,16 @@ public final class PurchaseScreen2 extends PurchaseScreen implements CommandList
 
 	startPlayback(false);
 
-	AppGlobals.state--;
+	GlobalState.state--;
     }
 
     private void performPurchase(boolean fullAudiobooks) {
-	confirmScreen3.showMessage(Messages.get("PERFORMING_PURCHASE"));
-	PaymentRequest request = new PaymentRequest(product2.productId, description2, 1, fullAudiobooks);
+	confirmScreen3.setStatusText(Messages.get("PERFORMING_PURCHASE"));
+	PaymentRequest request = new PaymentRequest(product2.id, description2, 1, fullAudiobooks);
 
 	boolean ipxNotWorking = false;
 	try {
-	    AppGlobals.fetchPhoneNumber();
+	    GlobalState.fetchPhoneNumber();
 	} catch (ApplicationException aex) {
 	    ipxNotWorking = true;
 	}
@@ -388,7 +388,7 @@ public final class PurchaseScreen2 extends PurchaseScreen implements CommandList
 	try {
 	    // Convert the key pressed to a GameAction
 	    int action = getGameAction(keyCode);
-	    if (handler != null) {
+	    if (getSelectedItem() != null) {
 		super.keyPressed(keyCode);
 	    }
 
@@ -421,10 +421,10 @@ public final class PurchaseScreen2 extends PurchaseScreen implements CommandList
 	else if (request.resultCode == 2) {
 	    screenToShow = new ConfirmScreen(Messages.get("INFORMATION"),
 		    Messages.get("IPX_NOT_WORKING"),
-		    AppGlobals.confirmCommand, null, this);
+		    GlobalState.confirmCommand, null, this);
 	}
 	else if (request.resultCode == 0) {
-	    showThanks(product2, AppGlobals.okCommand, this, this, request.wholeBook);
+	    showThanks(product2, GlobalState.okCommand, this, this, request.wholeBook);
 	    return;
 	}
 	else {
@@ -433,7 +433,7 @@ public final class PurchaseScreen2 extends PurchaseScreen implements CommandList
 
 	ConfirmScreen confirmScreen = (ConfirmScreen) screenToShow;
 	screenToShow.setCommandListener(this);
-	AppGlobals.display.setCurrent(confirmScreen);
+	GlobalState.display.setCurrent(confirmScreen);
     }
 
     public final void setDiscountCode(String discountCode2) {
@@ -459,13 +459,13 @@ public final class PurchaseScreen2 extends PurchaseScreen implements CommandList
 		Section section2 = (Section)product;
 		player = new PlayerManager(section2, 0L,preview);
 
-		player.setPreview(true);
+		player.setProgramPreview(true);
 		Alveren.getInstance().setPlayerManager(player);
 
 		PlayerLoadingScreen loadingScreen = new PlayerLoadingScreen(product, "", this);
 
 		loadingScreen.startLoading();
-		AppGlobals.display.setCurrent(loadingScreen);
+		GlobalState.display.setCurrent(loadingScreen);
 	    }
 
 	} catch (Exception e) {
@@ -496,7 +496,7 @@ public final class PurchaseScreen2 extends PurchaseScreen implements CommandList
 	ConfirmScreen confirmScreen = new ConfirmScreen(Messages.get("PURCHASE_CONFIRMATION"), message, command, null, screen);
 	confirmScreen.setCommandListener(listener);
 
-	AppGlobals.display.setCurrent(confirmScreen);
+	GlobalState.display.setCurrent(confirmScreen);
     }
 
 
@@ -504,7 +504,7 @@ public final class PurchaseScreen2 extends PurchaseScreen implements CommandList
 	ItemList sections2 = ((Section) product).audiobook.sections2;
 	Section section = null;
 	for (int i = 0; i < sections2.size; i++) {
-	    section = (Section) sections2.getItem(i);
+	    section = (Section) sections2.get(i);
 	    Alveren.getInstance().addToMyProducts(section);
 	}
     }

@@ -274,7 +274,7 @@ public final class RecordStoreManager
             closeStore(open2);
         }
         catch (Throwable t2) {
-            AppState.reportErrorWithNumber("EXCEPTION in RecordStoreManager.setStopIndex: " + t2.getMessage());
+            GlobalState.reportErrorWithNumber("EXCEPTION in RecordStoreManager.setStopIndex: " + t2.getMessage());
             t2.printStackTrace();
         }
     }
@@ -306,7 +306,7 @@ public final class RecordStoreManager
             return long1;
         }
         catch (Throwable t) {
-            AppState.reportErrorWithNumber("EXCEPTION in RecordStoreManager.getStopIndex: " + t.getMessage());
+            GlobalState.reportErrorWithNumber("EXCEPTION in RecordStoreManager.getStopIndex: " + t.getMessage());
             return 0L;
         }
     }
@@ -338,14 +338,14 @@ public final class RecordStoreManager
             return intValue;
         }
         catch (Throwable t) {
-            AppState.reportErrorWithNumber("EXCEPTION in RecordStoreManager.getNumberOfSleepResumeIntervals: " + t.getMessage());
+            GlobalState.reportErrorWithNumber("EXCEPTION in RecordStoreManager.getNumberOfSleepResumeIntervals: " + t.getMessage());
             return 0;
         }
     }
     
     public static void setStripStopIndex(final int intValue, final Product product) {
         try {
-            if (Storage.getInstance().isWanted(product.id)) {
+            if (Catalog.getInstance().isWanted(product.id)) {
                 try {
                     deleteStore("13" + product.id);
                 }
@@ -365,7 +365,7 @@ public final class RecordStoreManager
             }
         }
         catch (Throwable t2) {
-            AppState.reportErrorWithNumber("EXCEPTION in RecordStoreManager.setStripStopIndex: " + t2.getMessage());
+            GlobalState.reportErrorWithNumber("EXCEPTION in RecordStoreManager.setStripStopIndex: " + t2.getMessage());
             t2.printStackTrace();
         }
     }
@@ -378,7 +378,7 @@ public final class RecordStoreManager
             return long1;
         }
         catch (Throwable t) {
-            AppState.reportErrorWithNumber("EXCEPTION in RecordStoreManager.getStopIndex: " + t.getMessage());
+            GlobalState.reportErrorWithNumber("EXCEPTION in RecordStoreManager.getStopIndex: " + t.getMessage());
             return 0L;
         }
     }
@@ -391,7 +391,7 @@ public final class RecordStoreManager
             return long1;
         }
         catch (Throwable t) {
-            AppState.reportErrorWithNumber("EXCEPTION in RecordStoreManager.getStopIndex: " + t.getMessage());
+            GlobalState.reportErrorWithNumber("EXCEPTION in RecordStoreManager.getStopIndex: " + t.getMessage());
             return 0L;
         }
     }
@@ -404,7 +404,7 @@ public final class RecordStoreManager
             return int1;
         }
         catch (Throwable t) {
-            AppState.reportErrorWithNumber("EXCEPTION in RecordStoreManager.getStripStopIndex: " + t.getMessage());
+            GlobalState.reportErrorWithNumber("EXCEPTION in RecordStoreManager.getStripStopIndex: " + t.getMessage());
             return 0;
         }
     }
@@ -416,7 +416,7 @@ public final class RecordStoreManager
             return Integer.parseInt(new String(open.getRecord(1)));
         }
         catch (Throwable t) {
-            AppState.reportErrorWithNumber("EXCEPTION in RecordStoreManager.getStoppedIndexSectionId: " + t.getMessage());
+            GlobalState.reportErrorWithNumber("EXCEPTION in RecordStoreManager.getStoppedIndexSectionId: " + t.getMessage());
             return 0;
         }
         finally {
@@ -485,13 +485,13 @@ public final class RecordStoreManager
             open.addRecord(bytes, 0, bytes.length);
             final byte[] bytes2 = cardDetails.holderName.getBytes();
             open.addRecord(bytes2, 0, bytes2.length);
-            final byte[] bytes3 = cardDetails.expiry.getBytes();
+            final byte[] bytes3 = cardDetails.month.getBytes();
             open.addRecord(bytes3, 0, bytes3.length);
-            final byte[] bytes4 = cardDetails.cardType.getBytes();
+            final byte[] bytes4 = cardDetails.type.getBytes();
             open.addRecord(bytes4, 0, bytes4.length);
-            final byte[] bytes5 = cardDetails.address.getBytes();
+            final byte[] bytes5 = cardDetails.year.getBytes();
             open.addRecord(bytes5, 0, bytes5.length);
-            final byte[] bytes6 = cardDetails.postcode.getBytes();
+            final byte[] bytes6 = cardDetails.cvc.getBytes();
             open.addRecord(bytes6, 0, bytes6.length);
             closeStore(open);
         }
@@ -508,10 +508,10 @@ public final class RecordStoreManager
             details = new CardDetails();
             details.number = new String(open.getRecord(1));
             details.holderName = new String(open.getRecord(2));
-            details.expiry = new String(open.getRecord(3));
-            details.cardType = new String(open.getRecord(4));
-            details.address = new String(open.getRecord(5));
-            details.postcode = new String(open.getRecord(6));
+            details.month = new String(open.getRecord(3));
+            details.type = new String(open.getRecord(4));
+            details.year = new String(open.getRecord(5));
+            details.cvc = new String(open.getRecord(6));
         }
         catch (Exception ex) {
             details = null;
@@ -596,15 +596,15 @@ public final class RecordStoreManager
     }
     
     public static boolean hasPendingItems() {
-        return Storage.wantedIds != null && Storage.wantedIds.size > 0;
+        return Catalog.wantedIds != null && Catalog.wantedIds.size > 0;
     }
     
     public static boolean hasStoredProduct() {
-        final ItemList wantedIds = Storage.wantedIds;
+        final ItemList wantedIds = Catalog.wantedIds;
         try {
             for (int i = 0; i < wantedIds.size; ++i) {
-                if (Storage.getInstance().isWanted((Integer) wantedIds.get(i))) {
-                    if (Storage.getInstance().findIssue(((Integer) wantedIds.get(i)).intValue()) != null) {
+                if (Catalog.getInstance().isWanted((Integer) wantedIds.get(i))) {
+                    if (Catalog.getInstance().findIssue(((Integer) wantedIds.get(i)).intValue()) != null) {
                         return true;
                     }
                 }
@@ -619,14 +619,14 @@ public final class RecordStoreManager
     public static void removeFromCart(final Audiobook audiobook) {
         for (int i = 0; i < audiobook.sections2.size; ++i) {
             final int id = ((Product) (Section) audiobook.sections2.get(i)).id;
-            for (int j = 0; j < Storage.wantedIds.size; ++j) {
-                if (id == ((Integer) Storage.wantedIds.get(j)).intValue()) {
-                    Storage.wantedIds.remove(j);
+            for (int j = 0; j < Catalog.wantedIds.size; ++j) {
+                if (id == ((Integer) Catalog.wantedIds.get(j)).intValue()) {
+                    Catalog.wantedIds.remove(j);
                 }
             }
-            for (int k = 0; k < Storage.products.size; ++k) {
-                if (audiobook.id.equals(((Audiobook) Storage.products.get(k)).id)) {
-                    Storage.products.remove(k);
+            for (int k = 0; k < Catalog.products.size; ++k) {
+                if (audiobook.title.equals(((Audiobook) Catalog.products.get(k)).title)) {
+                    Catalog.products.remove(k);
                 }
             }
         }

@@ -44,8 +44,8 @@ public final class RedirectHandler extends Task {
             if (header != null) {
                 return connection.getHeaderField(header);
             }
-            Globals.reportErrorWithNumber(new StringBuffer().append("getUrlContent.header: ").append(header).toString());
-            Globals.reportErrorWithNumber("getUrlContent.openStream");
+            GlobalState.reportErrorWithNumber(new StringBuffer().append("getUrlContent.header: ").append(header).toString());
+            GlobalState.reportErrorWithNumber("getUrlContent.openStream");
             int read;
             connection.setRequestMethod("GET");
             input = connection.openInputStream();
@@ -56,14 +56,14 @@ public final class RedirectHandler extends Task {
             while ((read = input.read(buffer, 0, buffer.length)) != -1) {
                 out.write(buffer, 0, read);
             }
-            Globals.reportErrorWithNumber(new StringBuffer().append("getUrlContent.out: ").append(out.toString()).toString());
+            GlobalState.reportErrorWithNumber(new StringBuffer().append("getUrlContent.out: ").append(out.toString()).toString());
 
             if (header != null) {
                 return header;
             }
             return out.toString();
         } catch (IOException e) {
-            Globals.reportErrorWithNumber(new StringBuffer().append("getUrlContent.execption: ").append(e.getMessage()).toString());
+            GlobalState.reportErrorWithNumber(new StringBuffer().append("getUrlContent.execption: ").append(e.getMessage()).toString());
             throw new ApplicationException(new StringBuffer().append("Problem fetching url: ").append(url).toString(), e);
         } finally {
             try {
@@ -91,10 +91,10 @@ public final class RedirectHandler extends Task {
         String s = new String(data);
         System.out.println(new StringBuffer().append("assamble.data; ").append(s).toString());
         String[] urls = StringUtil.split(s, ';');
-        Globals.reportErrorWithNumber(new StringBuffer().append("assamble.setRedirectURL: ").append(urls[1]).toString());
+        GlobalState.reportErrorWithNumber(new StringBuffer().append("assamble.setRedirectURL: ").append(urls[1]).toString());
 
         try {
-            Globals.reportErrorWithNumber(new StringBuffer().append("assamble.getUrlContent: ").append(urls[0]).toString());
+            GlobalState.reportErrorWithNumber(new StringBuffer().append("assamble.getUrlContent: ").append(urls[0]).toString());
             String data1 = getUrlContent(urls[0], null);
             System.out.println(new StringBuffer().append("assamble.content: ").append(data1).toString());
             String[] urls2 = new String[2];
@@ -122,7 +122,7 @@ public final class RedirectHandler extends Task {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Globals.reportErrorWithNumber(e.getMessage());
+            GlobalState.reportErrorWithNumber(e.getMessage());
         }
     }
 

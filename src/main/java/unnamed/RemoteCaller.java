@@ -11,7 +11,7 @@ import javax.microedition.io.HttpConnection;
 
 public final class RemoteCaller {
 
-	public Request request;
+	public Task request;
 
 	public boolean throttled;
 
@@ -23,7 +23,7 @@ public final class RemoteCaller {
 		cancelled = true;
 	}
 
-	public final void call(final Request request) throws ChainedException {
+	public final void call(final Task request) throws ChainedException {
 
 		try {
 			this.request = request;

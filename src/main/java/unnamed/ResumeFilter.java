@@ -27,7 +27,7 @@ public final class ResumeFilter extends RemoteCall
             if (activeTime > 0)
             {
                 final Section section = (Section) Catalog.getInstance().findProduct(sectionIdOfStoppedItem, false);
-                ResumeScreen rs = new ResumeScreen(resumeMode, activeTime, resumeIntervals, Messages.get(
+                ResumeScreen rs = new ResumeScreen(resumeMode, activeTime, resumeIntervals, Messages.getWithArg(
                                 "RESUME_AUDIOBOOK_MSG", section.title));
                 GlobalState.display.setCurrent(rs);
             }

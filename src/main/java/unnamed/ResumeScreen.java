@@ -19,7 +19,7 @@ public final class ResumeScreen extends BaseListScreen implements CommandListene
 	
 	public ResumeScreen(int mode, long stopTimeMicros, int numberOfResumeIntervals, String note) {
 		super(note);
-		super.listTop = (int)(GlobalState.screenHeight * 0.5);
+		super.scrollOffset = (int)(GlobalState.screenHeight * 0.5);
         setTitle(Messages.get("RESUME_AUDIOBOOK_TITLE"));
 		this.stopTimeMicros = stopTimeMicros;
 		this.numberOfResumeIntervals = numberOfResumeIntervals;
@@ -35,9 +35,9 @@ public final class ResumeScreen extends BaseListScreen implements CommandListene
         System.out.println("this.numberOfResumeIntervals == " + numberOfResumeIntervals);
 		for (int i = 0; i < this.numberOfResumeIntervals; i++) {
 			MenuItem item = new MenuItem(this);
-            item.append(new ImageItem(Icons.icon));
+            item.addItem(new ImageItem(Icons.listIcon));
             String stopTimeString = PlayerScreen.formatTime(this.stopTimeMicros);
-			item.append(new TextItem(String.valueOf(stopTimeString)));
+			item.addItem(new TextItem(String.valueOf(stopTimeString)));
 			item.data = new Long(this.stopTimeMicros);
 			super.addItem(item);
 			// next entry starts five minutes later
@@ -48,7 +48,7 @@ public final class ResumeScreen extends BaseListScreen implements CommandListene
 	public final void keyPressed(int keyCode) {
     	try {
 			int gameAction = getGameAction(keyCode);
-			if (super.focusedItem != null) {
+			if (getSelectedItem() != null) {
 				super.keyPressed(keyCode);
 			}
     		if (gameAction == Canvas.UP && scrollOffset < 0) {

@@ -39,7 +39,7 @@ public final class SectionListScreen extends BaseListScreen implements CommandLi
 
 		setCommandListener(this);
 		setLeftCommand(new CommandItem(GlobalState.chooseCommand, false));
-		GlobalState.addCommandIcon(this, Icons.info, GlobalState.informationCommand);
+		GlobalState.addImageCommand(this, Icons.infoIcon, GlobalState.informationCommand);
 		GlobalState.initScreen(this);
 		instance = this;
 
@@ -60,7 +60,7 @@ public final class SectionListScreen extends BaseListScreen implements CommandLi
 		for (int i = 0; i < sections.size; i++) {
 			Section section = (Section) sections.get(i);
 
-			boolean alreadyPurchased = GlobalState.containsCommandLabel(section.code);
+			boolean alreadyPurchased = GlobalState.containsCommandLabel(section.category);
 			MenuItem item = new MenuItem(this);
 			ImageItem priceItem = new ImageItem(Icons.price);
 
@@ -81,7 +81,7 @@ public final class SectionListScreen extends BaseListScreen implements CommandLi
 			}
 
 			item.addItem(priceItem);
-			item.addItem(new TextItem(section.name));
+			item.addItem(new TextItem(section.title));
 			item.data = section;
 
 			TextItem durationItem;
@@ -104,17 +104,17 @@ public final class SectionListScreen extends BaseListScreen implements CommandLi
 	public void commandAction(Command c, Displayable d) {
 
 		if (GlobalState.backCommand == c) {
-			setWaiting(false);
+			setBusy(false);
 			if (returnScreen == null) {
-				ProgramListScreen.getInstance().setWaiting(false);
+				ProgramListScreen.getInstance().setBusy(false);
 				GlobalState.display.setCurrent(ProgramListScreen.getInstance());
 			} else {
-				returnScreen.setWaiting(false);
+				returnScreen.setBusy(false);
 				GlobalState.display.setCurrent(returnScreen);
 			}
 
 		} else if (GlobalState.selectCommand == c || GlobalState.chooseCommand == c) {
-			setWaiting(true);
+			setBusy(true);
 			BaseItem item = getSelectedItem();
 			try {
 				Alveren.getInstance().distroyPlayerManager();
@@ -145,7 +145,7 @@ public final class SectionListScreen extends BaseListScreen implements CommandLi
 					if (!isWanted) {
 						Alveren.getInstance().addToMyProducts(section);
 					}
-					if (GlobalState.containsCommandLabel(section.code)) {
+					if (GlobalState.containsCommandLabel(section.category)) {
 						AddUnlimitedProductRequest ar = new AddUnlimitedProductRequest(section.id);
 
 						RemoteCaller rc = new RemoteCaller();

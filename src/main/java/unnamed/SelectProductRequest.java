@@ -2,7 +2,7 @@ package unnamed;
 
 import com.alveren.midp.Alveren;
 
-public final class SelectProductRequest extends Request
+public final class SelectProductRequest extends Task
 {
     private int productId;
     
@@ -16,7 +16,7 @@ public final class SelectProductRequest extends Request
         final StringBuffer sb = new StringBuffer();
         sb.append(host);
         sb.append("msisdn=");
-        sb.append(AppState.subscriberNumber);
+        sb.append(GlobalState.subscriberNumber);
         sb.append("&productid=");
         sb.append(this.productId);
         return sb.toString();

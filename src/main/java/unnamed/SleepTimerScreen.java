@@ -25,7 +25,7 @@ public final class SleepTimerScreen
         setTitle(title);
         addSleepOptions();
         setCommandListener(this);
-        addSoftkey(new CommandItem(GlobalState.chooseCommand, false));
+        addCommandItem(new CommandItem(GlobalState.chooseCommand, false));
     }
 
     public SleepTimerScreen(String title, Screen screen,
@@ -73,7 +73,7 @@ public final class SleepTimerScreen
         item.addItem(new TextItem(Messages.get("SLEEP_60MIN")));
         item.data = sixtyMinutes;
         addItem(item);
-        if (Alveren.getInstance().getPlayerManager().isSleepTimerSet()) {
+        if (Alveren.getInstance().getPlayerManager().isSleepTimerActive()) {
             addCancelOption();
         }
     }
@@ -94,15 +94,15 @@ public final class SleepTimerScreen
             int time = ((Integer) getSelectedItem().data).intValue();
             if (time == 0) {
                 sleepScheduled = false;
-                Alveren.getInstance().getPlayerManager().cancelSleepTimer();
+                Alveren.getInstance().getPlayerManager().cancelSleep();
             } else {
                 savedPosition = Alveren.getInstance().getPlayerManager().getPosition();
-                Alveren.getInstance().getPlayerManager().sleepPosition = savedPosition;
+                Alveren.getInstance().getPlayerManager().playTime = savedPosition;
                 sleepScheduled = false;
                 Alveren.getInstance().getPlayerManager().startSleepTimer(time);
             }
-            if (Alveren.getInstance().getPlayerManager().playing) {
-                Alveren.getInstance().getPlayerScreen().refreshStatus();
+            if (!Alveren.getInstance().getPlayerManager().stopped) {
+                Alveren.getInstance().getPlayerScreen().setBusy(false);
             }
         } else {
             return;

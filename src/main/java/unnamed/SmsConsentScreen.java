@@ -14,23 +14,23 @@ public final class SmsConsentScreen extends Screen implements CommandListener
     public SmsConsentScreen() {
         this.setFullScreenMode(true);
         final CommandItem yesItem = new CommandItem(false);
-        yesItem.setTextItem(new TextItem(AppState.yesCommand.getLabel()));
-        yesItem.command = AppState.yesCommand;
+        yesItem.addItem(new TextItem(GlobalState.yesCommand.getLabel()));
+        yesItem.command = GlobalState.yesCommand;
         this.setCommandListener(this);
         this.addCommandItem(yesItem);
         final CommandItem noItem = new CommandItem(false);
-        noItem.setTextItem(new TextItem(AppState.noCommand.getLabel()));
-        noItem.command = AppState.noCommand;
+        noItem.addItem(new TextItem(GlobalState.noCommand.getLabel()));
+        noItem.command = GlobalState.noCommand;
         this.setCommandListener(this);
         this.addCommandItem(noItem);
     }
     
     public SmsConsentScreen(final Screen screen) {
         this.setFullScreenMode(true);
-        this.addCommandItem(new CommandItem(AppState.backCommand, false));
+        this.addCommandItem(new CommandItem(GlobalState.backCommand, false));
         final CommandItem continueItem = new CommandItem(false);
-        continueItem.setTextItem(new TextItem(AppState.okCommand.getLabel()));
-        continueItem.command = AppState.okCommand;
+        continueItem.addItem(new TextItem(GlobalState.okCommand.getLabel()));
+        continueItem.command = GlobalState.okCommand;
         this.setCommandListener(this);
         this.addCommandItem(continueItem);
     }
@@ -39,19 +39,19 @@ public final class SmsConsentScreen extends Screen implements CommandListener
     public final void keyPressed(final int keyCode) {
         // select key or the 5 key
         if (keyCode == -5 || keyCode == Canvas.KEY_NUM5) {
-            this.commandAction(AppState.selectCommand, this);
+            this.commandAction(GlobalState.selectCommand, this);
         }
         super.keyPressed(keyCode);
     }
     
     public final void commandAction(final Command command, final Displayable displayable) {
-        if (AppState.confirmCommand == command || AppState.yesCommand == command || AppState.selectCommand == command) {
+        if (GlobalState.confirmCommand == command || GlobalState.yesCommand == command || GlobalState.selectCommand == command) {
             this.submitSubscription(true);
         }
-        else if (AppState.confirmCommand == command || AppState.noCommand == command) {
+        else if (GlobalState.confirmCommand == command || GlobalState.noCommand == command) {
             this.submitSubscription(false);
         }
-        else if (AppState.okCommand == command) {
+        else if (GlobalState.okCommand == command) {
             this.submitSubscription(true);
         }
         Alveren.getInstance().displayMainMenu();
@@ -80,7 +80,7 @@ public final class SmsConsentScreen extends Screen implements CommandListener
     
     public final void paint(final Graphics graphics) {
         graphics.setFont(Fonts.smallFont);
-        final String[] wrapText = StringUtil.wrapText(Strings.get("ACCEPT_SMS_MSG"), Fonts.smallFont, this.getWidth() - 15, this.getWidth() - 15);
+        final String[] wrapText = StringUtil.wrap(Messages.get("ACCEPT_SMS_MSG"), Fonts.smallFont, this.getWidth() - 15, this.getWidth() - 15);
         graphics.setColor(Colors.colorWhite);
         graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
         graphics.setColor(Colors.colorBackground);
@@ -93,7 +93,7 @@ public final class SmsConsentScreen extends Screen implements CommandListener
             graphics.drawString(wrapText[i], 5, y, 20);
             y += Fonts.smallFont.getHeight();
         }
-        this.drawCommands(graphics);
-        super.drawItems(graphics);
+        this.paintCommands(graphics);
+        super.paintOverlay(graphics);
     }
 }

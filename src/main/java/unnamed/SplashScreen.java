@@ -196,14 +196,14 @@ public final class SplashScreen extends Screen implements CommandListener {
         int tre = getHeight() - ett;
         int fyra = tva + tre;
         GlobalState.retryCount = getHeight() - fyra;
-        drawCommands(g);
+        paintCommands(g);
     }
 
 //-----------------------------------------------------------------------------------
     private void openNext() {
         try {
             TaskChain startupTask = new TaskChain(this);
-            startupTask.runAll();
+            startupTask.executeChain();
         } catch (Exception e1) {
             GlobalState.reportErrorWithNumber(e1.getMessage());
             e1.printStackTrace();

@@ -23,14 +23,14 @@ public final class StartupProductFilter extends RemoteCall
             ExtendedProduct product = Catalog.getInstance().findIssue(GlobalState.selectedIndex);
             if (product != null)
             {
-                screen.showStatus(Messages.get("FETCHING_ALBUM"));
+                screen.setStatusText(Messages.get("FETCHING_ALBUM"));
                 Alveren.COMIC_SCREEN = new ComicsScreen(screen, product, false, 0);
                 GlobalState.display.setCurrent(Alveren.COMIC_SCREEN);
 
             }
             else
             {
-                screen.showStatus(Messages.get("DOWNLOAD_TITLE"));
+                screen.setStatusText(Messages.get("DOWNLOAD_TITLE"));
                 AudioBooks.startAudioBook(screen, GlobalState.selectedIndex, 0L);
             }
             return;

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Font;
 public final class StringUtil
 {
 
-	public static String[] splitByChar(String s, char delimet)
+	public static String[] split(String s, char delimet)
 	{
 		final char[] chars = s.toCharArray();
 		char ch;
@@ -41,7 +41,7 @@ public final class StringUtil
 					{
 						itemList.add(str);
 					}
-					return (String[]) itemList.toArray(new String[itemList.count]);
+					return (String[]) itemList.toArray(new String[itemList.size]);
 				}
 				return new String[]
 				{
@@ -51,7 +51,7 @@ public final class StringUtil
 		}
 	}
 
-	public static String[] wrapText(String text, Font font, int width, int firstLineWidth)
+	public static String[] wrap(String text, Font font, int width, int firstLineWidth)
 	{
 		if (width <= 0 || firstLineWidth <= 0)
 		{
@@ -68,7 +68,7 @@ public final class StringUtil
 		{
 			if (multiline)
 			{
-				return splitByChar(text, '\n');
+				return split(text, '\n');
 			}
 			else
 			{
@@ -118,7 +118,7 @@ public final class StringUtil
 			wrapLine(text, strWidth, width, firstLineWidth, lines);
 		}
 
-		return (String[]) lines.toArray(new String[lines.count]);
+		return (String[]) lines.toArray(new String[lines.size]);
 	}
 
 	private static void wrapLine(String text, int strWidth, int width, int firstLineWidth, ItemList lines)

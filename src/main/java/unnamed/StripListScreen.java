@@ -79,7 +79,7 @@ public final class StripListScreen extends BaseListScreen implements CommandList
       final BaseItem selected = getSelectedItem();
       final Integer stripNumber = (Integer) selected.data;
       
-      showMessage(Messages.get("FETCH_STRIP") + " " + stripNumber.intValue());
+      setStatusText(Messages.get("FETCH_STRIP") + " " + stripNumber.intValue());
       
       // The event is fired to the comic screen from which this screen has
       // been opened.

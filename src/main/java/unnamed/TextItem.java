@@ -23,10 +23,10 @@ public final class TextItem extends BaseItem {
 	private int measureHeight() {
 		return font.getHeight();
 	}
-	public final int getTextWidth() {
+	public final int width() {
 		return measureWidth();
 	}
-	public final int getTextHeight() {
+	public final int getHeight() {
 		return measureHeight();
 	}
 }

@@ -17,7 +17,7 @@ public final class TipFriendForm extends Form implements CommandListener {
   public TextField nameField, mobileField;
 
   public TipFriendForm(Screen s) {
-    super(Messages.get("TIP_A_FRIEND", "("+Messages.get("FREE")+")"));
+    super(Messages.getWithArg("TIP_A_FRIEND", "("+Messages.get("FREE")+")"));
     previousScreen = s;
     nameField = new TextField(Messages.get("YOUR_NAME"), "", 20, TextField.ANY);
     String name = RecordStoreManager.loadNotice();
@@ -46,10 +46,10 @@ public final class TipFriendForm extends Form implements CommandListener {
             final StringBuffer buffer = new StringBuffer();
             buffer.append(Alveren.SMS_URL);
             buffer.append("to=");
-            buffer.append(UrlEncoder.encode(mobileField.getString().trim()));
+            buffer.append(HexEncoder.encodeHex(mobileField.getString().trim()));
             buffer.append("&");
             buffer.append("name=");
-            buffer.append(UrlEncoder.encode(name.trim()));
+            buffer.append(HexEncoder.encodeHex(name.trim()));
             GlobalState.httpGet(buffer.toString());
           } catch (final Exception ex) {
             ex.printStackTrace();

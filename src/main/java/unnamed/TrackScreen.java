@@ -30,7 +30,7 @@ public final class TrackScreen extends BaseListScreen implements CommandListener
         buildTracks();
 
         setCommandListener(this);
-        addCommandItem(new CommandItem(Globals.chooseCommand, false));
+        addCommandItem(new CommandItem(GlobalState.chooseCommand, false));
     }
 
     /** Build all the tracks for the current audiobook. */
@@ -41,7 +41,7 @@ public final class TrackScreen extends BaseListScreen implements CommandListener
 
         // First item: go to a position.
         menuItem = new MenuItem(this);
-        image = new ImageItem(Icons.arrowIcon);
+        image = new ImageItem(Icons.rightArrowIcon);
         menuItem.addItem(image);
         label = new TextItem(Messages.getWithArg("GO_TO_POSITION", Messages.get("MIN_SEC")));
         // Set up menu with image and label.	
@@ -61,7 +61,7 @@ public final class TrackScreen extends BaseListScreen implements CommandListener
             }
 
             menuItem = new MenuItem(this);
-            image = new ImageItem(Icons.arrowIcon);
+            image = new ImageItem(Icons.rightArrowIcon);
             menuItem.addItem(image);
             label = new TextItem(t.title);
             // Set up menu with image and label.	
@@ -76,16 +76,16 @@ public final class TrackScreen extends BaseListScreen implements CommandListener
 
     /** Called by the system to notify a command has been issued. */
     public final void commandAction(Command c, Displayable d) {
-        if (Globals.backCommand == c) {
+        if (GlobalState.backCommand == c) {
             // Start player again.
             Alveren.getInstance().showPlayer();
-        } else if (Globals.selectCommand == c || Globals.chooseCommand == c) {
+        } else if (GlobalState.selectCommand == c || GlobalState.chooseCommand == c) {
             setBusy(true);
             // Get current selection.
             int i = selectedIndex;
             if (i == 0) {
                 GoToPositionScreen screen = new GoToPositionScreen(this);
-                Globals.display.setCurrent(screen);
+                GlobalState.display.setCurrent(screen);
             } else {
                 Thread streamThread = new Thread(new Runnable() {
 

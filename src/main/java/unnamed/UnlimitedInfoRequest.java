@@ -2,7 +2,7 @@ package unnamed;
 
 import com.alveren.midp.Alveren;
 
-public final class UnlimitedInfoRequest extends Request
+public final class UnlimitedInfoRequest extends Task
 {
     public String info;
     
@@ -13,7 +13,7 @@ public final class UnlimitedInfoRequest extends Request
         sb.append(Alveren.HOST);
         sb.append("/unlimitedinfo?");
         sb.append("msisdn=");
-        sb.append(AppState.subscriberNumber);
+        sb.append(GlobalState.subscriberNumber);
         return sb.toString();
     }
     

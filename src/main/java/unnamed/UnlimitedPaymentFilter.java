@@ -13,7 +13,7 @@ public final class UnlimitedPaymentFilter extends RemoteCall {
 	    finished = true;
 
 	    PageScreen unlimitedProductScreen = new PageScreen(screen);
-	    AppGlobals.display.setCurrent(unlimitedProductScreen);
+	    GlobalState.display.setCurrent(unlimitedProductScreen);
 	}
     }
 

@@ -22,7 +22,7 @@ public final class UnlimitedTextRequest extends Task {
     }
     public final String fetch() throws Exception {
 	return "http://" + Alveren.HOST + "/unlimitedtext?"
-		+ "step=" + step + "&msisdn=" + AppGlobals.subscriberNumber + "&productId=" + productId;
+		+ "step=" + step + "&msisdn=" + GlobalState.subscriberNumber + "&productId=" + productId;
     }
 
     public final void parse(byte[] data) throws ChainedException {

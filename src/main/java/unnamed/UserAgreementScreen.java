@@ -44,7 +44,7 @@ public final class UserAgreementScreen
 	public final void commandAction(Command c, Displayable d) {
 		if (GlobalState.selectCommand == c || GlobalState.chooseCommand == c) {
 			setBusy(true);
-			if ("ACCEPT".equals(((BaseItem)getSelectedItem()).key)) {
+			if ("ACCEPT".equals(((BaseItem)getSelectedItem()).name)) {
 				Alveren.showUserAgreement = false;
 				Alveren.acceptUserAgreement = true;
 			} else {
@@ -61,24 +61,24 @@ public final class UserAgreementScreen
 		super.items.clear();
 		MenuItem item = null;
 		item = new MenuItem("ACCEPT", this);
-		item.append(new ImageItem(Icons.icon));
-		item.append(new TextItem(Messages.get("ACCEPT_USERAGREEMENT")));
+		item.addItem(new ImageItem(Icons.listIcon));
+		item.addItem(new TextItem(Messages.get("ACCEPT_USERAGREEMENT")));
 		addItem(item);
 		item = new MenuItem("DO_NOT_ACCEPT", this);
-		item.append(new ImageItem(Icons.icon));
-		item.append(new TextItem(Messages.get("DO_NOT_ACCEPT_USERAGREEMENT")));
+		item.addItem(new ImageItem(Icons.listIcon));
+		item.addItem(new TextItem(Messages.get("DO_NOT_ACCEPT_USERAGREEMENT")));
 		addItem(item);
 		addCommands();
 	}
 	
 	private void addCommands() {
 		CommandItem choose = new CommandItem(false);
-		choose.append(new TextItem(GlobalState.chooseCommand.getLabel()));
+		choose.addItem(new TextItem(GlobalState.chooseCommand.getLabel()));
 		choose.command = GlobalState.chooseCommand;
 		setCommandListener(this);
 		addCommandItem(choose);
 		CommandItem terms = new CommandItem(false);
-		terms.append(new TextItem(GlobalState.termsCommand.getLabel()));
+		terms.addItem(new TextItem(GlobalState.termsCommand.getLabel()));
 		terms.command = GlobalState.termsCommand;
 		setCommandListener(this);
 		addCommandItem(terms);
@@ -87,7 +87,7 @@ public final class UserAgreementScreen
 	public final void keyPressed(int keyCode) {
     	try {
 			int gameAction = getGameAction(keyCode);
-			if (super.focusedItem != null) {
+			if (getSelectedItem() != null) {
 			super.keyPressed(keyCode);
 			}
     		if (gameAction == Canvas.UP && scrollOffset < 0) {

@@ -54,7 +54,7 @@ public final class UserAgreementScreen2 extends Screen implements
             e.printStackTrace();
         }
 
-        super.paintSoftKeys(g);
+        super.paintCommands(g);
         super.paintOverlay(g);
 
     }
@@ -66,7 +66,7 @@ public final class UserAgreementScreen2 extends Screen implements
             y += Fonts.boldSmallFont.getHeight();
         }
         g.setFont(Fonts.smallFont);
-        String lines[] = StringUtil.wrapText(text, Fonts.smallFont, this.getWidth() - 10, getWidth() - 10);
+        String lines[] = StringUtil.wrap(text, Fonts.smallFont, this.getWidth() - 10, getWidth() - 10);
         for (int i = 0; i < lines.length; i++) {
             g.drawString(lines[i], 3, y, Graphics.LEFT | Graphics.TOP);
             y += Fonts.smallFont.getHeight();

@@ -32,7 +32,7 @@ import unnamed.SplashScreen;
 import unnamed.CategoryMenu;
 import unnamed.ChainedException;
 import unnamed.GlobalState;
-import unnamed.CampaignListScreen;
+import unnamed.ProductListScreen3;
 import unnamed.Catalog;
 import unnamed.RemoteCaller;
 
@@ -122,7 +122,7 @@ public class Alveren extends MIDlet implements CommandListener {
 
         GlobalState.display = Display.getDisplay(this);
 
-        Icons.loadInitial();
+        Icons.loadIcons();
 
         try {
 
@@ -200,7 +200,7 @@ public class Alveren extends MIDlet implements CommandListener {
 
         GlobalState.addProgress(0.1);
 
-        Icons.loadRemaining();
+        Icons.loadPlayerLogo();
 
         GlobalState.busy = initData.serverBusy;
         GlobalState.lastUpdateTime = initData.updateTime;
@@ -303,10 +303,10 @@ public class Alveren extends MIDlet implements CommandListener {
             Product thisProduct = Catalog.getInstance().findBook(((Product) txtSection).id);
 
             boolean isOld = false;
-            for (int i = 0; i < Catalog.products.count; i++) {
+            for (int i = 0; i < Catalog.products.size; i++) {
                 Audiobook book = (Audiobook) Catalog.products.get(i);
 
-                if (book.bookCode.equals(thisProduct.code))
+                if (book.title.equals(thisProduct.title))
                     isOld = true;
             }
             if (!isOld) {
@@ -359,7 +359,7 @@ public class Alveren extends MIDlet implements CommandListener {
 
     public void displayCampaignPrograms(CampaignProducts p) {
         clearComicScreen();
-        CampaignListScreen productListScreen = new CampaignListScreen(p.title, p.items);
+        ProductListScreen3 productListScreen = new ProductListScreen3(p.title, p.items);
         productListScreen.onEnter();
         GlobalState.display.setCurrent(productListScreen);
     }
@@ -431,7 +431,7 @@ public class Alveren extends MIDlet implements CommandListener {
 
     public void showPlayerScreen(Product txtSection) throws Exception {
         isPlayerOn = true;
-        ((Screen) (playerScreen = new PlayerScreen(txtSection.code, playerManager))).setActive(true);
+        ((Screen) (playerScreen = new PlayerScreen(txtSection.title, playerManager))).setBusy(true);
         GlobalState.display.setCurrent(playerScreen);
     }
 

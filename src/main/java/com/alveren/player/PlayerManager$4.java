@@ -18,7 +18,7 @@ public final class PlayerManager$4 extends Thread {
                ;
             }
 
-            PlayerManager.flashLightsFor(this.manager);
+            PlayerManager.triggerFlashLights(this.manager);
          }
       } catch (Exception e) {
          e.printStackTrace();

@@ -62,7 +62,7 @@ public class PlayerManager {
 	public boolean released = false;
 	public boolean finished = false;
 	public int initialBufferLength;
-	private static int bufferLength = 22200;
+	public static int bufferLength = 22200;
 
 	public boolean preview = false;
 	public boolean ended;
@@ -167,7 +167,7 @@ public class PlayerManager {
 		startOffset = 0;
 		this.preview = preview;
 		this.startPosition = AudioBooks.roundUpToFrame(startPosition);
-		if (currentSection == null || ((Product) section).productId != ((Product) currentSection).productId) {
+		if (currentSection == null || ((Product) section).id != ((Product) currentSection).id) {
 			sessionPosition = 0;
 		} else {
 			// if the start position of session is less than this product, reset it to 0
@@ -179,14 +179,14 @@ public class PlayerManager {
 		startOffset = (int) this.startPosition;
 		this.basePosition = startPosition;
 		currentSection = section;
-		if (section.tracks.count == 0) {
+		if (section.tracks.size == 0) {
 			tracksThread = new Thread() {
 				public void run() {
 					Connection connection = null;
 					InputStream inputStream = null;
 					try {
 						connection = (HttpConnection) Connector.open(Alveren.TRACKS_URL
-								+ ((Product) currentSection).productId);
+								+ ((Product) currentSection).id);
 						inputStream = ((InputConnection) connection).openInputStream();
 						ByteArrayOutputStream bOutput = new ByteArrayOutputStream();
 						byte[] data = new byte[256];
@@ -230,7 +230,7 @@ public class PlayerManager {
 			tracksThread.start();
 		}
 		if (section.details == null) {
-			sectionThread = new Thread(new PlayerManagerClosure6(this, ((Product) section).productId));
+			sectionThread = new Thread(new PlayerManagerClosure6(this, ((Product) section).id));
 			sectionThread.start();
 		}
 	}
@@ -247,7 +247,7 @@ public class PlayerManager {
 		
 		// this function builds streaming url
 		streamUrl = Alveren.CONTENT_URL + "&productid="
-				+ ((Product) currentSection).productId + "&startPosition="
+				+ ((Product) currentSection).id + "&startPosition="
 				+ String.valueOf(startPosition) + "&bufferLength="
 				+ String.valueOf(bufferLength) + "&customerid="
 				+ HexEncoder.encodeHex(GlobalState.subscriberNumber);
@@ -425,7 +425,7 @@ public class PlayerManager {
 					//start the loading screen
 					GlobalState.reportErrorWithNumber("PlayerMangaer.play turning loading on: MEM:"
 							+ Runtime.getRuntime().freeMemory() + " - buff:" + playerBuffer.size());
-					playerScreen.showLoading(Messages.get("BUFFERING"));
+					playerScreen.setStatusText(Messages.get("BUFFERING"));
 				}
 				
 				long timeWaited = 0;
@@ -453,7 +453,7 @@ public class PlayerManager {
 				basePosition += mediaTime;
 				mediaTime = 0;
 				if (playerScreen != null) {
-					playerScreen.setLoading(false);
+					playerScreen.setBusy(false);
 				}
 				if (player == null) {
 					return;

@@ -47,19 +47,19 @@ public final class PlayerManagerClosure2 extends Thread {
 					manager.ended = true;
 					manager.released = true;
 
-					Audiobook audiobook = Catalog.getInstance().findBook(((Product) PlayerManager.currentSection).productId);
-					Section s = audiobook.findSection(((Product) PlayerManager.currentSection).productId);
+					Audiobook audiobook = Catalog.getInstance().findBook(((Product) PlayerManager.currentSection).id);
+					Section s = audiobook.findSection(((Product) PlayerManager.currentSection).id);
 
 					if (s != null) {
 						// continue with the section if it is wanted or the
 						// user has an unlimited subscription
-						if (Catalog.getInstance().isWanted(((Product) s).productId) || (GlobalState.containsCommandLabel(PlayerManager.currentSection.category) 
+						if (Catalog.getInstance().isWanted(((Product) s).id) || (GlobalState.containsCommandLabel(PlayerManager.currentSection.category) 
 								&& (GlobalState.pendingRequests == 6 ||
 								GlobalState.pendingRequests == 7))) {
 							
 							Alveren.getInstance().addToMyProducts(s);
 							try {
-								AddUnlimitedProductRequest request = new AddUnlimitedProductRequest(((Product) s).productId);
+								AddUnlimitedProductRequest request = new AddUnlimitedProductRequest(((Product) s).id);
 								RemoteCaller rc = new RemoteCaller();
 								rc.call(request);
 							} catch (Exception e) {
@@ -87,10 +87,10 @@ public final class PlayerManagerClosure2 extends Thread {
 							manager.mediaTime = mediaTime;
 						}
 						if (Alveren.getInstance().getPlayerScreen() != null) {
-							Alveren.getInstance().getPlayerScreen().setLoading(false);
+							Alveren.getInstance().getPlayerScreen().setBusy(false);
 						}
 						if (GlobalState.selectedIndex > -1
-								&& GlobalState.selectedIndex == ((Product) PlayerManager.currentSection).productId
+								&& GlobalState.selectedIndex == ((Product) PlayerManager.currentSection).id
 								&& manager.getPosition() > AudioBooks
 										.toMillis(PlayerManager.getPreviewOffset(manager))) {
 							// a pending one off purchase of this section

@@ -32,7 +32,7 @@ public final class PlayerManagerClosure3 implements Runnable {
       }
 
       try {
-         this.manager.connection = (HttpConnection)Connector.open(PlayerManager.getStreamUrl(this.manager));
+         this.manager.connection = (HttpConnection)Connector.open(PlayerManager.rebuildStreamUrl(this.manager));
          PlayerManager.sessionPosition = Long.parseLong(this.manager.connection.getHeaderField("MyContent-Length"));
          this.manager.inputStream = this.manager.connection.openInputStream();
          ++this.manager.pendingCount;
@@ -48,7 +48,7 @@ public final class PlayerManagerClosure3 implements Runnable {
          int offsetAtStart = PlayerManager.startOffset;
 
          while(!this.manager.released) {
-            while(!this.manager.playerBuffer.needsData() && !this.manager.released) {
+            while(!this.manager.playerBuffer.hasFreeSlot() && !this.manager.released) {
                try {
                   Thread.sleep(100L);
                } catch (InterruptedException e) {
@@ -58,7 +58,7 @@ public final class PlayerManagerClosure3 implements Runnable {
 
             try {
                this.manager.inputStream = this.openStream();
-               if(this.manager.currentSection >= PlayerManager.sessionPosition) {
+               if(this.manager.startPosition >= PlayerManager.sessionPosition) {
                   return;
                }
             } catch (Exception e) {
@@ -130,13 +130,13 @@ public final class PlayerManagerClosure3 implements Runnable {
                         stream.write(buffer, 0, read);
 
                         do {
-                           if(this.manager.playerBuffer.needsData() || this.manager.released) {
+                           if(this.manager.playerBuffer.hasFreeSlot() || this.manager.released) {
                               if(this.manager.released) {
                                  break reading;
                               }
 
                               if(received >= this.manager.bufferLength) {
-                                 PlayerManager.addPlayerTo(this.manager, stream.toByteArray(), trackId);
+                                 PlayerManager.queuePlayer(this.manager, stream.toByteArray(), trackId);
                                  stream.close();
                                  stream = null;
                                  if(this.manager.retries == 0) {
@@ -187,7 +187,7 @@ public final class PlayerManagerClosure3 implements Runnable {
                   }
                }
 
-               this.manager.currentSection = PlayerManager.startOffset;
+               this.manager.startPosition = PlayerManager.startOffset;
                this.manager.connection.close();
                this.manager.inputStream.close();
             } catch (Exception e) {

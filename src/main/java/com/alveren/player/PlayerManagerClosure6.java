@@ -64,7 +64,7 @@ public final class PlayerManagerClosure6 implements Runnable {
             ;
          }
 
-         this.manager.coverThread = null;
+         this.manager.sectionThread = null;
       }
    }
 }

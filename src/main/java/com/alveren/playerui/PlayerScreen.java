@@ -51,7 +51,7 @@ public class PlayerScreen extends Screen implements Runnable, CommandListener {
         new Command(Messages.get("MENU"), 8, 1);
         ready = false;
         ready = ready;
-        super.setActive(true);
+        super.setBusy(true);
         this.title = title;
         this.playerManager = playerManager;
         super.setCommandListener(this);
@@ -78,9 +78,9 @@ public class PlayerScreen extends Screen implements Runnable, CommandListener {
 
                 int width = this.getWidth();
                 int height = this.getHeight();
-                g.setColor(Colors.background);
+                g.setColor(Colors.colorBackground);
                 g.fillRect(0, 0, width, height);
-                g.setColor(Colors.border);
+                g.setColor(Colors.colorSilver);
                 int barY = height - 45;
                 if (this.coverImage == null) {
                     this.coverImage = this.playerManager.artwork;
@@ -91,16 +91,16 @@ public class PlayerScreen extends Screen implements Runnable, CommandListener {
                     }
                 } else {
                     g.drawImage(this.coverImage, width / 2, 40, 17);
-                    g.setColor(Colors.border);
+                    g.setColor(Colors.colorSilver);
                     g.drawRect(width / 2 - this.coverImage.getWidth() / 2, 40, this.coverImage.getWidth() - 1, this.coverImage.getHeight() - 1);
                 }
 
                 try {
-                    g.setColor(Colors.text);
+                    g.setColor(Colors.colorDivider);
                     this.drawProductName(g, currentSection);
-                    g.setColor(Colors.marker);
+                    g.setColor(Colors.colorAccent);
                     long duration = AudioBooks.toMillis(PlayerManager.sessionPosition);
-                    g.setColor(Colors.background);
+                    g.setColor(Colors.colorBackground);
                     g.fillRect(0, barY - 5, width, height);
                     Font font = Fonts.textFont;
                     String positionText = formatTime(this.playerManager.getPosition());
@@ -109,20 +109,20 @@ public class PlayerScreen extends Screen implements Runnable, CommandListener {
                     int barWidth = this.getWidth() - font.stringWidth(durationText) - 5 - barX;
                     double progress = (double) AudioBooks.roundUpToFrame(this.playerManager.getPosition()) / (double) AudioBooks.roundUpToFrame(duration);
                     int markerX = (int) ((double) barWidth * progress) + width / 2 - barWidth / 2;
-                    g.setColor(Colors.barFill);
+                    g.setColor(Colors.colorAccent);
                     g.fillRect(barX, barY, barWidth, 5);
-                    g.setColor(Colors.barOutline);
+                    g.setColor(Colors.colorDivider);
                     g.drawRect(barX, barY, barWidth, 5);
-                    g.setColor(Colors.marker);
+                    g.setColor(Colors.colorAccent);
                     g.fillRect(markerX, barY - 2, 2, 9);
-                    g.setColor(Colors.barOutline);
+                    g.setColor(Colors.colorDivider);
                     g.drawRect(markerX, barY - 2, 2, 9);
                     g.setColor(15576323);
                     g.setFont(font);
-                    g.setColor(Colors.text);
+                    g.setColor(Colors.colorDivider);
                     g.drawString(positionText, 2, barY - 5, 20);
                     g.drawString(durationText, this.getWidth() - font.stringWidth(durationText) - 2, barY - 5, 20);
-                    g.setColor(Colors.text);
+                    g.setColor(Colors.colorDivider);
                     font = Fonts.textFont;
                     g.setFont(font);
                     Track track;
@@ -145,7 +145,7 @@ public class PlayerScreen extends Screen implements Runnable, CommandListener {
                 if (this.playerManager.isSleepTimerActive()) {
                     Font timerFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
                     int iconY = this.getHeight() - timerFont.getHeight() - 2;
-                    g.drawImage(Icons.sleepTimer, width / 2 - Icons.sleepTimer.getWidth() / 2, iconY + (2 + timerFont.getHeight() / 2 - Icons.sleepTimer.getHeight() / 2), 20);
+                    g.drawImage(Icons.sleepIcon, width / 2 - Icons.sleepIcon.getWidth() / 2, iconY + (2 + timerFont.getHeight() / 2 - Icons.sleepIcon.getHeight() / 2), 20);
                 }
             }
         } catch (Exception ex) {
@@ -175,11 +175,11 @@ public class PlayerScreen extends Screen implements Runnable, CommandListener {
     public final void drawProductName(Graphics g, Product o) {
         try {
             int x = (getWidth()) / 2;
-            g.setColor(Colors.text);
+            g.setColor(Colors.colorDivider);
             Font f;
             g.setFont(f = Fonts.titleFont);
-            g.setColor(Colors.background);
-            int fWidth = f.stringWidth(o.name);
+            g.setColor(Colors.colorBackground);
+            int fWidth = f.stringWidth(o.title);
             x = x - (fWidth / 2);
             if (x <= 0) {
                 x = 2;
@@ -187,14 +187,14 @@ public class PlayerScreen extends Screen implements Runnable, CommandListener {
             if (this.productScroller != null) {
                 x += productScroller.offset;
             }
-            fWidth = f.stringWidth(o.name + x);
+            fWidth = f.stringWidth(o.title + x);
             if (this.productScroller == null && fWidth > getWidth()) {
                 productScroller = new ScrollThread(0, fWidth, this);
                 productScroller.start();
             }
-            g.drawString(o.name, x + 1, 24, 20);
-            g.setColor(Colors.text);
-            g.drawString(o.name, x, 23, 20);
+            g.drawString(o.title, x + 1, 24, 20);
+            g.setColor(Colors.colorDivider);
+            g.drawString(o.title, x, 23, 20);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -245,10 +245,10 @@ public class PlayerScreen extends Screen implements Runnable, CommandListener {
             this.commandAction(GlobalState.buyCommand, this);
         } else if (command == GlobalState.backCommand) {
             RecordStoreManager.setStopIndex(0L, currentSection);
-            SectionListScreen.getInstance().setActive(false);
+            SectionListScreen.getInstance().setBusy(false);
             GlobalState.display.setCurrent(SectionListScreen.getInstance());
         } else if (command == GlobalState.mainMenuCommand) {
-            this.setActive(true);
+            this.setBusy(true);
             Alveren.getInstance().displayMainMenu();
         }
     }
@@ -326,7 +326,7 @@ public class PlayerScreen extends Screen implements Runnable, CommandListener {
     }
 
     private void addCommands() {
-        if(GlobalState.selectedListIndex != 6 && GlobalState.selectedListIndex != 7) {
+        if(GlobalState.pendingRequests != 6 && GlobalState.pendingRequests != 7) {
             super.addCommandItem(new CommandItem(GlobalState.buyCommand, false));
         }
 
@@ -334,11 +334,11 @@ public class PlayerScreen extends Screen implements Runnable, CommandListener {
     }
 
     public final void initScreen() {
-        super.commandBar.clear();
+        super.clearCommands();
         super.addCommandItem(this.pauseCommand);
-        GlobalState.addIconCommand(this, Icons.commandIcon, GlobalState.iconCommand, true);
-        GlobalState.addIconCommand(this, Icons.sleepTimer, GlobalState.sleepTimerCommand, true);
-        GlobalState.refreshCommands(this);
+        GlobalState.addMenuItem(this, Icons.commandIcon, GlobalState.navigateAudioCommand, true);
+        GlobalState.addMenuItem(this, Icons.sleepIcon, GlobalState.sleepAudioCommand, true);
+        GlobalState.addMainMenuItems(this);
         this.repaint();
     }
 }

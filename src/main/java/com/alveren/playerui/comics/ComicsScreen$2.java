@@ -11,7 +11,7 @@ public final class ComicsScreen$2 extends Thread {
       }
 
       public final void run() {
-          while (owner.slideY >= -Icons.header.getHeight() && owner.stopped == false) {
+          while (owner.slideY >= -Icons.headerImage.getHeight() && owner.stopped == false) {
               owner.slideY -= 4;
               owner.repaint();
               try {

@@ -25,7 +25,7 @@ import unnamed.Icons;
 import unnamed.ItemList;
 import unnamed.KeyCodes;
 import unnamed.Messages;
-import unnamed.PageCache;
+import unnamed.NavHistory;
 import unnamed.PaymentRequest;
 import unnamed.RecordStoreManager;
 import unnamed.RemoteCaller;
@@ -50,7 +50,7 @@ public class ComicsScreen extends Screen implements CommandListener {
 
 	public int currentPage = 0;
 
-	public PageCache cache;
+	public NavHistory cache;
 
 	public RemoteCaller fetcher;
 
@@ -77,16 +77,16 @@ public class ComicsScreen extends Screen implements CommandListener {
 
 		this.parent = currentScreen;
 		this.comic = (ExtendedProduct) comic;
-		cache = new PageCache(this.comic.sampleCount);
+		cache = new NavHistory(this.comic.sampleCount);
 		fromList = isAll;
 
 		if (RecordStoreManager.hasMarkerNine() == false
 				&& GlobalState.selectedIndex < 0) {
-			addItem(new CommandItem(GlobalState.okCommand, false));
+			addCommandItem(new CommandItem(GlobalState.okCommand, false));
 			loading = false;
 		}
 
-		cache.setPosition(page);
+		cache.seek(page);
 		pageIndex = page;
 
 		if (loading) {
@@ -105,7 +105,7 @@ public class ComicsScreen extends Screen implements CommandListener {
 							page = new ComicPage(ComicsScreen.this.comic,
 									pageIndex++);
 							fetcher = new RemoteCaller();
-							fetcher.enabled = true;
+							fetcher.throttled = true;
 							fetcher.call(page);
 							if (cache != null && page != null && page.data != null
 									&& page.data.length > 0) {
@@ -156,7 +156,7 @@ public class ComicsScreen extends Screen implements CommandListener {
 
 	public void commandAction(Command cmd, Displayable arg1) {
 		if (GlobalState.backCommand == cmd) {
-			parent.refresh(false);
+			parent.setBusy(false);
 			GlobalState.display.setCurrent(parent);
 		} else if (GlobalState.okCommand == cmd) {
 			RecordStoreManager.markNine();
@@ -176,7 +176,7 @@ public class ComicsScreen extends Screen implements CommandListener {
 							page = new ComicPage(ComicsScreen.this.comic,
 									pageIndex++);
 							fetcher = new RemoteCaller();
-							fetcher.enabled = true;
+							fetcher.throttled = true;
 							fetcher.call(page);
 							if (cache != null && page != null && page.data != null
 									&& page.data.length > 0) {
@@ -204,12 +204,12 @@ public class ComicsScreen extends Screen implements CommandListener {
 		int width = getWidth();
 		int height = getHeight();
 		g.setColor(Colors.colorBackground);
-		g.fillRect(0, 0, width, y + Icons.header.getHeight() + 2);
+		g.fillRect(0, 0, width, y + Icons.headerImage.getHeight() + 2);
 		g.setColor(0xEDAD03);
-		g.drawImage(Icons.header, (width / 2) - (Icons.header.getWidth() / 2),
+		g.drawImage(Icons.headerImage, (width / 2) - (Icons.headerImage.getWidth() / 2),
 				y, Graphics.TOP | Graphics.LEFT);
-		g.drawLine(0, y + Icons.header.getHeight() + 2, width, y
-				+ Icons.header.getHeight() + 2);
+		g.drawLine(0, y + Icons.headerImage.getHeight() + 2, width, y
+				+ Icons.headerImage.getHeight() + 2);
 	}
 
 	public void paint(Graphics g) {
@@ -300,17 +300,17 @@ public class ComicsScreen extends Screen implements CommandListener {
 
 				// -6 and -7 are the left and right soft keys
 				if (keyCode == -6) {
-					for (int i = 0; i < items.count; i++) {
-						final CommandItem ci = (CommandItem) items.get(i);
-						if (!ci.isDisabled) {
+					for (int i = 0; i < commandItems.size; i++) {
+						final CommandItem ci = (CommandItem) commandItems.get(i);
+						if (!ci.flag) {
 							commandListener.commandAction(ci.command, this);
 							break;
 						}
 					}
 				} else if (keyCode == -7) {
-					if (simpleMode && items.count <= 2) {
+					if (simpleMode && commandItems.size <= 2) {
 						commandListener.commandAction(
-								((CommandItem) items.get(1)).command,
+								((CommandItem) commandItems.get(1)).command,
 								this);
 					} else
 						goBack();
@@ -422,17 +422,17 @@ public class ComicsScreen extends Screen implements CommandListener {
 					currentPage--;
 			}
 
-			if (cache.size() == 1 && !next) {
-				cache.setPosition(1);
+			if (cache.getPosition() == 1 && !next) {
+				cache.seek(1);
 				throw new ApplicationException("");
 			}
 
-			if (cache.size() >= comic.sampleCount) {
-				ItemList items = comic.details.items;
-				for (int i = 0; i < items.count; i++) {
+			if (cache.getPosition() >= comic.sampleCount) {
+				ItemList items = comic.details.price;
+				for (int i = 0; i < items.size; i++) {
 					ExtendedProduct b = (ExtendedProduct) items.get(i);
 
-					if (b.id == comic.id && i < items.count) {
+					if (b.id == comic.id && i < items.size) {
 						b = (ExtendedProduct) items.get(i + 1);
 						if (Catalog.getInstance().isWanted(b.id)) {
 							int index = RecordStoreManager
@@ -454,7 +454,7 @@ public class ComicsScreen extends Screen implements CommandListener {
 
 			animateSlide();
 
-			if (fromList && cache.size() > 2) {
+			if (fromList && cache.getPosition() > 2) {
 				BaseListScreen purchaseChoices = new ComicPurchaseScreen(comic, parent);
 				purchaseChoices.setSelectedIndex(1);
 				GlobalState.display.setCurrent(purchaseChoices);
@@ -495,7 +495,7 @@ public class ComicsScreen extends Screen implements CommandListener {
 
 								page = new ComicPage(comic, pageIndex++);
 								fetcher = new RemoteCaller();
-								fetcher.enabled = true;
+								fetcher.throttled = true;
 								fetcher.call(page);
 								if (cache != null && page != null && page.data != null
 										&& page.data.length > 0) {
@@ -534,7 +534,7 @@ public class ComicsScreen extends Screen implements CommandListener {
 
 			repaint();
 
-			if (GlobalState.selectedIndex > -1 && cache.size() > 3) {
+			if (GlobalState.selectedIndex > -1 && cache.getPosition() > 3) {
 				RemoteCaller rc = new RemoteCaller();
 				PaymentRequest pr = new PaymentRequest(
 						GlobalState.selectedIndex, null,
@@ -552,7 +552,7 @@ public class ComicsScreen extends Screen implements CommandListener {
 		try {
 			if (!disposed) {
 				disposed = true;
-				cachedCount = cache.size();
+				cachedCount = cache.getPosition();
 				if (cachedCount > 1) {
 					cachedCount--;
 				}
@@ -597,7 +597,7 @@ public class ComicsScreen extends Screen implements CommandListener {
 			Thread slideT = new Thread() {
 				public final void run() {
 					animating = true;
-					slideY = -Icons.header.getHeight();
+					slideY = -Icons.headerImage.getHeight();
 					while (slideY <= 0) {
 						if (stopped)
 							break;
