@@ -1,0 +1,128 @@
+package unnamed;
+
+import com.alveren.midp.Alveren;
+import com.alveren.ui.Screen;
+
+import java.io.File;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.app.Headless;
+
+import server.StandInServer;
+
+/**
+ * Runs the MIDlet in MicroEmulator headless (system class loader, so the test sees the app's statics) against
+ * the stand-in server, and works its keys as a user does. One start per JVM: surefire forks one per test class.
+ */
+public final class Phone {
+    public static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, FIRE = -5, CLEAR = -8, UP = -1, DOWN = -2;
+
+    public static StandInServer server;
+
+    /** Starts the server (stopped again when reachable is false) and the MIDlet. */
+    public static void start(boolean reachable) throws Exception {
+        server = StandInServer.start(0, new File("stubs/data"));
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        if (!reachable) {
+            server.stop();
+        }
+        Thread midlet = new Thread() {
+            public void run() {
+                Headless.main(new String[] { "--appclassloader", "system", "com.alveren.midp.Alveren" });
+            }
+        };
+        midlet.setDaemon(true);
+        midlet.start();
+    }
+
+    /** Starts the server and the MIDlet and accepts the agreement, the internet notice and the SMS question. */
+    public static BrowseScreen startToMainMenu() throws Exception {
+        start(true);
+        waitFor(UserAgreementScreen.class);
+        press(LEFT_SOFT);
+        waitFor(InternetAccessScreen.class);
+        press(LEFT_SOFT);
+        waitFor(SmsConsentScreen.class);
+        press(LEFT_SOFT);
+        return (BrowseScreen) waitFor(BrowseScreen.class);
+    }
+
+    public static Displayable current() {
+        Alveren midlet = Alveren.getInstance();
+        return midlet == null ? null : Display.getDisplay(midlet).getCurrent();
+    }
+
+    /** Waits up to 20 s for a screen of the type. */
+    public static Displayable waitFor(Class type) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            Displayable d = current();
+            if (type.isInstance(d)) {
+                return d;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " on the screen; it shows " + current());
+    }
+
+    /** Presses the keys on the current screen, one after another, as the phone's keypad does. */
+    public static void press(int... keys) throws Exception {
+        for (int i = 0; i < keys.length; i++) {
+            Displayable d = current();
+            Method m = null;
+            for (Class c = d.getClass(); m == null; c = c.getSuperclass()) {
+                try {
+                    m = c.getDeclaredMethod("keyPressed", int.class);
+                } catch (NoSuchMethodException e) {
+                }
+            }
+            m.setAccessible(true);
+            m.invoke(d, keys[i]);
+            Thread.sleep(300);
+        }
+    }
+
+    /** Opens the right soft key's menu of the current screen and fires the entry of the command. */
+    public static void menu(Command command) throws Exception {
+        Screen screen = (Screen) current();
+        press(RIGHT_SOFT);
+        for (int i = 0; i < screen.commandItems.size && screen.selectedEntry.command != command; i++) {
+            press(DOWN);
+        }
+        if (screen.selectedEntry.command != command) {
+            throw new AssertionError("no menu entry " + command.getLabel());
+        }
+        press(FIRE);
+    }
+
+    /** Moves a list screen's selection down to the row whose text contains the words, and selects it. */
+    public static void choose(String words) throws Exception {
+        BaseListScreen list = (BaseListScreen) current();
+        for (int i = 0; i < list.getItemCount(); i++) {
+            if (rowText(list.getItem(list.selectedIndex)).indexOf(words) != -1) {
+                press(FIRE);
+                return;
+            }
+            press(DOWN);
+        }
+        throw new AssertionError("no row with " + words);
+    }
+
+    public static String rowText(MenuItem row) {
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < row.items.size; i++) {
+            if (row.items.get(i) instanceof TextItem) {
+                text.append(((TextItem) row.items.get(i)).text).append(' ');
+            }
+        }
+        for (int i = 0; i < row.subItems.size; i++) {
+            text.append(((TextItem) row.subItems.get(i)).text).append(' ');
+        }
+        return text.toString();
+    }
+}

@@ -1,0 +1,60 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Jobs 1 and 2: the agreement, the internet notice, the start-up downloads and the main menu. */
+public class StartTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Phone.startToMainMenu();
+    }
+
+    @Test
+    public void theMainMenuOffersAudiobooksAndComics() {
+        BrowseScreen menu = (BrowseScreen) Phone.current();
+        assertEquals("Ljudb\u00f6cker ", Phone.rowText(menu.getItem(0)).substring(0, 11));
+        assertTrue(Phone.rowText(menu.getItem(1)).startsWith("Tecknade Serier"));
+        assertTrue("the agreement is not asked again", RecordStoreManager.hasMarkerSeven());
+    }
+
+    @Test
+    public void theCatalogueRegistersTopCategoriesAndParentsWithTheirDisks() {
+        ItemList categories = Catalog.getCategories();
+        assertEquals(3, categories.size);
+        TreeNode parent = Catalog.getInstance().findCategory("Barn och unga");
+        assertEquals(2, parent.children.size);
+        assertEquals("Sagor", ((TreeNode) parent.children.get(0)).name);
+        assertEquals("Ungdom", ((TreeNode) parent.children.get(1)).name);
+        assertEquals(3, parent.count);
+        assertEquals(null, Catalog.getInstance().findCategory("Klassiker").children);
+    }
+
+    @Test
+    public void aCategoryReadsItsBooksWithAuthorSectionsAndPrices() {
+        ItemList books = Catalog.getInstance().getCategoryBooks(Catalog.getInstance().findCategory("Deckare"));
+        assertEquals(2, books.size);
+        Audiobook book = (Audiobook) books.get(0);
+        assertEquals("Morden i Sjobo", book.title);
+        assertEquals("Anna Berg", book.getAuthor());
+        assertEquals(3, book.sections2.size);
+        com.alveren.pojos.Section second = (com.alveren.pojos.Section) book.sections2.get(1);
+        assertEquals(5102, second.id);
+        assertEquals(120, second.length);
+        assertEquals(19.0, second.price, 0);
+        assertEquals("Deckare", second.category);
+        assertEquals(book, second.audiobook);
+    }
+
+    @Test
+    public void aProductIsFoundByItsIdInTheStoredDisks() {
+        com.alveren.pojos.Section section = (com.alveren.pojos.Section) Catalog.getInstance().findProduct(5301, false);
+        assertEquals("Del 1", section.title);
+        assertEquals("Sommaren vid sjon", section.audiobook.title);
+        assertEquals("Ungdom", section.category);
+    }
+}
