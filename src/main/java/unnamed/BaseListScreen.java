@@ -178,6 +178,7 @@ public class BaseListScreen extends Screen {
 
     public void keyPressed(int keyCode) {
         try {
+            if (menuOpen) { super.keyPressed(keyCode); return; } // the open menu takes the keys
             int key = 0;
             MenuItem selected = null;
 

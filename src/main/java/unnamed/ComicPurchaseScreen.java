@@ -132,6 +132,7 @@ public final class ComicPurchaseScreen extends PurchaseScreen {
             this.onPurchaseResult(request);
 
         }
+        if (GlobalState.confirmCommand != c) Alveren.getInstance().commandAction(c, d);
     }
 
     public final void startPlayback(boolean demo) throws Exception {

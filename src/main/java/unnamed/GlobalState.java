@@ -201,6 +201,7 @@ public final class GlobalState {
             addImageCommand(screen, Icons.highlightIcon, updateSoftwareCommand);
         }
         addImageCommand(screen, Icons.tipsIcon, tipAFriendCommand);
+        addImageCommand(screen, Icons.price, accountInfoCommand);
         addImageCommand(screen, Icons.infoIcon, aboutCommand);
         if (RecordStoreManager.loadSecondValue() == null
                 || RecordStoreManager.loadSecondValue().equals("false")) {

@@ -65,6 +65,7 @@ public final class MyComicsScreen extends BaseListScreen implements CommandListe
         Alveren.COMIC_SCREEN = new ComicsScreen(this, p, false, index);
         GlobalState.display.setCurrent(Alveren.COMIC_SCREEN);
       }
+      Alveren.getInstance().commandAction(c, d);
     } catch (Exception ex) {
       ex.printStackTrace();
     }

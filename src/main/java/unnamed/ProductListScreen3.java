@@ -80,6 +80,7 @@ public final class ProductListScreen3 extends BaseListScreen implements CommandL
 		}
 		display.setCurrent(screen);
 	    }
+	    Alveren.getInstance().commandAction(command, displayable);
 
 	    setBusy(false);
 	} catch (Exception e) {

@@ -197,6 +197,7 @@ public class PurchaseScreen extends BaseListScreen implements CommandListener {
         } else if (GlobalState.agreeCommand == command) {
             performPurchase(true);
         }
+        if (GlobalState.confirmCommand != command) Alveren.getInstance().commandAction(command, arg1);
     }
 
     private void performPurchase(boolean includeAll) {

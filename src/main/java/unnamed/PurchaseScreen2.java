@@ -342,6 +342,7 @@ public final class PurchaseScreen2 extends PurchaseScreen implements CommandList
 	if (command == yesCommand) {
 	    purchaseSection();
 	}
+	if (GlobalState.confirmCommand != command) Alveren.getInstance().commandAction(command, displayable);
     } catch (Exception e) {
 	e.printStackTrace();
     }

@@ -43,13 +43,18 @@ public final class Phone {
 
     /** Starts the server and the MIDlet and accepts the agreement, the internet notice and the SMS question. */
     public static BrowseScreen startToMainMenu() throws Exception {
+        return startToMainMenu(true);
+    }
+
+    /** Starts the server and the MIDlet, accepts the agreement and the notice, and answers the SMS question. */
+    public static BrowseScreen startToMainMenu(boolean acceptSms) throws Exception {
         start(true);
         waitFor(UserAgreementScreen.class);
         press(LEFT_SOFT);
         waitFor(InternetAccessScreen.class);
         press(LEFT_SOFT);
         waitFor(SmsConsentScreen.class);
-        press(LEFT_SOFT);
+        press(acceptSms ? LEFT_SOFT : RIGHT_SOFT);
         return (BrowseScreen) waitFor(BrowseScreen.class);
     }
 
@@ -95,6 +100,7 @@ public final class Phone {
             press(DOWN);
         }
         if (screen.selectedEntry.command != command) {
+            press(RIGHT_SOFT);
             throw new AssertionError("no menu entry " + command.getLabel());
         }
         press(FIRE);

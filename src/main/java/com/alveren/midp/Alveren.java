@@ -35,6 +35,15 @@ import unnamed.GlobalState;
 import unnamed.ProductListScreen3;
 import unnamed.Catalog;
 import unnamed.RemoteCaller;
+import unnamed.ProductScreen;
+import unnamed.PageScreen;
+import unnamed.TipFriendForm;
+import unnamed.HelpScreen;
+import unnamed.SmsConsentScreen;
+import unnamed.CardInfoForm;
+import unnamed.TrackScreen;
+import unnamed.SleepTimerScreen;
+import unnamed.StripListScreen;
 
 public class Alveren extends MIDlet implements CommandListener {
 
@@ -422,6 +431,39 @@ public class Alveren extends MIDlet implements CommandListener {
     public void commandAction(Command action, Displayable source) {
         if (GlobalState.confirmCommand == action) {
             destroyApp(true);
+        } else if (GlobalState.fetchProgramsCommand == action) {
+            displayCategories();
+        } else if (GlobalState.fetchComicsCommand == action) {
+            displayComics();
+        } else if (GlobalState.myBookshelfCommand == action) {
+            displayMyBookshelf();
+        } else if (GlobalState.goToPlayerCommand == action) {
+            showPlayer();
+        } else if (GlobalState.buyUnlimitedCommand == action) {
+            GlobalState.display.setCurrent(new ProductScreen((Screen) source));
+        } else if (GlobalState.campaignCommand == action) {
+            GlobalState.display.setCurrent(new PageScreen((Screen) source));
+        } else if (GlobalState.updateSoftwareCommand == action) {
+            uppdateApp();
+        } else if (GlobalState.tipAFriendCommand == action) {
+            GlobalState.display.setCurrent(new TipFriendForm((Screen) source));
+        } else if (GlobalState.aboutCommand == action) {
+            GlobalState.display.setCurrent(new HelpScreen((Screen) source));
+        } else if (GlobalState.acceptSmsCommand == action) {
+            GlobalState.display.setCurrent(new SmsConsentScreen((Screen) source));
+        } else if (GlobalState.accountInfoCommand == action) {
+            GlobalState.display.setCurrent(new CardInfoForm((Screen) source));
+        } else if (GlobalState.minimizeCommand == action) {
+            GlobalState.display.setCurrent(null);
+        } else if (GlobalState.exitCommand == action) {
+            destroyApp(true);
+        } else if (GlobalState.navigateAudioCommand == action) {
+            GlobalState.display.setCurrent(new TrackScreen(Messages.get("NAVIGATE_AUDIO"), PlayerManager.getCurrentSection(),
+                    playerManager.player == null ? 0 : playerManager.player.sourceSize));
+        } else if (GlobalState.sleepAudioCommand == action) {
+            GlobalState.display.setCurrent(new SleepTimerScreen(Messages.get("SLEEP_AUDIO")));
+        } else if (GlobalState.selectStripCommand == action) {
+            GlobalState.display.setCurrent(new StripListScreen(Messages.get("SELECT_STRIP"), (ComicsScreen) source));
         }
     }
 

@@ -160,6 +160,7 @@ public class PlayerScreen extends Screen implements Runnable, CommandListener {
                 return;
             }
             int action;
+            if (menuOpen) { super.keyPressed(code); return; } // the open menu takes the keys
             if((action = getGameAction(code)) == Canvas.DOWN) {
                 this.playerManager.adjustVolume(-10);
             } else if (action == Canvas.UP) {
@@ -251,6 +252,7 @@ public class PlayerScreen extends Screen implements Runnable, CommandListener {
             this.setBusy(true);
             Alveren.getInstance().displayMainMenu();
         }
+        Alveren.getInstance().commandAction(command, displayable);
     }
 
     public String getTitle() {

@@ -198,6 +198,7 @@ public class ComicsScreen extends Screen implements CommandListener {
 			loaderThread.start();
 			GlobalState.setProgress(0.00);
 		}
+		Alveren.getInstance().commandAction(cmd, arg1);
 	}
 
 	public final void drawHeader(Graphics g, int y) {

@@ -1,0 +1,79 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import com.alveren.midp.Alveren;
+
+import javax.microedition.lcdui.Command;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The main menu's entries open what they name (jobs 7, 14, 15, 26, 31, 32, 35, 6). */
+public class MainMenuTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Phone.startToMainMenu(false);
+    }
+
+    @Before
+    public void backToTheMainMenu() throws Exception {
+        Alveren.getInstance().displayMainMenu();
+        Phone.waitFor(BrowseScreen.class);
+    }
+
+    private static void opens(Command entry, Class screen) throws Exception {
+        Phone.menu(entry);
+        Phone.waitFor(screen);
+    }
+
+    @Test
+    public void audiobooksOpenTheCategories() throws Exception {
+        opens(GlobalState.fetchProgramsCommand, CategoryMenu.class);
+        assertEquals(3, ((CategoryMenu) Phone.current()).getItemCount());
+    }
+
+    @Test
+    public void comicsOpenTheSeries() throws Exception {
+        opens(GlobalState.fetchComicsCommand, AlbumScreen.class);
+    }
+
+    @Test
+    public void unlimitedOpensTheOffer() throws Exception {
+        opens(GlobalState.buyUnlimitedCommand, ProductScreen.class);
+    }
+
+    @Test
+    public void theCampaignOpensItsPages() throws Exception {
+        opens(GlobalState.campaignCommand, PageScreen.class);
+    }
+
+    @Test
+    public void tipAFriendOpensTheForm() throws Exception {
+        opens(GlobalState.tipAFriendCommand, TipFriendForm.class);
+    }
+
+    @Test
+    public void aboutOpensTheHelpAndBackReturns() throws Exception {
+        opens(GlobalState.aboutCommand, HelpScreen.class);
+        Phone.press(Phone.LEFT_SOFT);
+        assertSame(Alveren.getInstance().mainMenu, Phone.waitFor(BrowseScreen.class));
+    }
+
+    @Test
+    public void smsConsentIsOfferedOnceDeclined() throws Exception {
+        while (!"false".equals(RecordStoreManager.loadSecondValue())) {
+            Thread.sleep(100);
+        }
+        opens(GlobalState.fetchProgramsCommand, CategoryMenu.class);
+        opens(GlobalState.acceptSmsCommand, SmsConsentScreen.class);
+    }
+
+    @Test
+    public void cardDetailsOpenTheCardForm() throws Exception {
+        opens(GlobalState.accountInfoCommand, CardInfoForm.class);
+    }
+}
