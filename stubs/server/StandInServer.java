@@ -438,7 +438,7 @@ public final class StandInServer {
                 + "\nowned=" + owned
                 + "\nunlimited=" + unlimited
                 + "\nselectable=" + credits
-                + "\nunlimitedcodes=" + setting("unlimited.codes", "")
+                + "\nunlimitedcodes=" + (unlimited == 6 || unlimited == 7 ? setting("unlimited.codes", "") : "")
                 + "\nstartproduct=" + start
                 + "\nstartwholebook=" + wholeBook
                 + "\ncampaign=" + intSetting("campaign", 0)

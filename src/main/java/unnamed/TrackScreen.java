@@ -108,7 +108,7 @@ public final class TrackScreen extends BaseListScreen implements CommandListener
                                 }
                                 duration += track.duration;
                             }
-                            duration = AudioBooks.toMillis(duration);
+                            duration = AudioBooks.toMillis(duration) * 1000; // microseconds, as PlayerManager takes
 
                             Alveren.getInstance().getPlayerManager();
                             PlayerManager p2 = new PlayerManager(PlayerManager.getCurrentSection(), duration, false);

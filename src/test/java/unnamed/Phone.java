@@ -26,12 +26,21 @@ public final class Phone {
 
     /** Starts the server (stopped again when reachable is false) and the MIDlet. */
     public static void start(boolean reachable) throws Exception {
-        server = StandInServer.start(0, new File("stubs/data"));
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        startServer();
         if (!reachable) {
             server.stop();
         }
+        startMidlet();
+    }
+
+    /** Starts the stand-in server on a free port and points the JVM's HTTP proxy at it. */
+    public static void startServer() throws Exception {
+        server = StandInServer.start(0, new File("stubs/data"));
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+    }
+
+    public static void startMidlet() {
         Thread midlet = new Thread() {
             public void run() {
                 Headless.main(new String[] { "--appclassloader", "system", "com.alveren.midp.Alveren" });
@@ -49,6 +58,11 @@ public final class Phone {
     /** Starts the server and the MIDlet, accepts the agreement and the notice, and answers the SMS question. */
     public static BrowseScreen startToMainMenu(boolean acceptSms) throws Exception {
         start(true);
+        return toMainMenu(acceptSms);
+    }
+
+    /** Accepts the agreement and the notice of a first start, and answers the SMS question. */
+    public static BrowseScreen toMainMenu(boolean acceptSms) throws Exception {
         waitFor(UserAgreementScreen.class);
         press(LEFT_SOFT);
         waitFor(InternetAccessScreen.class);

@@ -61,6 +61,7 @@ public class PlayerScreen extends Screen implements Runnable, CommandListener {
         } else {
             this.initScreen();
         }
+        new Thread(this).start();
     }
 
     public static Product getCurrentProduct() {

@@ -1,0 +1,190 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.alveren.midp.Alveren;
+import com.alveren.player.PlayerManager;
+import com.alveren.playerui.PlayerScreen;
+import com.alveren.pojos.Section;
+import com.alveren.ui.ConfirmScreen;
+
+import javax.microedition.media.control.VolumeControl;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Audio: play a section and work the player (jobs 8, 9, 10, 16, 17, 18, 19, 20, 21, 4). */
+public class AudioTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Phone.startToMainMenu();
+    }
+
+    @Before
+    public void backToTheMainMenu() throws Exception {
+        Alveren.getInstance().distroyPlayerManager();
+        Alveren.getInstance().displayMainMenu();
+        Phone.waitFor(BrowseScreen.class);
+    }
+
+    /** Main menu, Ljudbocker, the category, the book, its sections. */
+    private static SectionListScreen sectionsOf(String category, String book) throws Exception {
+        Phone.press(Phone.FIRE);
+        Phone.waitFor(CategoryMenu.class);
+        Phone.choose(category);
+        Phone.waitFor(ProgramListScreen.class);
+        Phone.choose(book);
+        Phone.waitFor(PurchaseScreen2.class);
+        Phone.choose("avsnitt");
+        return (SectionListScreen) Phone.waitFor(SectionListScreen.class);
+    }
+
+    private static PlayerManager play(String section) throws Exception {
+        sectionsOf("Deckare", "Morden");
+        Phone.choose(section);
+        return loaded();
+    }
+
+    private static PlayerManager loaded() throws Exception {
+        Phone.waitFor(PlayerLoadingScreen.class);
+        if (!RecordStoreManager.hasMarkerEight()) {
+            Phone.press(Phone.LEFT_SOFT); // the first time the loading screen explains and waits for OK
+        }
+        Phone.waitFor(PlayerScreen.class);
+        return Alveren.getInstance().getPlayerManager();
+    }
+
+    private static void waitForRequest(String part) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            for (int j = Phone.server.getRequests().size() - 1; j >= 0; j--) {
+                if (((String) Phone.server.getRequests().get(j)).indexOf(part) != -1) {
+                    return;
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no request with " + part);
+    }
+
+    private static long positionAfter(PlayerManager manager, long millis) throws InterruptedException {
+        Thread.sleep(millis);
+        return manager.getPosition();
+    }
+
+    @Test
+    public void aFreeSectionPlaysWithTimeMoving() throws Exception {
+        PlayerManager manager = play("Fyndet");
+        long first = positionAfter(manager, 1500);
+        assertTrue(positionAfter(manager, 1000) > first + 500000);
+        assertEquals(5101, PlayerManager.getCurrentSection().id);
+        waitForRequest("productid=5101&startPosition=22200");
+    }
+
+    @Test
+    public void pauseStopsTheTimeAndVolumeKeysChangeTheLevel() throws Exception {
+        PlayerManager manager = play("Fyndet");
+        Phone.press(Phone.LEFT_SOFT);
+        long paused = positionAfter(manager, 100);
+        assertEquals(paused, positionAfter(manager, 800));
+        Phone.press(Phone.LEFT_SOFT);
+        assertTrue(positionAfter(manager, 1000) > paused);
+        Phone.press(Phone.DOWN, Phone.DOWN);
+        assertEquals(80, ((VolumeControl) manager.player.getControl("VolumeControl")).getLevel());
+        Phone.press(Phone.UP);
+        assertEquals(90, ((VolumeControl) manager.player.getControl("VolumeControl")).getLevel());
+    }
+
+    @Test
+    public void theClearKeyLeavesThePlayerRunningAndTheMenuReturnsToIt() throws Exception {
+        PlayerManager manager = play("Fyndet");
+        Phone.press(Phone.CLEAR);
+        Phone.waitFor(BrowseScreen.class);
+        sectionsOf("Klassiker", "Skeppet");
+        Phone.menu(GlobalState.goToPlayerCommand);
+        Phone.waitFor(PlayerScreen.class);
+        assertFalse(manager.stopped);
+    }
+
+    @Test
+    public void aTrackJumpRestartsAtTheTrack() throws Exception {
+        play("Fyndet");
+        Phone.menu(GlobalState.navigateAudioCommand);
+        Phone.waitFor(TrackScreen.class);
+        Phone.choose("Spar 2");
+        long secondTrackStart = PlayerManager.getCurrentSection().getTrack(1).duration * 1000;
+        waitForRequest("productid=5101&startPosition=" + secondTrackStart + "&");
+        Phone.waitFor(PlayerScreen.class);
+    }
+
+    @Test
+    public void theEndOfASectionOffersTheNextUnownedOneForSale() throws Exception {
+        play("Fyndet");
+        Phone.menu(GlobalState.navigateAudioCommand);
+        Phone.waitFor(TrackScreen.class);
+        Phone.choose("position");
+        Phone.waitFor(GoToPositionScreen.class);
+        Phone.press('0', '0', '0', '0', '4', '2', Phone.LEFT_SOFT);
+        waitForRequest("productid=5101&startPosition=42000&");
+        PurchaseScreen next = (PurchaseScreen) Phone.waitFor(PurchaseScreen.class);
+        assertEquals(5102, next.product.id);
+    }
+
+    @Test
+    public void theSleepTimerStopsPlaybackAndCanBeCancelled() throws Exception {
+        PlayerManager manager = play("Fyndet");
+        Phone.menu(GlobalState.sleepAudioCommand);
+        Phone.waitFor(SleepTimerScreen.class);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor(PlayerScreen.class);
+        assertTrue(manager.isSleepTimerActive());
+        Phone.menu(GlobalState.sleepAudioCommand);
+        Phone.choose(Messages.get("SLEEP_CANCEL"));
+        Phone.waitFor(PlayerScreen.class);
+        Thread.sleep(300);
+        assertFalse(manager.isSleepTimerActive());
+        manager.startSleepTimer(300); // what the 15-minute option does, a shorter time
+        Phone.waitFor(SleepTimerScreen.class);
+        assertTrue(manager.stopped);
+    }
+
+    @Test
+    public void aPreviewEndsAtItsLimitInThePurchaseScreen() throws Exception {
+        sectionsOf("Deckare", "Morden");
+        Phone.choose("Spaning");
+        Phone.waitFor(PurchaseScreen.class);
+        Phone.choose(Messages.get("PREVIEW"));
+        loaded();
+        waitForRequest("productid=5102&startPosition=0&bufferLength=22200&customerid=3436373031323334353637&preview=true");
+        PlayerManager manager = Alveren.getInstance().getPlayerManager();
+        manager.basePosition = AudioBooks.toMillis(PlayerManager.getPreviewLimit(manager)); // fifteen minutes on
+        assertEquals(5102, ((PurchaseScreen) Phone.waitFor(PurchaseScreen.class)).product.id);
+        assertTrue(manager.stopped);
+    }
+
+    @Test
+    public void theSectionInformationShowsTheServersText() throws Exception {
+        sectionsOf("Deckare", "Morden");
+        Phone.menu(GlobalState.informationCommand);
+        ConfirmScreen info = (ConfirmScreen) Phone.waitFor(SectionScreen.class);
+        assertTrue(info.message, info.message.indexOf("Anna Berg") != -1);
+        assertTrue(info.message, info.message.indexOf("00:00:45") != -1);
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.waitFor(SectionListScreen.class);
+    }
+
+    @Test
+    public void aStoppedSectionResumesAtTheSavedPosition() throws Exception {
+        PlayerManager manager = play("Fyndet");
+        Thread.sleep(2000);
+        manager.stopPlayer();
+        manager.savePosition(); // as Exit does
+        long saved = RecordStoreManager.getStopIndexById(5101);
+        assertTrue(saved > 0);
+        new ResumeFilter(null).execute(); // the start-up filter of the next start
+        waitForRequest("productid=5101&startPosition=" + AudioBooks.roundUpToFrame(saved) + "&");
+    }
+}
