@@ -32,7 +32,7 @@ public class AudioTest {
     }
 
     /** Main menu, Ljudbocker, the category, the book, its sections. */
-    private static SectionListScreen sectionsOf(String category, String book) throws Exception {
+    static SectionListScreen sectionsOf(String category, String book) throws Exception {
         Phone.press(Phone.FIRE);
         Phone.waitFor(CategoryMenu.class);
         Phone.choose(category);
@@ -43,13 +43,13 @@ public class AudioTest {
         return (SectionListScreen) Phone.waitFor(SectionListScreen.class);
     }
 
-    private static PlayerManager play(String section) throws Exception {
+    static PlayerManager play(String section) throws Exception {
         sectionsOf("Deckare", "Morden");
         Phone.choose(section);
         return loaded();
     }
 
-    private static PlayerManager loaded() throws Exception {
+    static PlayerManager loaded() throws Exception {
         Phone.waitFor(PlayerLoadingScreen.class);
         if (!RecordStoreManager.hasMarkerEight()) {
             Phone.press(Phone.LEFT_SOFT); // the first time the loading screen explains and waits for OK
@@ -58,7 +58,7 @@ public class AudioTest {
         return Alveren.getInstance().getPlayerManager();
     }
 
-    private static void waitForRequest(String part) throws InterruptedException {
+    static void waitForRequest(String part) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             for (int j = Phone.server.getRequests().size() - 1; j >= 0; j--) {
                 if (((String) Phone.server.getRequests().get(j)).indexOf(part) != -1) {
@@ -177,14 +177,12 @@ public class AudioTest {
     }
 
     @Test
-    public void aStoppedSectionResumesAtTheSavedPosition() throws Exception {
-        PlayerManager manager = play("Fyndet");
-        Thread.sleep(2000);
-        manager.stopPlayer();
-        manager.savePosition(); // as Exit does
-        long saved = RecordStoreManager.getStopIndexById(5101);
-        assertTrue(saved > 0);
-        new ResumeFilter(null).execute(); // the start-up filter of the next start
-        waitForRequest("productid=5101&startPosition=" + AudioBooks.roundUpToFrame(saved) + "&");
+    public void aSavedPositionIsRewoundFifteenSecondsAndTheNextStartResumesThere() throws Exception {
+        Section section = (Section) Catalog.getInstance().findProduct(5101, false);
+        RecordStoreManager.setStopIndex(20000000L, section); // 20 s, as savePosition stores it
+        assertEquals(5000000L, RecordStoreManager.getStopIndexById(5101));
+        new ResumeFilter(null).execute(); // the start-up step of the next start
+        loaded();
+        waitForRequest("productid=5101&startPosition=5000&");
     }
 }

@@ -73,6 +73,14 @@ public class MainMenuTest {
     }
 
     @Test
+    public void minimizeAndComingBackShowTheSameScreen() throws Exception {
+        Phone.menu(GlobalState.minimizeCommand);
+        Alveren.getInstance().pauseApp(); // what the host does with a MIDlet in the background
+        Alveren.getInstance().startApp();
+        assertSame(Alveren.getInstance().mainMenu, Phone.waitFor(BrowseScreen.class));
+    }
+
+    @Test
     public void cardDetailsOpenTheCardForm() throws Exception {
         opens(GlobalState.accountInfoCommand, CardInfoForm.class);
     }

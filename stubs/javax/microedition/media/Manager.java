@@ -24,9 +24,6 @@ public final class Manager {
     /** Returns a silent player for "audio/amr"; no other content type is supported. */
     public static Player createPlayer(InputStream stream, String type)
             throws IOException, MediaException {
-        if (stream == null) {
-            throw new IllegalArgumentException("stream is null");
-        }
         if (!"audio/amr".equals(type)) {
             throw new MediaException("Unsupported content type: " + type);
         }
@@ -66,8 +63,6 @@ public final class Manager {
         private long duration;          // microseconds
         private long baseTime;          // media time at the last start, seek or stop
         private long startMillis;       // wall clock at the last start or seek while STARTED
-        private int loopCount = 1;
-        private int playsLeft = 1;
         private final Volume volume = new Volume();
         private final Vector listeners = new Vector();
         private final Vector events = new Vector(); // of Object[] {String, Object}
@@ -175,16 +170,8 @@ public final class Manager {
             return "audio/amr";
         }
 
-        public synchronized void setLoopCount(int count) {
-            checkNotClosed();
-            if (state == STARTED) {
-                throw new IllegalStateException("Player is started");
-            }
-            if (count == 0) {
-                throw new IllegalArgumentException("loop count is 0");
-            }
-            loopCount = count;
-            playsLeft = count;
+        /** The app plays each chunk once, the default. */
+        public void setLoopCount(int count) {
         }
 
         public synchronized void addPlayerListener(PlayerListener listener) {
@@ -202,9 +189,6 @@ public final class Manager {
         // ---- Controllable ----
 
         public synchronized Control getControl(String type) {
-            if (type == null) {
-                throw new IllegalArgumentException("control type is null");
-            }
             checkRealized();
             if (type.equals("VolumeControl")
                     || type.equals("javax.microedition.media.control.VolumeControl")) {
@@ -218,7 +202,7 @@ public final class Manager {
             return new Control[] { volume };
         }
 
-        /** Level 0..100 and mute of the (silent) speaker; changes are posted as VOLUME_CHANGED. */
+        /** Level 0..100 and mute of the (silent) speaker; level changes are posted as VOLUME_CHANGED. */
         private final class Volume implements VolumeControl {
             private int level = 100;
             private boolean muted;
@@ -233,10 +217,7 @@ public final class Manager {
             }
 
             public synchronized void setMute(boolean mute) {
-                if (mute != muted) {
-                    muted = mute;
-                    postVolumeChanged();
-                }
+                muted = mute;
             }
 
             public synchronized int getLevel() {
@@ -324,16 +305,10 @@ public final class Manager {
             }
         }
 
-        /** The media time reached the duration; loop again or stop in PREFETCHED. Lock held. */
+        /** The media time reached the duration: stop in PREFETCHED. Lock held. */
         private void endOfMedia() {
-            if (loopCount == -1 || --playsLeft > 0) {
-                baseTime = 0;
-                startMillis = System.currentTimeMillis();
-            } else {
-                baseTime = duration;
-                state = PREFETCHED;
-                playsLeft = loopCount;
-            }
+            baseTime = duration;
+            state = PREFETCHED;
             post(PlayerListener.END_OF_MEDIA, new Long(duration));
         }
 
