@@ -67,7 +67,7 @@ public class AudioTest {
             }
             Thread.sleep(100);
         }
-        throw new AssertionError("no request with " + part);
+        throw new AssertionError("no request with " + part + " in " + Phone.server.getRequests());
     }
 
     private static long positionAfter(PlayerManager manager, long millis) throws InterruptedException {
@@ -77,11 +77,18 @@ public class AudioTest {
 
     @Test
     public void aFreeSectionPlaysWithTimeMoving() throws Exception {
+        int before = Phone.server.getRequests().size();
         PlayerManager manager = play("Fyndet");
         long first = positionAfter(manager, 1500);
         assertTrue(positionAfter(manager, 1000) > first + 500000);
         assertEquals(5101, PlayerManager.getCurrentSection().id);
-        waitForRequest("productid=5101&startPosition=22200");
+        String firstChunk = null;
+        for (int i = before; firstChunk == null; i++) {
+            String request = (String) Phone.server.getRequests().get(i);
+            firstChunk = request.indexOf("getContent.amr") != -1 ? request : null;
+        }
+        long start = Long.parseLong(firstChunk.replaceAll(".*startPosition=(\\d+)&.*", "$1"));
+        waitForRequest("productid=5101&startPosition=" + (start + 22200) + "&"); // the next chunk where the first ended
     }
 
     @Test
