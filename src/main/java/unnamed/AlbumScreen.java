@@ -53,6 +53,13 @@ public final class AlbumScreen extends BaseListScreen implements CommandListener
 
         ItemList seriesList = Catalog.getInstance().series;
 
+        if (RecordStoreManager.hasStoredProduct()) {
+            MenuItem myComics = new MenuItem(this); // no series: commandAction opens MyComicsScreen for row 0
+            myComics.addItem(new ImageItem(Icons.bookshelfIcon));
+            myComics.addItem(new TextItem(Messages.get("MY_COMICS")));
+            addItem(myComics);
+        }
+
         for (int i = 0; i < seriesList.size; i++) {
             ProductDetails t = (ProductDetails) seriesList.get(i);
 
@@ -63,6 +70,14 @@ public final class AlbumScreen extends BaseListScreen implements CommandListener
             menuItem.addItem(label);
             menuItem.data = t;
             addItem(menuItem);
+        }
+    }
+
+    /** A comic bought since the list was built adds the My comics row. */
+    protected void showNotify() {
+        if (RecordStoreManager.hasStoredProduct() && getItem(0).data != null) {
+            clearItems();
+            buildList();
         }
     }
 

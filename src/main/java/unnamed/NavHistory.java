@@ -36,6 +36,9 @@ public final class NavHistory {
 	}
 
 	public final synchronized ComicPage next() {
+		if (!this.fresh) {
+			++this.readIndex; // previous() left readIndex on the page shown
+		}
 		this.fresh = true;
 		ComicPage item = null;
 		int oldIndex = this.readIndex;
@@ -78,7 +81,9 @@ public final class NavHistory {
 			}
 
 			item = this.items[this.readIndex];
-			this.fresh = false;
+			if (item != null) {
+				this.fresh = false;
+			}
 		} catch (Exception exception2) {
 			item = null;
 		} finally {

@@ -76,6 +76,13 @@ public final class ResumeScreen extends BaseListScreen implements CommandListene
 		}
 	}
 	
+	/** Back from the comic resumed at start-up (mode 2 lists nothing) goes on to the main menu. */
+	protected void showNotify() {
+		if (mode == 2 && items.size == 0) {
+			Alveren.getInstance().displayMainMenu();
+		}
+	}
+
 	public final void openSelected() {
 		try {
 			if (mode == 2) {

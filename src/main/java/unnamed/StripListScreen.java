@@ -59,7 +59,7 @@ public final class StripListScreen extends BaseListScreen implements CommandList
     }
     
     if (remainder > 0) {
-      final String name = Messages.get("STRIP");
+      final String name = Messages.get("STRIP") + " " + current;
       addStripItem(name, current);
     }
   }

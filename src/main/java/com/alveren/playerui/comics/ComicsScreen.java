@@ -86,8 +86,8 @@ public class ComicsScreen extends Screen implements CommandListener {
 			loading = false;
 		}
 
-		cache.seek(page);
-		pageIndex = page;
+		cache.seek(currentPage); // the cache holds strip n at n - 1
+		pageIndex = currentPage + 1; // the next strip to fetch; the server counts from 1
 
 		if (loading) {
 			loaderThread = new Thread() {
@@ -140,6 +140,7 @@ public class ComicsScreen extends Screen implements CommandListener {
 			} else
 				pageIndex = pageNumber - 1;
 
+			release();
 			Alveren.COMIC_SCREEN = new ComicsScreen(parent, comic, fromList,
 					pageNumber);
 			GlobalState.display.setCurrent(Alveren.COMIC_SCREEN);
@@ -155,11 +156,15 @@ public class ComicsScreen extends Screen implements CommandListener {
 	}
 
 	public void commandAction(Command cmd, Displayable arg1) {
+		if (GlobalState.backCommand == cmd || GlobalState.exitCommand == cmd) {
+			release(); // leaving saves the strip
+		}
 		if (GlobalState.backCommand == cmd) {
 			parent.setBusy(false);
 			GlobalState.display.setCurrent(parent);
 		} else if (GlobalState.okCommand == cmd) {
 			RecordStoreManager.markNine();
+			setLeftCommand(null);
 			loading = true;
 			loaderThread = new Thread() {
 				private ComicPage page;
@@ -211,6 +216,10 @@ public class ComicsScreen extends Screen implements CommandListener {
 				y, Graphics.TOP | Graphics.LEFT);
 		g.drawLine(0, y + Icons.headerImage.getHeight() + 2, width, y
 				+ Icons.headerImage.getHeight() + 2);
+	}
+
+	/** The header is drawn by drawHeader, slid by slideY. */
+	public void paintHeader(Graphics g) {
 	}
 
 	public void paint(Graphics g) {
@@ -287,6 +296,10 @@ public class ComicsScreen extends Screen implements CommandListener {
 
 	public void keyPressed(final int keyCode) {
 		try {
+			if (menuOpen) {
+				super.keyPressed(keyCode); // the open comic menu takes the keys
+				return;
+			}
 			if (KeyCodes.isSpecialKey(keyCode)) {
 				commandAction(GlobalState.backCommand, this);
 				return;
@@ -313,8 +326,10 @@ public class ComicsScreen extends Screen implements CommandListener {
 						commandListener.commandAction(
 								((CommandItem) commandItems.get(1)).command,
 								this);
-					} else
-						goBack();
+					} else {
+						super.keyPressed(keyCode); // opens the comic menu
+						return;
+					}
 				}
 			}
 
@@ -424,18 +439,17 @@ public class ComicsScreen extends Screen implements CommandListener {
 			}
 
 			if (cache.getPosition() == 1 && !next) {
-				cache.seek(1);
 				throw new ApplicationException("");
 			}
 
-			if (cache.getPosition() >= comic.sampleCount) {
+			if (next && cache.getPosition() >= comic.sampleCount) {
 				ItemList items = comic.details.price;
 				for (int i = 0; i < items.size; i++) {
 					ExtendedProduct b = (ExtendedProduct) items.get(i);
 
 					if (b.id == comic.id && i < items.size) {
 						b = (ExtendedProduct) items.get(i + 1);
-						if (Catalog.getInstance().isWanted(b.id)) {
+						if (b.price == 0 || Catalog.getInstance().isWanted(b.id)) {
 							int index = RecordStoreManager
 									.getStripStopIndex(b);
 							Alveren.COMIC_SCREEN = new ComicsScreen(this, b,
@@ -554,11 +568,13 @@ public class ComicsScreen extends Screen implements CommandListener {
 			if (!disposed) {
 				disposed = true;
 				cachedCount = cache.getPosition();
-				if (cachedCount > 1) {
-					cachedCount--;
+				if (needFirstPage) {
+					cachedCount++; // not shown yet: the strip it opens at
 				}
 				RecordStoreManager.setStripStopIndex(cachedCount, comic);
-				fetcher.cancel();
+				if (fetcher != null) {
+					fetcher.cancel();
+				}
 				pageImage = null;
 				stopped = true;
 				cache.clear();

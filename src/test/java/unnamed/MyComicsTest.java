@@ -1,0 +1,114 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import com.alveren.midp.Alveren;
+import com.alveren.playerui.comics.ComicsScreen;
+import com.alveren.ui.ConfirmScreen;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Jobs 25, 27 and the comic half of 4 with an owned album: Kalle Kanin Nr 2 (8102), bought through the app
+ * after the test's own call opened billing.
+ */
+public class MyComicsTest {
+
+    /** Buys the album through the app, reads it, and goes back to the lists it was bought from. */
+    @BeforeClass
+    public static void buyAnAlbum() throws Exception {
+        Phone.startToMainMenu();
+        Phone.server.setPaying(Phone.server.getTestMsisdn(), true);
+        ComicsTest.openAlbum("Kalle Kanin", "Nr 2");
+        ComicPurchaseScreen offer = (ComicPurchaseScreen) Phone.waitFor(ComicPurchaseScreen.class);
+        ProductListScreen2 albums = (ProductListScreen2) offer.previousScreen;
+        AlbumScreen series = (AlbumScreen) albums.returnScreen;
+        Phone.press(Phone.DOWN, Phone.FIRE); // BUY
+        Phone.waitFor(ConfirmScreen.class);
+        Phone.press(Phone.LEFT_SOFT); // yes
+        for (int i = 0; i < 100 && !Catalog.isWanted(8102); i++) {
+            Thread.sleep(100);
+        }
+        Phone.waitFor(ConfirmScreen.class);
+        Phone.press(Phone.LEFT_SOFT); // OK on the thanks: the album opens
+        ComicsTest.shows(ComicsTest.reading(), 8102, 1);
+        Phone.press(Phone.CLEAR);
+        Phone.waitFor(ComicPurchaseScreen.class);
+        Phone.press(Phone.CLEAR);
+        assertSame(albums, Phone.waitFor(ProductListScreen2.class));
+        assertEquals("the bought mark", "Nr 2 - Vintern 5 strippar ", Phone.rowText(albums.getItem(1)));
+        assertSame(Icons.purchased, ((ImageItem) albums.getItem(1).items.get(0)).image);
+        Phone.press(Phone.CLEAR);
+        assertSame(series, Phone.waitFor(AlbumScreen.class));
+        assertEquals("Mina serier ", Phone.rowText(series.getItem(0)));
+    }
+
+    @Before
+    public void backToTheMainMenu() throws Exception {
+        mainMenu();
+    }
+
+    private static void mainMenu() throws Exception {
+        Alveren.getInstance().displayMainMenu();
+        Phone.waitFor(BrowseScreen.class);
+    }
+
+    /** Opens the owned album from My comics, the first row of the series list. */
+    private static ComicsScreen openFromMyComics() throws Exception {
+        Phone.choose("Tecknade Serier");
+        AlbumScreen series = (AlbumScreen) Phone.waitFor(AlbumScreen.class);
+        assertEquals("Mina serier ", Phone.rowText(series.getItem(0)));
+        Phone.press(Phone.FIRE);
+        MyComicsScreen mine = (MyComicsScreen) Phone.waitFor(MyComicsScreen.class);
+        assertEquals(1, mine.getItemCount());
+        assertEquals("Nr 2 - Vintern ", Phone.rowText(mine.getItem(0)));
+        Phone.press(Phone.FIRE);
+        return ComicsTest.reading();
+    }
+
+    /** Reads the owned album to strip n and leaves it with the clear key. */
+    private static void leaveAt(int n) throws Exception {
+        openFromMyComics();
+        ComicsScreen comic = ComicsTest.readTo(n);
+        Phone.press(Phone.CLEAR);
+        Phone.waitFor(MyComicsScreen.class);
+        assertEquals("the strip release() stores", n, RecordStoreManager.getStripStopIndex(comic.comic));
+    }
+
+    @Test
+    public void myComicsReopensAnAlbumAtTheStripLeft() throws Exception {
+        leaveAt(3);
+        mainMenu();
+        ComicsScreen comic = openFromMyComics();
+        ComicsTest.shows(comic, 8102, 3);
+        ComicsTest.key(comic, ComicsTest.RIGHT);
+        assertEquals(2, comic.column);
+    }
+
+    @Test
+    public void theStartUpResumeReopensTheStripLeft() throws Exception {
+        leaveAt(2);
+        new ResumeFilter(null).execute(); // as the start-up chain runs it
+        ComicsTest.shows(ComicsTest.reading(), 8102, 2);
+        Phone.press(Phone.CLEAR);
+        Phone.waitFor(BrowseScreen.class);
+    }
+
+    @Test
+    public void theEndOfAnAlbumOpensTheNextOwnedOneAtItsStrip() throws Exception {
+        leaveAt(4);
+        mainMenu();
+        ComicsTest.openAlbum("Kalle Kanin", "Nr 1");
+        ComicsScreen first = ComicsTest.reading();
+        ComicsTest.readPastTheEnd(first);
+        for (int i = 0; i < 100 && Phone.current() == first; i++) {
+            Thread.sleep(100);
+        }
+        ComicsScreen next = ComicsTest.reading();
+        assertSame(next, Alveren.COMIC_SCREEN);
+        ComicsTest.shows(next, 8102, 4);
+    }
+}
