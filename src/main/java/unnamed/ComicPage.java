@@ -28,13 +28,6 @@ public final class ComicPage extends Task {
         return b.toString();
     }
 
-    /** Fills the comic screen's loading bar; priority is the Content-Length (RemoteCaller). */
-    public final void onProgress(int bytes) {
-        if (priority > 0) {
-            GlobalState.setProgress((double) bytes / priority);
-        }
-    }
-
     public final void parse(byte[] bytes) throws ChainedException {
         data = bytes;
     }
