@@ -73,14 +73,6 @@ public final class AlbumScreen extends BaseListScreen implements CommandListener
         }
     }
 
-    /** A comic bought since the list was built adds the My comics row. */
-    protected void showNotify() {
-        if (RecordStoreManager.hasStoredProduct() && getItem(0).data != null) {
-            clearItems();
-            buildList();
-        }
-    }
-
     /** Called by the system to notify a command has been issued. */
     public final void commandAction(Command c, Displayable d) {
         try {

@@ -68,18 +68,6 @@ public final class ProductListScreen2 extends BaseListScreen implements CommandL
         }
     }
 
-    /** An album bought since the list was built gets its bought mark. */
-    protected void showNotify() {
-        try {
-            int selected = selectedIndex;
-            items.clear();
-            buildProducts();
-            setSelectedIndex(selected);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    }
-
     /** Called by the system to notify a command has been issued. */
     public final void commandAction(Command c, Displayable d) {
         if (GlobalState.backCommand == c) {

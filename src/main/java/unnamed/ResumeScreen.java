@@ -76,7 +76,7 @@ public final class ResumeScreen extends BaseListScreen implements CommandListene
 		}
 	}
 	
-	/** Back from the comic resumed at start-up (mode 2 lists nothing) goes on to the main menu. */
+	/** Back from the comic resumed at start-up (mode 2 lists nothing, so no key works here) goes on to the main menu. */
 	protected void showNotify() {
 		if (mode == 2 && items.size == 0) {
 			Alveren.getInstance().displayMainMenu();

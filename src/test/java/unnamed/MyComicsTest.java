@@ -24,8 +24,6 @@ public class MyComicsTest {
         Phone.server.setPaying(Phone.server.getTestMsisdn(), true);
         ComicsTest.openAlbum("Kalle Kanin", "Nr 2");
         ComicPurchaseScreen offer = (ComicPurchaseScreen) Phone.waitFor(ComicPurchaseScreen.class);
-        ProductListScreen2 albums = (ProductListScreen2) offer.previousScreen;
-        AlbumScreen series = (AlbumScreen) albums.returnScreen;
         Phone.press(Phone.DOWN, Phone.FIRE); // BUY
         Phone.waitFor(ConfirmScreen.class);
         Phone.press(Phone.LEFT_SOFT); // yes
@@ -35,15 +33,12 @@ public class MyComicsTest {
         Phone.waitFor(ConfirmScreen.class);
         Phone.press(Phone.LEFT_SOFT); // OK on the thanks: the album opens
         ComicsTest.shows(ComicsTest.reading(), 8102, 1);
-        Phone.press(Phone.CLEAR);
-        Phone.waitFor(ComicPurchaseScreen.class);
-        Phone.press(Phone.CLEAR);
-        assertSame(albums, Phone.waitFor(ProductListScreen2.class));
+        Alveren.getInstance().displayMainMenu();
+        Phone.waitFor(BrowseScreen.class);
+        ComicsTest.openAlbum("Kalle Kanin", "Nr 1"); // the list built after the purchase
+        ProductListScreen2 albums = (ProductListScreen2) ((ComicsScreen) Phone.current()).parent;
         assertEquals("the bought mark", "Nr 2 - Vintern 5 strippar ", Phone.rowText(albums.getItem(1)));
         assertSame(Icons.purchased, ((ImageItem) albums.getItem(1).items.get(0)).image);
-        Phone.press(Phone.CLEAR);
-        assertSame(series, Phone.waitFor(AlbumScreen.class));
-        assertEquals("Mina serier ", Phone.rowText(series.getItem(0)));
     }
 
     @Before

@@ -449,7 +449,7 @@ public class ComicsScreen extends Screen implements CommandListener {
 
 					if (b.id == comic.id && i < items.size) {
 						b = (ExtendedProduct) items.get(i + 1);
-						if (b.price == 0 || Catalog.getInstance().isWanted(b.id)) {
+						if (Catalog.getInstance().isWanted(b.id)) {
 							int index = RecordStoreManager
 									.getStripStopIndex(b);
 							Alveren.COMIC_SCREEN = new ComicsScreen(this, b,
