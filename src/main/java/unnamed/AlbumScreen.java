@@ -53,6 +53,13 @@ public final class AlbumScreen extends BaseListScreen implements CommandListener
 
         ItemList seriesList = Catalog.getInstance().series;
 
+        if (RecordStoreManager.hasStoredProduct()) {
+            MenuItem myComics = new MenuItem(this); // no series: commandAction opens MyComicsScreen for row 0
+            myComics.addItem(new ImageItem(Icons.bookshelfIcon));
+            myComics.addItem(new TextItem(Messages.get("MY_COMICS")));
+            addItem(myComics);
+        }
+
         for (int i = 0; i < seriesList.size; i++) {
             ProductDetails t = (ProductDetails) seriesList.get(i);
 
