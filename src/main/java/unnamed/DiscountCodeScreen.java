@@ -49,10 +49,12 @@ public final class DiscountCodeScreen extends Form implements CommandListener {
       }
       owner.setDiscountCode(code);
       owner.onEnter();
+      owner.setBusy(false);
       GlobalState.display.setCurrent(owner);
     } else if (command == GlobalState.confirmCommand) {
       GlobalState.display.setCurrent(this);
     } else if (command == GlobalState.cancelCommand) {
+      owner.setBusy(false);
       GlobalState.display.setCurrent(owner);
     }
   }

@@ -1,13 +1,16 @@
 package unnamed;
 
 import com.alveren.midp.Alveren;
+import com.alveren.ui.ConfirmScreen;
 import com.alveren.ui.Screen;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
@@ -26,12 +29,21 @@ public final class Phone {
 
     /** Starts the server (stopped again when reachable is false) and the MIDlet. */
     public static void start(boolean reachable) throws Exception {
+        startServer(reachable);
+        startMidlet();
+    }
+
+    /** Starts the server only, so that a test can set on it what the MIDlet reads at start (/initclient). */
+    public static void startServer(boolean reachable) throws Exception {
         server = StandInServer.start(0, new File("stubs/data"));
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
         if (!reachable) {
             server.stop();
         }
+    }
+
+    public static void startMidlet() {
         Thread midlet = new Thread() {
             public void run() {
                 Headless.main(new String[] { "--appclassloader", "system", "com.alveren.midp.Alveren" });
@@ -49,13 +61,18 @@ public final class Phone {
     /** Starts the server and the MIDlet, accepts the agreement and the notice, and answers the SMS question. */
     public static BrowseScreen startToMainMenu(boolean acceptSms) throws Exception {
         start(true);
+        agree();
+        waitFor(SmsConsentScreen.class);
+        press(acceptSms ? LEFT_SOFT : RIGHT_SOFT);
+        return (BrowseScreen) waitFor(BrowseScreen.class);
+    }
+
+    /** Accepts the user agreement and the internet notice of a first start. */
+    public static void agree() throws Exception {
         waitFor(UserAgreementScreen.class);
         press(LEFT_SOFT);
         waitFor(InternetAccessScreen.class);
         press(LEFT_SOFT);
-        waitFor(SmsConsentScreen.class);
-        press(acceptSms ? LEFT_SOFT : RIGHT_SOFT);
-        return (BrowseScreen) waitFor(BrowseScreen.class);
     }
 
     public static Displayable current() {
@@ -104,6 +121,37 @@ public final class Phone {
             throw new AssertionError("no menu entry " + command.getLabel());
         }
         press(FIRE);
+    }
+
+    /** Fires the command of the current Form whose label is given, as its soft key does. */
+    public static void softKey(String label) throws Exception {
+        Displayable d = current();
+        Method commands = Displayable.class.getDeclaredMethod("getCommands");
+        Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
+        commands.setAccessible(true);
+        listener.setAccessible(true);
+        Vector list = (Vector) commands.invoke(d);
+        for (int i = 0; i < list.size(); i++) {
+            Command c = (Command) list.elementAt(i);
+            if (c.getLabel().equals(label)) {
+                ((CommandListener) listener.invoke(d)).commandAction(c, d);
+                Thread.sleep(300);
+                return;
+            }
+        }
+        throw new AssertionError("no soft key " + label);
+    }
+
+    /** Waits up to 20 s for a ConfirmScreen showing the message. */
+    public static ConfirmScreen waitForNotice(String message) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            Displayable d = current();
+            if (d instanceof ConfirmScreen && message.equals(((ConfirmScreen) d).message)) {
+                return (ConfirmScreen) d;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no notice \"" + message + "\"; the screen shows " + current());
     }
 
     /** Moves a list screen's selection down to the row whose text contains the words, and selects it. */

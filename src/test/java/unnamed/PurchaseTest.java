@@ -1,0 +1,169 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.alveren.midp.Alveren;
+import com.alveren.player.PlayerManager;
+import com.alveren.playerui.PlayerScreen;
+import com.alveren.playerui.comics.ComicsScreen;
+
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Jobs 11, 12 and 30: buying a section, a whole book and a comic album; discount codes; the answers they rest on. */
+public class PurchaseTest {
+    static String msisdn;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Phone.startToMainMenu();
+        msisdn = Phone.server.getTestMsisdn();
+    }
+
+    @Before
+    public void backToTheMainMenu() throws Exception {
+        Phone.server.setPaying(msisdn, false);
+        Alveren.getInstance().distroyPlayerManager();
+        Alveren.getInstance().displayMainMenu();
+        Phone.waitFor(BrowseScreen.class);
+    }
+
+    /** Main menu, audiobooks, the category and the book: its purchase screen (the book is not owned). */
+    static void openBook(String category, String book) throws Exception {
+        Phone.choose("Ljudb");
+        Phone.waitFor(CategoryMenu.class);
+        Phone.choose(category);
+        Phone.waitFor(ProgramListScreen.class);
+        Phone.choose(book);
+        Phone.waitFor(PurchaseScreen2.class);
+    }
+
+    /** The purchase screen of one section, through the book's single-section row and the section list. */
+    static void openSection(String book, String section) throws Exception {
+        openBook("Deckare", book);
+        Phone.choose("enstaka avsnitt");
+        Phone.waitFor(SectionListScreen.class);
+        Phone.choose(section);
+        Phone.waitFor(PurchaseScreen.class);
+    }
+
+    static boolean requested(String part) {
+        for (int i = 0; i < Phone.server.getRequests().size(); i++) {
+            if (Phone.server.getRequests().get(i).indexOf(part) != -1) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aRefusedSectionPurchaseShowsTheRefusalAndLeavesTheSectionUnowned() throws Exception {
+        openSection("Morden i Sjobo", "Del 2");
+        Phone.choose("K\u00f6p f\u00f6r 19 kr");
+        Phone.waitForNotice(Messages.getWithTwoArgs("CONFIRM_PURCHASE", "Del 2 - Spaning", "19"));
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.waitForNotice(Messages.get("IPX_NOT_WORKING"));
+        assertTrue(requested("/pay?paymenttype=2&productcode=1&phonenumber=" + HexEncoder.encodeHex(msisdn)
+                + "&productid=5102&wholebook=false&version="));
+        assertFalse(Catalog.isWanted(5102));
+        assertTrue(Phone.server.getOwned(msisdn).isEmpty());
+        Phone.press(Phone.LEFT_SOFT);
+        assertEquals(PurchaseScreen.class, Phone.waitFor(PurchaseScreen.class).getClass());
+    }
+
+    @Test
+    public void aPaidWholeBookBecomesOwnedAndPlays() throws Exception {
+        Phone.server.setPaying(msisdn, true);
+        openBook("Klassiker", "Vandringen");
+        Phone.choose("hela boken f\u00f6r 39 kr");
+        Phone.waitForNotice(Messages.getWithThreeArgs("CONFIRM_PURCHASE_WHOLE_BOOK", "Vandringen", "1", "39"));
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.waitForNotice(Messages.getWithTwoArgs("PURCHASE_THANKS", "Vandringen", ""));
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.waitFor(PlayerScreen.class);
+        assertEquals(5411, PlayerManager.getCurrentSection().id);
+        assertTrue(Catalog.isWanted(5411));
+        assertEquals(Arrays.asList(5411), Phone.server.getOwned(msisdn));
+    }
+
+    @Test
+    public void aDiscountCodeIsCheckedAndAValidOneLowersThePricePaid() throws Exception {
+        openSection("Morden i Sjobo", "Del 3");
+        String[] codes = { "FEL99", "", "RABATT10" };
+        for (int i = 0; i < codes.length; i++) {
+            Phone.choose(Messages.get("INSERT_DISCOUNT_CODE"));
+            DiscountCodeScreen form = (DiscountCodeScreen) Phone.waitFor(DiscountCodeScreen.class);
+            form.codeField.setString(codes[i]);
+            Phone.softKey(Messages.get("OK"));
+            if (i < 2) {
+                Phone.waitForNotice(Messages.get("INVALID_DISCOUNT_CODE"));
+                Phone.press(Phone.LEFT_SOFT);
+                Phone.waitFor(DiscountCodeScreen.class);
+                Phone.softKey(Messages.get("CANCEL"));
+            }
+            Phone.waitFor(PurchaseScreen.class);
+        }
+        assertFalse("the purchase screen is not left busy", ((PurchaseScreen) Phone.current()).busy);
+        Phone.server.setPaying(msisdn, true);
+        Phone.choose("K\u00f6p f\u00f6r 17 kr");
+        Phone.waitForNotice(Messages.getWithTwoArgs("CONFIRM_PURCHASE", "Del 3 - Upplosningen", "17"));
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.waitForNotice(Messages.getWithTwoArgs("PURCHASE_THANKS", "Del 3 - Upplosningen", ""));
+        assertTrue(requested("/pay?") && requested("&productid=5103&wholebook=false&code=RABATT10&"));
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.waitFor(PlayerScreen.class);
+        assertTrue(Catalog.isWanted(5103));
+        assertTrue(Phone.server.getOwned(msisdn).contains(5103));
+    }
+
+    @Test
+    public void aComicAlbumOpensOnlyAfterAPaidAnswer() throws Exception {
+        Phone.choose("Tecknade");
+        Phone.waitFor(AlbumScreen.class);
+        Phone.choose("Kalle Kanin");
+        Phone.waitFor(ProductListScreen2.class);
+        Phone.choose("Nr 2");
+        Phone.waitFor(ComicPurchaseScreen.class);
+        for (int paid = 0; paid < 2; paid++) {
+            Phone.server.setPaying(msisdn, paid == 1);
+            Phone.choose("K\u00f6p albumet f\u00f6r 12 kr");
+            Phone.waitForNotice(Messages.getWithTwoArgs("COMIC_CONFIRM_PURCHASE", "Nr 2 - Vintern", "12"));
+            Phone.press(Phone.LEFT_SOFT);
+            if (paid == 0) {
+                Phone.waitForNotice(Messages.get("IPX_NOT_WORKING"));
+                assertFalse(Catalog.isWanted(8102));
+                Phone.press(Phone.LEFT_SOFT);
+                Phone.waitFor(ComicPurchaseScreen.class);
+            }
+        }
+        Phone.waitForNotice(Messages.getFormatted("COMIC_PURCHASE_THANKS", new String[] { "Nr 2 - Vintern", "" }));
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.waitFor(ComicsScreen.class);
+        assertTrue(Catalog.isWanted(8102));
+        assertTrue(Phone.server.getOwned(msisdn).contains(8102));
+    }
+
+    @Test
+    public void paymentAnswersGiveTheirResultCodesAndPriceAnswersTheirPrices() throws Exception {
+        String[] answers = { "OK", "NO_CONNECTION", "REFUSED" };
+        for (int code = 0; code < answers.length; code++) {
+            PaymentRequest payment = new PaymentRequest(5102, null, 1, false);
+            payment.parse(answers[code].getBytes());
+            assertEquals(code, payment.resultCode);
+        }
+        PriceInfoRequest price = new PriceInfoRequest(5102, true, "RABATT10");
+        price.parse("5102;38;17".getBytes());
+        assertEquals(38, price.price);
+        assertEquals(17, price.discount);
+        try {
+            price.parse("ERROR".getBytes());
+            throw new AssertionError("a price answer without prices is taken");
+        } catch (ChainedException e) {
+        }
+    }
+}
