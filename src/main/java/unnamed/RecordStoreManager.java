@@ -479,7 +479,7 @@ public final class RecordStoreManager
     
     public static void saveCardInfo(final CardDetails cardDetails) throws ApplicationException {
         try {
-            RecordStore.deleteRecordStore("CARD");
+            deleteStore("CARD");
             final RecordStore open = RecordStore.openRecordStore("CARD", true);
             final byte[] bytes = cardDetails.number.getBytes();
             open.addRecord(bytes, 0, bytes.length);
