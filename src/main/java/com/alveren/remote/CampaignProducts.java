@@ -3,6 +3,7 @@ package com.alveren.remote;
 import com.alveren.midp.Alveren;
 import com.alveren.pojos.Product;
 
+import unnamed.Catalog;
 import unnamed.ChainedException;
 import unnamed.GlobalState;
 import unnamed.ItemList;
@@ -11,7 +12,7 @@ import unnamed.Task;
 
 /**
  * The products of the current campaign, shown after its last page. The answer's first line is the
- * list's title; each further line is productid;title;author;price.
+ * list's title; each further line is productid;title;author;price (ids of the catalogue's sections).
  */
 public final class CampaignProducts extends Task {
 
@@ -56,8 +57,13 @@ public final class CampaignProducts extends Task {
         int a = line.indexOf(';');
         int b = line.indexOf(';', a + 1);
         int c = line.indexOf(';', b + 1);
-        Product product = new Product();
-        product.id = Integer.parseInt(line.substring(0, a).trim());
+        int id = Integer.parseInt(line.substring(0, a).trim());
+        // the catalogue's section where there is one: the purchase screen buys and plays it as a Section
+        Product product = Catalog.getInstance().findProduct(id, false);
+        if (product == null) {
+            product = new Product();
+        }
+        product.id = id;
         product.title = line.substring(a + 1, b);
         product.author = line.substring(b + 1, c);
         product.price = Double.parseDouble(line.substring(c + 1).trim());
