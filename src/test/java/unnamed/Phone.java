@@ -156,10 +156,15 @@ public final class Phone {
 
     /** Moves a list screen's selection down to the row whose text contains the words, and selects it. */
     public static void choose(String words) throws Exception {
+        moveTo(words);
+        press(FIRE);
+    }
+
+    /** Moves a list screen's selection down to the row whose text contains the words. */
+    public static void moveTo(String words) throws Exception {
         BaseListScreen list = (BaseListScreen) current();
         for (int i = 0; i < list.getItemCount(); i++) {
             if (rowText(list.getItem(list.selectedIndex)).indexOf(words) != -1) {
-                press(FIRE);
                 return;
             }
             press(DOWN);
