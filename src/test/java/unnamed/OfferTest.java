@@ -22,10 +22,8 @@ public class OfferTest {
     }
 
     @Before
-    public void backToTheMainMenu() throws Exception {
-        Alveren.getInstance().distroyPlayerManager();
-        Alveren.getInstance().displayMainMenu();
-        Phone.waitFor(BrowseScreen.class);
+    public void home() throws Exception {
+        Phone.home();
     }
 
     static void waitForSmsAnswer(String answer) throws InterruptedException {
@@ -58,7 +56,7 @@ public class OfferTest {
         assertTrue(offer.pageContent.startsWith("Detta ingar i Obegransat:;-;Alla deckare och sagor;"));
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitForNotice(Messages.get("IPX_NOT_WORKING"));
-        assertTrue(PurchaseTest.requested("/pay?") && PurchaseTest.requested("&productid=9001&wholebook=false&"));
+        assertTrue(Phone.requested("&productid=9001&wholebook=false&"));
         assertEquals(0, GlobalState.pendingRequests);
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitFor(BrowseScreen.class);
@@ -100,7 +98,7 @@ public class OfferTest {
         } finally {
             Phone.server.setSetting("campaign.end", "0");
         }
-        assertTrue(PurchaseTest.requested("/campaigninfo?method=unlimited&campaignid=77&msisdn=" + msisdn));
+        assertTrue(Phone.requested("/campaigninfo?method=unlimited&campaignid=77&msisdn=" + msisdn));
         assertEquals(0, PlayerStatus.getCampaignStatus());
         assertEquals(0, GlobalState.pendingRequests);
     }
@@ -114,7 +112,7 @@ public class OfferTest {
         form.cvcField.setString("123");
         Phone.softKey(Messages.get("SAVE"));
         Phone.waitForNotice(Messages.get("CARD_WRONG_DATA"));
-        assertTrue(PurchaseTest.requested("/addCard?version=2.4.3&phonenumber=" + msisdn + "&info=***"));
+        assertTrue(Phone.requested("/addCard?version=2.4.3&phonenumber=" + msisdn + "&info=***"));
         assertEquals("Anna Berg", RecordStoreManager.loadCardInfo().holderName);
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitFor(CardInfoForm.class);

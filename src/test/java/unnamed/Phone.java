@@ -67,6 +67,14 @@ public final class Phone {
         return (BrowseScreen) waitFor(BrowseScreen.class);
     }
 
+    /** Back to the main menu with the player stopped and billing closed, as a test begins. */
+    public static void home() throws Exception {
+        server.setPaying(server.getTestMsisdn(), false);
+        Alveren.getInstance().distroyPlayerManager();
+        Alveren.getInstance().displayMainMenu();
+        waitFor(BrowseScreen.class);
+    }
+
     /** Accepts the user agreement and the internet notice of a first start. */
     public static void agree() throws Exception {
         waitFor(UserAgreementScreen.class);
@@ -154,6 +162,18 @@ public final class Phone {
         throw new AssertionError("no notice \"" + message + "\"; the screen shows " + current());
     }
 
+    /** Whether the server got a request containing the text, waiting up to 5 s for it. */
+    public static boolean requested(String text) throws InterruptedException {
+        for (int i = 0; i < 50; i++, Thread.sleep(100)) {
+            for (String request : server.getRequests()) {
+                if (request.indexOf(text) != -1) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** Moves a list screen's selection down to the row whose text contains the words, and selects it. */
     public static void choose(String words) throws Exception {
         moveTo(words);
@@ -170,6 +190,16 @@ public final class Phone {
             press(DOWN);
         }
         throw new AssertionError("no row with " + words);
+    }
+
+    /** The texts of the current list screen's rows, each ended by '|'. */
+    public static String rows() {
+        BaseListScreen list = (BaseListScreen) current();
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < list.getItemCount(); i++) {
+            text.append(rowText(list.getItem(i))).append('|');
+        }
+        return text.toString();
     }
 
     public static String rowText(MenuItem row) {

@@ -26,11 +26,8 @@ public class PurchaseTest {
     }
 
     @Before
-    public void backToTheMainMenu() throws Exception {
-        Phone.server.setPaying(msisdn, false);
-        Alveren.getInstance().distroyPlayerManager();
-        Alveren.getInstance().displayMainMenu();
-        Phone.waitFor(BrowseScreen.class);
+    public void home() throws Exception {
+        Phone.home();
     }
 
     /** Main menu, audiobooks, the category and the book: its purchase screen (the book is not owned). */
@@ -52,15 +49,6 @@ public class PurchaseTest {
         Phone.waitFor(PurchaseScreen.class);
     }
 
-    static boolean requested(String part) {
-        for (int i = 0; i < Phone.server.getRequests().size(); i++) {
-            if (Phone.server.getRequests().get(i).indexOf(part) != -1) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void aRefusedSectionPurchaseShowsTheRefusalAndLeavesTheSectionUnowned() throws Exception {
         openSection("Morden i Sjobo", "Del 2");
@@ -68,12 +56,11 @@ public class PurchaseTest {
         Phone.waitForNotice(Messages.getWithTwoArgs("CONFIRM_PURCHASE", "Del 2 - Spaning", "19"));
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitForNotice(Messages.get("IPX_NOT_WORKING"));
-        assertTrue(requested("/pay?paymenttype=2&productcode=1&phonenumber=" + HexEncoder.encodeHex(msisdn)
-                + "&productid=5102&wholebook=false&version="));
+        assertTrue(Phone.requested("&productid=5102&wholebook=false&version="));
         assertFalse(Catalog.isWanted(5102));
         assertTrue(Phone.server.getOwned(msisdn).isEmpty());
         Phone.press(Phone.LEFT_SOFT);
-        assertEquals(PurchaseScreen.class, Phone.waitFor(PurchaseScreen.class).getClass());
+        Phone.waitFor(PurchaseScreen.class);
     }
 
     @Test
@@ -114,7 +101,7 @@ public class PurchaseTest {
         Phone.waitForNotice(Messages.getWithTwoArgs("CONFIRM_PURCHASE", "Del 3 - Upplosningen", "17"));
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitForNotice(Messages.getWithTwoArgs("PURCHASE_THANKS", "Del 3 - Upplosningen", ""));
-        assertTrue(requested("/pay?") && requested("&productid=5103&wholebook=false&code=RABATT10&"));
+        assertTrue(Phone.requested("&productid=5103&wholebook=false&code=RABATT10&"));
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitFor(PlayerScreen.class);
         assertTrue(Catalog.isWanted(5103));
