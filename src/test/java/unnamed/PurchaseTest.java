@@ -15,7 +15,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 11, 12 and 30: buying a section, a whole book and a comic album; discount codes; the answers they rest on. */
+/** Jobs 11, 12, 30 (and 22's comics): buying a section, a whole book, a comic album; discount codes; their answers. */
 public class PurchaseTest {
     static String msisdn;
 
@@ -133,6 +133,10 @@ public class PurchaseTest {
         Phone.waitFor(ComicsScreen.class);
         assertTrue(Catalog.isWanted(8102));
         assertTrue(Phone.server.getOwned(msisdn).contains(8102));
+        Alveren.getInstance().displayMyBookshelf();
+        Phone.waitFor(MyBooksScreen.class);
+        Phone.choose("Nr 2 - Vintern");
+        assertEquals(8102, ((ComicsScreen) Phone.waitFor(ComicsScreen.class)).comic.id);
     }
 
     @Test
