@@ -1,13 +1,16 @@
 package unnamed;
 
 import com.alveren.midp.Alveren;
+import com.alveren.ui.ConfirmScreen;
 import com.alveren.ui.Screen;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
@@ -26,18 +29,18 @@ public final class Phone {
 
     /** Starts the server (stopped again when reachable is false) and the MIDlet. */
     public static void start(boolean reachable) throws Exception {
-        startServer();
-        if (!reachable) {
-            server.stop();
-        }
+        startServer(reachable);
         startMidlet();
     }
 
-    /** Starts the stand-in server on a free port and points the JVM's HTTP proxy at it. */
-    public static void startServer() throws Exception {
+    /** Starts the server only, so that a test can set on it what the MIDlet reads at start (/initclient). */
+    public static void startServer(boolean reachable) throws Exception {
         server = StandInServer.start(0, new File("stubs/data"));
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        if (!reachable) {
+            server.stop();
+        }
     }
 
     public static void startMidlet() {
@@ -58,18 +61,26 @@ public final class Phone {
     /** Starts the server and the MIDlet, accepts the agreement and the notice, and answers the SMS question. */
     public static BrowseScreen startToMainMenu(boolean acceptSms) throws Exception {
         start(true);
-        return toMainMenu(acceptSms);
+        agree();
+        waitFor(SmsConsentScreen.class);
+        press(acceptSms ? LEFT_SOFT : RIGHT_SOFT);
+        return (BrowseScreen) waitFor(BrowseScreen.class);
     }
 
-    /** Accepts the agreement and the notice of a first start, and answers the SMS question. */
-    public static BrowseScreen toMainMenu(boolean acceptSms) throws Exception {
+    /** Back to the main menu with the player stopped and billing closed, as a test begins. */
+    public static void home() throws Exception {
+        server.setPaying(server.getTestMsisdn(), false);
+        Alveren.getInstance().distroyPlayerManager();
+        Alveren.getInstance().displayMainMenu();
+        waitFor(BrowseScreen.class);
+    }
+
+    /** Accepts the user agreement and the internet notice of a first start. */
+    public static void agree() throws Exception {
         waitFor(UserAgreementScreen.class);
         press(LEFT_SOFT);
         waitFor(InternetAccessScreen.class);
         press(LEFT_SOFT);
-        waitFor(SmsConsentScreen.class);
-        press(acceptSms ? LEFT_SOFT : RIGHT_SOFT);
-        return (BrowseScreen) waitFor(BrowseScreen.class);
     }
 
     public static Displayable current() {
@@ -120,17 +131,75 @@ public final class Phone {
         press(FIRE);
     }
 
+    /** Fires the command of the current Form whose label is given, as its soft key does. */
+    public static void softKey(String label) throws Exception {
+        Displayable d = current();
+        Method commands = Displayable.class.getDeclaredMethod("getCommands");
+        Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
+        commands.setAccessible(true);
+        listener.setAccessible(true);
+        Vector list = (Vector) commands.invoke(d);
+        for (int i = 0; i < list.size(); i++) {
+            Command c = (Command) list.elementAt(i);
+            if (c.getLabel().equals(label)) {
+                ((CommandListener) listener.invoke(d)).commandAction(c, d);
+                Thread.sleep(300);
+                return;
+            }
+        }
+        throw new AssertionError("no soft key " + label);
+    }
+
+    /** Waits up to 20 s for a ConfirmScreen showing the message. */
+    public static ConfirmScreen waitForNotice(String message) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            Displayable d = current();
+            if (d instanceof ConfirmScreen && message.equals(((ConfirmScreen) d).message)) {
+                return (ConfirmScreen) d;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no notice \"" + message + "\"; the screen shows " + current());
+    }
+
+    /** Whether the server got a request containing the text, waiting up to 5 s for it. */
+    public static boolean requested(String text) throws InterruptedException {
+        for (int i = 0; i < 50; i++, Thread.sleep(100)) {
+            for (String request : server.getRequests()) {
+                if (request.indexOf(text) != -1) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** Moves a list screen's selection down to the row whose text contains the words, and selects it. */
     public static void choose(String words) throws Exception {
+        moveTo(words);
+        press(FIRE);
+    }
+
+    /** Moves a list screen's selection down to the row whose text contains the words. */
+    public static void moveTo(String words) throws Exception {
         BaseListScreen list = (BaseListScreen) current();
         for (int i = 0; i < list.getItemCount(); i++) {
             if (rowText(list.getItem(list.selectedIndex)).indexOf(words) != -1) {
-                press(FIRE);
                 return;
             }
             press(DOWN);
         }
         throw new AssertionError("no row with " + words);
+    }
+
+    /** The texts of the current list screen's rows, each ended by '|'. */
+    public static String rows() {
+        BaseListScreen list = (BaseListScreen) current();
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < list.getItemCount(); i++) {
+            text.append(rowText(list.getItem(i))).append('|');
+        }
+        return text.toString();
     }
 
     public static String rowText(MenuItem row) {
