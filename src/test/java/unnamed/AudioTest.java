@@ -59,15 +59,9 @@ public class AudioTest {
     }
 
     static void waitForRequest(String part) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            for (int j = Phone.server.getRequests().size() - 1; j >= 0; j--) {
-                if (((String) Phone.server.getRequests().get(j)).indexOf(part) != -1) {
-                    return;
-                }
-            }
-            Thread.sleep(100);
+        if (!Phone.requested(part)) {
+            throw new AssertionError("no request with " + part + " in " + Phone.server.getRequests());
         }
-        throw new AssertionError("no request with " + part + " in " + Phone.server.getRequests());
     }
 
     private static long positionAfter(PlayerManager manager, long millis) throws InterruptedException {
@@ -94,6 +88,7 @@ public class AudioTest {
     @Test
     public void pauseStopsTheTimeAndVolumeKeysChangeTheLevel() throws Exception {
         PlayerManager manager = play("Fyndet");
+        assertTrue(positionAfter(manager, 1000) > 0); // playing
         Phone.press(Phone.LEFT_SOFT);
         long paused = positionAfter(manager, 100);
         assertEquals(paused, positionAfter(manager, 800));

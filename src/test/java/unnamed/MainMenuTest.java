@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import com.alveren.midp.Alveren;
 
@@ -52,8 +53,15 @@ public class MainMenuTest {
     }
 
     @Test
-    public void tipAFriendOpensTheForm() throws Exception {
+    public void aTipIsSentAndTheNameRemembered() throws Exception {
         opens(GlobalState.tipAFriendCommand, TipFriendForm.class);
+        TipFriendForm form = (TipFriendForm) Phone.current();
+        form.nameField.setString("Anna");
+        form.mobileField.setString("0701234567");
+        Phone.softKey(Messages.get("SEND"));
+        Phone.waitForNotice(Messages.get("INFORM_FRIEND_SENT"));
+        assertTrue(Phone.requested("/sms?to=" + HexEncoder.encodeHex("0701234567") + "&name=" + HexEncoder.encodeHex("Anna")));
+        assertEquals("Anna", RecordStoreManager.loadNotice());
     }
 
     @Test

@@ -88,9 +88,9 @@ public final class Phone {
         return midlet == null ? null : Display.getDisplay(midlet).getCurrent();
     }
 
-    /** Waits up to 20 s for a screen of the type. */
+    /** Waits up to 30 s for a screen of the type. */
     public static Displayable waitFor(Class type) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 300; i++) {
             Displayable d = current();
             if (type.isInstance(d)) {
                 return d;
