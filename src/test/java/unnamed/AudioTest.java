@@ -33,12 +33,7 @@ public class AudioTest {
 
     /** Main menu, Ljudbocker, the category, the book, its sections. */
     static SectionListScreen sectionsOf(String category, String book) throws Exception {
-        Phone.press(Phone.FIRE);
-        Phone.waitFor(CategoryMenu.class);
-        Phone.choose(category);
-        Phone.waitFor(ProgramListScreen.class);
-        Phone.choose(book);
-        Phone.waitFor(PurchaseScreen2.class);
+        PurchaseTest.openBook(category, book);
         Phone.choose("avsnitt");
         return (SectionListScreen) Phone.waitFor(SectionListScreen.class);
     }

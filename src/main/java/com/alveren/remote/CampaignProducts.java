@@ -8,6 +8,7 @@ import unnamed.ChainedException;
 import unnamed.GlobalState;
 import unnamed.ItemList;
 import unnamed.PlayerStatus;
+import unnamed.StringUtil;
 import unnamed.Task;
 
 /**
@@ -16,7 +17,7 @@ import unnamed.Task;
  */
 public final class CampaignProducts extends Task {
 
-    public String title = "";
+    public String title;
 
     public ItemList items = new ItemList();
 
@@ -29,44 +30,25 @@ public final class CampaignProducts extends Task {
     }
 
     public final void parse(byte[] data) throws ChainedException {
-        items.clear();
-        String text = new String(data);
-        int start = 0;
-        boolean first = true;
-        while (start < text.length()) {
-            int end = text.indexOf('\n', start);
-            if (end == -1) {
-                end = text.length();
-            }
-            String line = text.substring(start, end).trim();
-            start = end + 1;
-            if (first) {
-                title = line;
-                first = false;
-            } else if (line.length() > 0) {
-                try {
-                    items.add(parseProduct(line));
-                } catch (Exception e) {
-                    throw new ChainedException("Problem assambling campaign products", e);
+        String[] lines = StringUtil.split(new String(data), '\n');
+        title = lines[0];
+        try {
+            for (int i = 1; i < lines.length; i++) {
+                String[] fields = StringUtil.split(lines[i], ';');
+                int id = Integer.parseInt(fields[0]);
+                // the catalogue's section where there is one: the purchase screen buys and plays it as a Section
+                Product product = Catalog.getInstance().findProduct(id, false);
+                if (product == null) {
+                    product = new Product();
                 }
+                product.id = id;
+                product.title = fields[1];
+                product.author = fields[2];
+                product.price = Double.parseDouble(fields[3]);
+                items.add(product);
             }
+        } catch (Exception e) {
+            throw new ChainedException("Problem assembling campaign products", e);
         }
-    }
-
-    private static Product parseProduct(String line) {
-        int a = line.indexOf(';');
-        int b = line.indexOf(';', a + 1);
-        int c = line.indexOf(';', b + 1);
-        int id = Integer.parseInt(line.substring(0, a).trim());
-        // the catalogue's section where there is one: the purchase screen buys and plays it as a Section
-        Product product = Catalog.getInstance().findProduct(id, false);
-        if (product == null) {
-            product = new Product();
-        }
-        product.id = id;
-        product.title = line.substring(a + 1, b);
-        product.author = line.substring(b + 1, c);
-        product.price = Double.parseDouble(line.substring(c + 1).trim());
-        return product;
     }
 }

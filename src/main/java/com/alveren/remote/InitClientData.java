@@ -6,6 +6,7 @@ import unnamed.Catalog;
 import unnamed.ChainedException;
 import unnamed.GlobalState;
 import unnamed.PlayerStatus;
+import unnamed.StringUtil;
 import unnamed.Task;
 
 /**
@@ -31,32 +32,13 @@ public final class InitClientData extends Task {
     }
 
     public final void parse(byte[] data) throws ChainedException {
-        GlobalState.pendingRequests = 0;
-        GlobalState.state = 0;
-        GlobalState.selectedIndex = -1;
-        GlobalState.paused = false;
-        GlobalState.commandLabels.clear();
-        PlayerStatus.setFirstValue(0);
-        PlayerStatus.setThirdValue(0);
-
-        String text = new String(data);
-        int start = 0;
-        while (start < text.length()) {
-            int end = text.indexOf('\n', start);
-            if (end == -1) {
-                end = text.length();
-            }
-            String line = text.substring(start, end);
-            start = end + 1;
-            int eq = line.indexOf('=');
-            if (eq < 1) {
-                continue;
-            }
+        String[] lines = StringUtil.split(new String(data), '\n');
+        for (int i = 0; i < lines.length; i++) {
+            int eq = lines[i].indexOf('=');
             try {
-                apply(line.substring(0, eq).trim(), line.substring(eq + 1).trim());
+                apply(lines[i].substring(0, eq).trim(), lines[i].substring(eq + 1).trim());
             } catch (Exception e) {
-                // a malformed value keeps the default
-                e.printStackTrace();
+                // a malformed or empty value keeps the default
             }
         }
     }
@@ -71,16 +53,16 @@ public final class InitClientData extends Task {
         } else if (key.equals("updateavailable")) {
             updateAvailable = "true".equals(value);
         } else if (key.equals("owned")) {
-            String[] ids = items(value);
+            String[] ids = StringUtil.split(value, ',');
             for (int i = 0; i < ids.length; i++) {
-                addWanted(Integer.parseInt(ids[i]));
+                Catalog.wantedIds.add(new Integer(Integer.parseInt(ids[i])));
             }
         } else if (key.equals("unlimited")) {
             GlobalState.pendingRequests = Integer.parseInt(value);
         } else if (key.equals("selectable")) {
             GlobalState.state = Integer.parseInt(value);
         } else if (key.equals("unlimitedcodes")) {
-            String[] codes = items(value);
+            String[] codes = StringUtil.split(value, ',');
             for (int i = 0; i < codes.length; i++) {
                 GlobalState.commandLabels.add(codes[i]);
             }
@@ -93,35 +75,5 @@ public final class InitClientData extends Task {
         } else if (key.equals("campaignid")) {
             PlayerStatus.setThirdValue(Integer.parseInt(value));
         }
-    }
-
-    private static void addWanted(int id) {
-        for (int i = 0; i < Catalog.wantedIds.size; i++) {
-            if (((Integer) Catalog.wantedIds.get(i)).intValue() == id) {
-                return;
-            }
-        }
-        Catalog.wantedIds.add(new Integer(id));
-    }
-
-    /** The non-empty, trimmed items of a comma-separated value. */
-    private static String[] items(String value) {
-        int count = 0;
-        String[] found = new String[value.length() / 2 + 1];
-        int start = 0;
-        while (start <= value.length()) {
-            int end = value.indexOf(',', start);
-            if (end == -1) {
-                end = value.length();
-            }
-            String item = value.substring(start, end).trim();
-            if (item.length() > 0) {
-                found[count++] = item;
-            }
-            start = end + 1;
-        }
-        String[] result = new String[count];
-        System.arraycopy(found, 0, result, 0, count);
-        return result;
     }
 }
