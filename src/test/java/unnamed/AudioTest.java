@@ -21,14 +21,12 @@ public class AudioTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        Phone.startToMainMenu();
+        Phone.startToMainMenu(true);
     }
 
     @Before
-    public void backToTheMainMenu() throws Exception {
-        Alveren.getInstance().distroyPlayerManager();
-        Alveren.getInstance().displayMainMenu();
-        Phone.waitFor(BrowseScreen.class);
+    public void home() throws Exception {
+        Phone.home();
     }
 
     /** Main menu, Ljudbocker, the category, the book, its sections. */

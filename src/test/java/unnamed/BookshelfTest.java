@@ -23,11 +23,7 @@ public class BookshelfTest {
         Phone.startServer(true);
         msisdn = Phone.server.getTestMsisdn();
         Phone.server.giveCredit(msisdn, 1);
-        Phone.startMidlet();
-        Phone.agree();
-        Phone.waitFor(SmsConsentScreen.class);
-        Phone.press(Phone.LEFT_SOFT);
-        Phone.waitFor(BrowseScreen.class);
+        Phone.startToMainMenu(true);
     }
 
     @Before

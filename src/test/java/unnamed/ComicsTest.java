@@ -23,13 +23,12 @@ public class ComicsTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        Phone.startToMainMenu();
+        Phone.startToMainMenu(true);
     }
 
     @Before
-    public void backToTheMainMenu() throws Exception {
-        Alveren.getInstance().displayMainMenu();
-        Phone.waitFor(BrowseScreen.class);
+    public void home() throws Exception {
+        Phone.home();
     }
 
     /** From the main menu: "Tecknade Serier", the series, the album. */

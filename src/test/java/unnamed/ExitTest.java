@@ -13,7 +13,7 @@ public class ExitTest {
 
     @Test
     public void exitSavesThePlayersPosition() throws Exception {
-        Phone.startToMainMenu();
+        Phone.startToMainMenu(true);
         PlayerManager manager = AudioTest.play("Fyndet");
         Thread.sleep(2000);
         try {

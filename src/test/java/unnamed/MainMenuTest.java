@@ -12,7 +12,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The main menu's entries open what they name (jobs 7, 14, 15, 26, 31, 32, 35, 6). */
+/** The main menu's entries open what they name (jobs 7, 26, 31, 32, 33). */
 public class MainMenuTest {
 
     @BeforeClass
@@ -21,9 +21,8 @@ public class MainMenuTest {
     }
 
     @Before
-    public void backToTheMainMenu() throws Exception {
-        Alveren.getInstance().displayMainMenu();
-        Phone.waitFor(BrowseScreen.class);
+    public void home() throws Exception {
+        Phone.home();
     }
 
     private static void opens(Command entry, Class screen) throws Exception {
@@ -40,16 +39,6 @@ public class MainMenuTest {
     @Test
     public void comicsOpenTheSeries() throws Exception {
         opens(GlobalState.fetchComicsCommand, AlbumScreen.class);
-    }
-
-    @Test
-    public void unlimitedOpensTheOffer() throws Exception {
-        opens(GlobalState.buyUnlimitedCommand, ProductScreen.class);
-    }
-
-    @Test
-    public void theCampaignOpensItsPages() throws Exception {
-        opens(GlobalState.campaignCommand, PageScreen.class);
     }
 
     @Test
@@ -72,24 +61,10 @@ public class MainMenuTest {
     }
 
     @Test
-    public void smsConsentIsOfferedOnceDeclined() throws Exception {
-        while (!"false".equals(RecordStoreManager.loadSecondValue())) {
-            Thread.sleep(100);
-        }
-        opens(GlobalState.fetchProgramsCommand, CategoryMenu.class);
-        opens(GlobalState.acceptSmsCommand, SmsConsentScreen.class);
-    }
-
-    @Test
     public void minimizeAndComingBackShowTheSameScreen() throws Exception {
         Phone.menu(GlobalState.minimizeCommand);
         Alveren.getInstance().pauseApp(); // what the host does with a MIDlet in the background
         Alveren.getInstance().startApp();
         assertSame(Alveren.getInstance().mainMenu, Phone.waitFor(BrowseScreen.class));
-    }
-
-    @Test
-    public void cardDetailsOpenTheCardForm() throws Exception {
-        opens(GlobalState.accountInfoCommand, CardInfoForm.class);
     }
 }

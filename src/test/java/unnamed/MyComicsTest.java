@@ -20,7 +20,7 @@ public class MyComicsTest {
     /** Buys the album through the app, reads it, and goes back to the lists it was bought from. */
     @BeforeClass
     public static void buyAnAlbum() throws Exception {
-        Phone.startToMainMenu();
+        Phone.startToMainMenu(true);
         Phone.server.setPaying(Phone.server.getTestMsisdn(), true);
         ComicsTest.openAlbum("Kalle Kanin", "Nr 2");
         ComicPurchaseScreen offer = (ComicPurchaseScreen) Phone.waitFor(ComicPurchaseScreen.class);
@@ -33,8 +33,7 @@ public class MyComicsTest {
         Phone.waitFor(ConfirmScreen.class);
         Phone.press(Phone.LEFT_SOFT); // OK on the thanks: the album opens
         ComicsTest.shows(ComicsTest.reading(), 8102, 1);
-        Alveren.getInstance().displayMainMenu();
-        Phone.waitFor(BrowseScreen.class);
+        Phone.home();
         ComicsTest.openAlbum("Kalle Kanin", "Nr 1"); // the list built after the purchase
         ProductListScreen2 albums = (ProductListScreen2) ((ComicsScreen) Phone.current()).parent;
         assertEquals("the bought mark", "Nr 2 - Vintern 5 strippar ", Phone.rowText(albums.getItem(1)));
@@ -42,13 +41,8 @@ public class MyComicsTest {
     }
 
     @Before
-    public void backToTheMainMenu() throws Exception {
-        mainMenu();
-    }
-
-    private static void mainMenu() throws Exception {
-        Alveren.getInstance().displayMainMenu();
-        Phone.waitFor(BrowseScreen.class);
+    public void home() throws Exception {
+        Phone.home();
     }
 
     /** Opens the owned album from My comics, the first row of the series list. */
@@ -76,7 +70,7 @@ public class MyComicsTest {
     @Test
     public void myComicsReopensAnAlbumAtTheStripLeft() throws Exception {
         leaveAt(3);
-        mainMenu();
+        Phone.home();
         ComicsScreen comic = openFromMyComics();
         ComicsTest.shows(comic, 8102, 3);
         ComicsTest.key(comic, ComicsTest.RIGHT);
@@ -95,7 +89,7 @@ public class MyComicsTest {
     @Test
     public void theEndOfAnAlbumOpensTheNextOwnedOneAtItsStrip() throws Exception {
         leaveAt(4);
-        mainMenu();
+        Phone.home();
         ComicsTest.openAlbum("Kalle Kanin", "Nr 1");
         ComicsScreen first = ComicsTest.reading();
         ComicsTest.readPastTheEnd(first);

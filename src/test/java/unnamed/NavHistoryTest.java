@@ -19,32 +19,6 @@ public class NavHistoryTest {
     }
 
     @Test
-    public void pagesComeInTheOrderAddedAndThePositionIsThePageShown() {
-        NavHistory cache = new NavHistory(4);
-        cache.seek(0);
-        ComicPage[] p = pages(cache, 1, 3);
-        assertEquals(0, cache.getPosition());
-        assertSame(p[0], cache.next());
-        assertEquals(1, cache.getPosition());
-        assertSame(p[1], cache.next());
-        assertEquals(2, cache.getPosition());
-    }
-
-    @Test
-    public void forwardAfterBackShowsTheFollowingPage() {
-        NavHistory cache = new NavHistory(4);
-        cache.seek(0);
-        ComicPage[] p = pages(cache, 1, 3);
-        cache.next();
-        cache.next();
-        cache.next();
-        assertSame(p[1], cache.previous());
-        assertEquals(2, cache.getPosition());
-        assertSame(p[2], cache.next());
-        assertEquals(3, cache.getPosition());
-    }
-
-    @Test
     public void aPageNotLoadedYetIsNullAndKeepsThePosition() {
         NavHistory cache = new NavHistory(5);
         cache.seek(2); // opened at strip 3

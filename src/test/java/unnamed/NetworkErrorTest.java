@@ -12,10 +12,7 @@ public class NetworkErrorTest {
     @Test
     public void aStartWithoutTheServerShowsTheErrorScreen() throws Exception {
         Phone.start(false);
-        Phone.waitFor(UserAgreementScreen.class);
-        Phone.press(Phone.LEFT_SOFT);
-        Phone.waitFor(InternetAccessScreen.class);
-        Phone.press(Phone.LEFT_SOFT);
+        Phone.agree();
         ConfirmScreen error = (ConfirmScreen) Phone.waitFor(ConfirmScreen.class);
         assertEquals(Messages.get("ERROR_MSG_LABEL"), error.title);
         assertEquals(Messages.get("COULD_NOT_CONTACT_SERVER"), error.message);

@@ -11,7 +11,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
 import org.microemu.app.Headless;
@@ -53,14 +52,15 @@ public final class Phone {
         midlet.start();
     }
 
-    /** Starts the server and the MIDlet and accepts the agreement, the internet notice and the SMS question. */
-    public static BrowseScreen startToMainMenu() throws Exception {
-        return startToMainMenu(true);
-    }
-
-    /** Starts the server and the MIDlet, accepts the agreement and the notice, and answers the SMS question. */
+    /**
+     * Starts the server (unless the test started it to set something first) and the MIDlet, accepts the
+     * agreement and the notice, and answers the SMS question.
+     */
     public static BrowseScreen startToMainMenu(boolean acceptSms) throws Exception {
-        start(true);
+        if (server == null) {
+            startServer(true);
+        }
+        startMidlet();
         agree();
         waitFor(SmsConsentScreen.class);
         press(acceptSms ? LEFT_SOFT : RIGHT_SOFT);
@@ -83,9 +83,9 @@ public final class Phone {
         press(LEFT_SOFT);
     }
 
+    /** The screen shown; the app's own Display only (Display.getDisplay here could register a second one). */
     public static Displayable current() {
-        Alveren midlet = Alveren.getInstance();
-        return midlet == null ? null : Display.getDisplay(midlet).getCurrent();
+        return GlobalState.display == null ? null : GlobalState.display.getCurrent();
     }
 
     /** Waits up to 30 s for a screen of the type. */

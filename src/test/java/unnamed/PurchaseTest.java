@@ -21,7 +21,7 @@ public class PurchaseTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        Phone.startToMainMenu();
+        Phone.startToMainMenu(true);
         msisdn = Phone.server.getTestMsisdn();
     }
 

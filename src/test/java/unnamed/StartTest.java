@@ -11,7 +11,7 @@ public class StartTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        Phone.startToMainMenu();
+        Phone.startToMainMenu(true);
     }
 
     @Test
