@@ -85,7 +85,7 @@ public final class Phone {
 
     /** The screen shown; the app's own Display only (Display.getDisplay here could register a second one). */
     public static Displayable current() {
-        return GlobalState.display == null ? null : GlobalState.display.getCurrent();
+        return Alveren.getInstance() == null || GlobalState.display == null ? null : GlobalState.display.getCurrent();
     }
 
     /** Waits up to 30 s for a screen of the type. */
