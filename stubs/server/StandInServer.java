@@ -2,7 +2,8 @@
  * Stand-in for the Alveren store's HTTP server (http://www.audiobooks.example/..., Alveren.HOST), which
  * cannot be had. It also stands in for the operator's number lookup (the sign-in behind /redirecttoipx),
  * answering the test subscriber configured in stubs/data/settings.properties.
- * Billing and entitlements are closed: /pay and /paycomic answer REFUSED and /addCard answers 0;
+ * Billing and entitlements are closed: /pay and /paycomic answer REFUSED (but for 0 kr, which charges
+ * nothing) and /addCard answers 0;
  * owned products, credits and subscriptions start empty. Only a test's own call on this object
  * (setPaying, giveCredit, setUnlimited) opens them; no start option, data file or setting does.
  *
@@ -29,6 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -72,7 +74,7 @@ public final class StandInServer {
         boolean paying;                         // billing open (test call only)
         int credits;                            // free-book credits (test call only)
         int unlimited;                          // subscription state, 6/7 = unlimited listening
-        int startProduct = Integer.MIN_VALUE;   // MIN_VALUE = take the setting
+        int startProduct = -1;                  // product opened at start (test call only)
         boolean startWholeBook;
     }
 
@@ -428,8 +430,8 @@ public final class StandInServer {
             for (Integer id : a.owned) owned.append(owned.length() == 0 ? "" : ",").append(id);
             unlimited = a.unlimited;
             credits = a.credits;
-            start = a.startProduct != Integer.MIN_VALUE ? a.startProduct : intSetting("startproduct", -1);
-            wholeBook = a.startProduct != Integer.MIN_VALUE ? a.startWholeBook : "true".equals(setting("startwholebook", "false"));
+            start = a.startProduct;
+            wholeBook = a.startWholeBook;
         }
         return "busy=" + "true".equals(setting("busy", "false"))
                 + "\nupdatetime=" + catalogueTime
@@ -462,7 +464,7 @@ public final class StandInServer {
     /** Billing: REFUSED unless a test's own call set the account to pay; then OK and the product is owned. */
     private String pay(Account a, boolean comic, int id, boolean wholeBook) {
         synchronized (a) {
-            if (!a.paying) {
+            if (!a.paying && amount(comic, id, wholeBook) != 0) {
                 return "REFUSED";
             }
             if (comic && issues.containsKey(id)) {
@@ -480,6 +482,20 @@ public final class StandInServer {
             }
             return "OK";
         }
+    }
+
+    /** What a payment charges (-1: no such section or issue); nothing is charged for 0, so billing is not asked. */
+    private int amount(boolean comic, int id, boolean wholeBook) {
+        if (comic) {
+            return issues.containsKey(id) ? issues.get(id).price : -1;
+        }
+        Section s = sections.get(id);
+        if (s == null) {
+            return -1;
+        }
+        int amount = 0;
+        for (Section each : wholeBook ? s.book.sections : Collections.singletonList(s)) amount += each.price;
+        return amount;
     }
 
     private String unlimitedText(int step) {
