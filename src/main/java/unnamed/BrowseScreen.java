@@ -56,6 +56,13 @@ public final class BrowseScreen extends BaseListScreen implements CommandListene
 		super.setBusy(false);
 	}
 
+	/** Rebuilds the menu entries, which follow the player, the bookshelf and the SMS answer. */
+	public void refresh() {
+		super.clearCommands();
+		BrowseScreen.attachPlayerMenu(this);
+		super.refresh();
+	}
+
 	private static void attachPlayerMenu(Screen screen) {
 		if (Alveren.getInstance().isPlayerOn()) {
 			GlobalState.addImageCommand(screen, Icons.rightArrowIcon, GlobalState.goToPlayerCommand);

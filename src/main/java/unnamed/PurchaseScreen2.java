@@ -479,7 +479,7 @@ public final class PurchaseScreen2 extends PurchaseScreen implements CommandList
 	// Show a thanks/confirmation to the user
 	String message = null;
 
-	if (product.price > 0) {
+	if (wholeBook || product.price > 0) {
 	    String discountString = "";
 
 	    if (wholeBook) {

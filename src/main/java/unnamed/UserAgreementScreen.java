@@ -28,6 +28,7 @@ public final class UserAgreementScreen
 		this.viewHeight = getHeight();
 		int y = scrollOffset + 25;
 		int w = getWidth();
+		GlobalState.screenWidth = w;
 		int h = getHeight();
 		g.setColor(Colors.colorBackground);
 		g.fillRect(0, 0, w, h);

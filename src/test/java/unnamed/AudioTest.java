@@ -98,8 +98,7 @@ public class AudioTest {
         PlayerManager manager = play("Fyndet");
         Phone.press(Phone.CLEAR);
         Phone.waitFor(BrowseScreen.class);
-        sectionsOf("Klassiker", "Skeppet");
-        Phone.menu(GlobalState.goToPlayerCommand);
+        Phone.menu(GlobalState.goToPlayerCommand); // the main menu's entries follow the player
         Phone.waitFor(PlayerScreen.class);
         assertFalse(manager.stopped);
     }
@@ -126,6 +125,8 @@ public class AudioTest {
         waitForRequest("productid=5101&startPosition=42000&");
         PurchaseScreen next = (PurchaseScreen) Phone.waitFor(PurchaseScreen.class);
         assertEquals(5102, next.product.id);
+        Phone.press(Phone.CLEAR);
+        Phone.waitFor(SectionListScreen.class);
     }
 
     @Test

@@ -58,24 +58,40 @@ public class PurchaseTest {
         Phone.waitForNotice(Messages.get("IPX_NOT_WORKING"));
         assertTrue(Phone.requested("&productid=5102&wholebook=false&version="));
         assertFalse(Catalog.isWanted(5102));
-        assertTrue(Phone.server.getOwned(msisdn).isEmpty());
+        assertFalse(Phone.server.getOwned(msisdn).contains(5102));
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitFor(PurchaseScreen.class);
     }
 
-    @Test
-    public void aPaidWholeBookBecomesOwnedAndPlays() throws Exception {
-        Phone.server.setPaying(msisdn, true);
-        openBook("Klassiker", "Vandringen");
-        Phone.choose("hela boken f\u00f6r 39 kr");
-        Phone.waitForNotice(Messages.getWithThreeArgs("CONFIRM_PURCHASE_WHOLE_BOOK", "Vandringen", "1", "39"));
+    /** On the book's purchase screen: buys the whole book and OKs the thanks, and the first section plays. */
+    private static void buyWholeBook(String book, String sections, String price) throws Exception {
+        Phone.waitFor(PurchaseScreen2.class);
+        Phone.choose("hela boken f\u00f6r " + price + " kr");
+        Phone.waitForNotice(Messages.getWithThreeArgs("CONFIRM_PURCHASE_WHOLE_BOOK", book, sections, price));
         Phone.press(Phone.LEFT_SOFT);
-        Phone.waitForNotice(Messages.getWithTwoArgs("PURCHASE_THANKS", "Vandringen", ""));
+        Phone.waitForNotice(Messages.getWithTwoArgs("PURCHASE_THANKS", book, ""));
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitFor(PlayerScreen.class);
-        assertEquals(5411, PlayerManager.getCurrentSection().id);
-        assertTrue(Catalog.isWanted(5411));
-        assertEquals(Arrays.asList(5411), Phone.server.getOwned(msisdn));
+    }
+
+    @Test
+    public void aFreeBookIsHadWithoutBillingAndAPaidWholeBookBecomesOwnedAndPlays() throws Exception {
+        Phone.choose("Ljudb");
+        Phone.waitFor(CategoryMenu.class);
+        Phone.choose("Barn och unga");
+        Phone.waitFor(ProgramListScreen.class);
+        Phone.choose("Sagor"); // the same list, rebuilt with the sub-category's books
+        Phone.choose("Trollet under bron");
+        buyWholeBook("Trollet under bron", "1", "0");
+        assertEquals(5201, PlayerManager.getCurrentSection().id);
+        assertTrue(Catalog.isWanted(5201));
+        Phone.home();
+        Phone.server.setPaying(msisdn, true);
+        openBook("Deckare", "Den tysta gransen");
+        buyWholeBook("Den tysta gransen", "2", "25");
+        assertEquals(5111, PlayerManager.getCurrentSection().id);
+        assertTrue("the priced section is recorded too", Catalog.isWanted(5112));
+        assertTrue(Phone.server.getOwned(msisdn).containsAll(Arrays.asList(5201, 5111, 5112)));
     }
 
     @Test

@@ -67,13 +67,13 @@ public final class PlayerManagerClosure2 extends Thread {
 							}
 							PlayerManager playerManager = new PlayerManager(s, RecordStoreManager.getStopIndex(s), false);
 							Alveren.getInstance().setPlayerManager(playerManager);
-							PlayerLoadingScreen loadingScreen = new PlayerLoadingScreen(s, "", manager.playerScreen);
+							PlayerLoadingScreen loadingScreen = new PlayerLoadingScreen(s, "", Alveren.getInstance().getPlayerScreen());
 							loadingScreen.startLoading();
 							GlobalState.display.setCurrent(loadingScreen);
 							// break out of this thread
 							break;
 						} else {
-							PurchaseScreen purchaseScreen = new PurchaseScreen(s, manager.playerScreen);
+							PurchaseScreen purchaseScreen = new PurchaseScreen(s, Alveren.getInstance().getPlayerScreen());
 							purchaseScreen.setCommandListener(purchaseScreen);
 							GlobalState.display.setCurrent(purchaseScreen);
 						}

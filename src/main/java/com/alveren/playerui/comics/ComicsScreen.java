@@ -447,7 +447,7 @@ public class ComicsScreen extends Screen implements CommandListener {
 				for (int i = 0; i < items.size; i++) {
 					ExtendedProduct b = (ExtendedProduct) items.get(i);
 
-					if (b.id == comic.id && i < items.size) {
+					if (b.id == comic.id && i + 1 < items.size) {
 						b = (ExtendedProduct) items.get(i + 1);
 						if (Catalog.getInstance().isWanted(b.id)) {
 							int index = RecordStoreManager
