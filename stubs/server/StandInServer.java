@@ -183,7 +183,6 @@ public final class StandInServer {
 
     /** Starts the stand-in: args [port (0 = free)] [data folder, default stubs/data]; prints "PORT n". */
     public static void main(String[] args) throws Exception {
-        System.setProperty("java.awt.headless", "true");
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
         File data = new File(args.length > 1 ? args[1] : "stubs/data");
         StandInServer server = start(port, data);

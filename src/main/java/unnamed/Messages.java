@@ -22,9 +22,6 @@ public final class Messages {
 
     /** Returns the text of the key, or the key itself when it has no text. */
     public static String get(String key) {
-        if (key == null) {
-            return null;
-        }
         String text = (String) texts().get(key);
         return text != null ? text : key;
     }
@@ -44,37 +41,10 @@ public final class Messages {
     /** Returns the text of the key with "{i}" replaced by args[i] (null as ""). */
     public static String getFormatted(String key, String[] args) {
         String text = get(key);
-        if (text == null || args == null) {
-            return text;
-        }
         for (int i = 0; i < args.length; i++) {
-            String mark = "{" + i + "}";
-            if (text.indexOf(mark) == -1) {
-                continue;
-            }
-            String arg = args[i] == null ? "" : args[i];
-            if (arg.indexOf(mark) == -1) {
-                text = StringReplacer.replaceAll(mark, arg, text);
-            } else {
-                // StringReplacer would substitute its own result again without end
-                text = join(text, mark, arg);
-            }
+            text = StringReplacer.replaceAll("{" + i + "}", args[i] == null ? "" : args[i], text);
         }
         return text;
-    }
-
-    /** Replaces every mark in text by arg in one pass. */
-    private static String join(String text, String mark, String arg) {
-        StringBuffer result = new StringBuffer();
-        if (text.startsWith(mark)) {
-            result.append(arg); // TokenSplitter drops a leading delimiter
-        }
-        TokenSplitter tokens = new TokenSplitter(text, mark);
-        result.append(tokens.nextToken());
-        while (tokens.containsDelimiter()) {
-            result.append(arg).append(tokens.nextToken());
-        }
-        return result.toString();
     }
 
     private static synchronized Hashtable texts() {

@@ -57,11 +57,6 @@ public final class PlayerStatus
     }
 
     /** @return the campaign status (1 = show the campaign pages at start, not 0 = campaign menu entry) */
-    public static int getStatus()
-    {
-        return firstValue;
-    }
-
     public static int getCampaignStatus()
     {
         return firstValue;

@@ -9,7 +9,7 @@ public final class UnlimitedPaymentFilter extends RemoteCall {
 	screen = (Screen) screen2;
     }
     public final void execute() throws Exception {
-	if (PlayerStatus.getStatus() == 1) {
+	if (PlayerStatus.getCampaignStatus() == 1) {
 	    finished = true;
 
 	    PageScreen unlimitedProductScreen = new PageScreen(screen);

@@ -138,7 +138,6 @@ public final class Manager {
             baseTime = currentTime();
             state = CLOSED;
             source = null;
-            post(PlayerListener.CLOSED, null);
         }
 
         public synchronized long setMediaTime(long now) throws MediaException {
@@ -190,8 +189,7 @@ public final class Manager {
 
         public synchronized Control getControl(String type) {
             checkRealized();
-            if (type.equals("VolumeControl")
-                    || type.equals("javax.microedition.media.control.VolumeControl")) {
+            if (type.equals("VolumeControl")) {
                 return volume;
             }
             return null;
@@ -202,17 +200,13 @@ public final class Manager {
             return new Control[] { volume };
         }
 
-        /** Level 0..100 and mute of the (silent) speaker; level changes are posted as VOLUME_CHANGED. */
+        /** Level 0..100 and mute of the (silent) speaker. */
         private final class Volume implements VolumeControl {
             private int level = 100;
             private boolean muted;
 
             public synchronized int setLevel(int newLevel) {
-                newLevel = Math.max(0, Math.min(newLevel, 100));
-                if (newLevel != level) {
-                    level = newLevel;
-                    postVolumeChanged();
-                }
+                level = Math.max(0, Math.min(newLevel, 100));
                 return level;
             }
 
@@ -227,10 +221,6 @@ public final class Manager {
             public synchronized boolean isMuted() {
                 return muted;
             }
-        }
-
-        private synchronized void postVolumeChanged() {
-            post(PlayerListener.VOLUME_CHANGED, volume);
         }
 
         // ---- media clock and event delivery ----
