@@ -30,8 +30,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -460,7 +460,7 @@ public final class StandInServer {
         return id + ";" + whole + ";" + price;
     }
 
-    /** Billing: REFUSED unless a test's own call set the account to pay; then OK and the product is owned. */
+    /** Billing: REFUSED unless the amount is 0 or a test's own call set the account to pay; then OK and owned. */
     private String pay(Account a, boolean comic, int id, boolean wholeBook) {
         synchronized (a) {
             if (!a.paying && amount(comic, id, wholeBook) != 0) {
