@@ -134,10 +134,9 @@ public final class PlayerManagerClosure2 extends Thread {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-			} finally {
-				manager.monitorThread = null;
 			}
 		}
+		manager.monitorThread = null;
 	}
 
 }
