@@ -109,6 +109,7 @@ public final class PlayerManagerClosure3 implements Runnable {
 
             int read = 0;
             int received = 0;
+            offsetAtStart = PlayerManager.startOffset;
 
             try {
                stream.write(header, 0, header.length);
@@ -192,6 +193,7 @@ public final class PlayerManagerClosure3 implements Runnable {
                this.manager.inputStream.close();
             } catch (Exception e) {
                e.printStackTrace();
+               PlayerManager.startOffset = (int)this.manager.startPosition;
             }
 
             if(this.manager.bufferLength < 44400) {
