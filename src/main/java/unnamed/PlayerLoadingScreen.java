@@ -49,7 +49,7 @@ public final class PlayerLoadingScreen extends Screen
      * Starts loading the beginning of a book before showing the player screen
      */
     public final void startLoading() {
-        if (progress == true) {
+        if (progress == true && t == null) {
             t = new LoadingThread();
             t.start();
         }
