@@ -29,11 +29,9 @@ public final class PlayerQueue {
 			if (items[i] != null) {
 				Player player = (Player)items[i].item;
 				if (player != null) {
-					if (player.getState() != Player.UNREALIZED) {
-						player.close();
-						items[i] = null;
-					}
+					player.close();
 				}
+				items[i] = null;
 			}
 		}
 	}
@@ -78,7 +76,7 @@ public final class PlayerQueue {
 		int writeIndexTemp = 0;
 		if (writeIndex >= readIndex) {
 			writeIndexTemp = writeIndex;
-		} else writeIndexTemp = items.length;
-		return writeIndexTemp - readIndex + 1;
+		} else writeIndexTemp = writeIndex + items.length;
+		return writeIndexTemp - readIndex;
 	}
 }
