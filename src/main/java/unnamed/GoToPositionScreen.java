@@ -37,7 +37,10 @@ public final class GoToPositionScreen extends Screen implements CommandListener 
     /** Toggles cursor blink: when true, highlight cursor. */
     public boolean cursorVisible = true;
     /** Set to true when screen is hidden; stops the blinking thread. */
-    public boolean hidden = false;
+    public volatile boolean hidden = false;
+    /** The blinking thread and what it runs, started again when the screen is shown again. */
+    private Thread blinkThread;
+    private Runnable blinker;
     /** Reference to the parent Screen, used to return from this screen. */
     public Screen parentScreen;
 
@@ -56,7 +59,7 @@ public final class GoToPositionScreen extends Screen implements CommandListener 
 
         // Start thread to blink cursor
         Thread thread;
-        (thread = (new Thread(new Runnable() {
+        (blinkThread = thread = (new Thread(blinker = new Runnable() {
             private final GoToPositionScreen screen;
 
             {
@@ -153,6 +156,7 @@ public final class GoToPositionScreen extends Screen implements CommandListener 
         }
         graphics.drawString(hoursOnes, xPos, 70, 20);
         xPos += font2.stringWidth(hoursOnes);
+        graphics.setColor(Colors.colorDivider);
         graphics.drawString(":", xPos, 70, 20);
         // Minutes Tens // 2
         xPos += font2.stringWidth(":");
@@ -232,7 +236,7 @@ public final class GoToPositionScreen extends Screen implements CommandListener 
             }
 
             // Handle left soft key
-            if (keyCode == -6) {
+            if (keyCode == -6 && !this.busy) {
                 this.setBusy(true); // show busy indicator
                 // Start playback at specified position in a new thread
                 Thread thread;
@@ -257,6 +261,7 @@ public final class GoToPositionScreen extends Screen implements CommandListener 
                             screen.setBusy(false);
                         } catch(Exception exception) {
                             exception.printStackTrace();
+                            screen.setBusy(false);
                         }
                     }
                 }));
@@ -297,6 +302,13 @@ public final class GoToPositionScreen extends Screen implements CommandListener 
 
     public final void hideNotify() {
         this.hidden = true;
+    }
+
+    public final void showNotify() {
+        this.hidden = false;
+        if (!this.blinkThread.isAlive()) {
+            (this.blinkThread = new Thread(this.blinker)).start();
+        }
     }
 
 
