@@ -189,7 +189,7 @@ public class PlayerScreen extends Screen implements Runnable, CommandListener {
             if (this.productScroller != null) {
                 x += productScroller.offset;
             }
-            fWidth = f.stringWidth(o.title + x);
+            fWidth = f.stringWidth(o.title) + x;
             if (this.productScroller == null && fWidth > getWidth()) {
                 productScroller = new ScrollThread(0, fWidth, this);
                 productScroller.start();
