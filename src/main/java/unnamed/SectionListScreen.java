@@ -158,6 +158,7 @@ public final class SectionListScreen extends BaseListScreen implements CommandLi
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				setBusy(false);
 			}
 		} else if (GlobalState.informationCommand == c) {
 			SectionScreen previewScreen = new SectionScreen(

@@ -117,6 +117,7 @@ public final class TrackScreen extends BaseListScreen implements CommandListener
                             p2.startStreamFetch();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            setBusy(false);
                         }
                     }
                 });
