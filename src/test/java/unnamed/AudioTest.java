@@ -10,7 +10,9 @@ import com.alveren.playerui.PlayerScreen;
 import com.alveren.pojos.Section;
 import com.alveren.ui.ConfirmScreen;
 
+import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -76,6 +78,51 @@ public class AudioTest {
         }
         long start = Long.parseLong(firstChunk.replaceAll(".*startPosition=(\\d+)&.*", "$1"));
         waitForRequest("productid=5101&startPosition=" + (start + 22200) + "&"); // the next chunk where the first ended
+    }
+
+    @Test
+    public void theMonitorStaysRegisteredWhileItRuns() throws Exception {
+        RecordStoreManager.setStopIndex(0L, (Section) Catalog.getInstance().findProduct(5101, false));
+        PlayerManager manager = play("Fyndet");
+        Thread.sleep(1000);
+        // while registered, a fetch after an empty buffer starts no second monitor
+        assertTrue(manager.monitorThread != null && manager.monitorThread.isAlive());
+    }
+
+    @Test
+    public void aSecondOkWhileLoadingStartsNoSecondFetch() throws Exception {
+        RecordStoreManager.setStopIndex(0L, (Section) Catalog.getInstance().findProduct(5101, false));
+        if (RecordStoreManager.hasMarkerEight()) {
+            RecordStore.deleteRecordStore("8"); // the loading screen waits for OK, as at the first play
+        }
+        sectionsOf("Deckare", "Morden");
+        int before = Phone.server.getRequests().size();
+        Phone.choose("Fyndet");
+        PlayerLoadingScreen loading = (PlayerLoadingScreen) Phone.waitFor(PlayerLoadingScreen.class);
+        loading.commandAction(GlobalState.okCommand, loading);
+        loading.commandAction(GlobalState.okCommand, loading);
+        Phone.waitFor(PlayerScreen.class);
+        Thread.sleep(500);
+        int firstChunks = 0;
+        for (String request : Phone.server.getRequests().subList(before, Phone.server.getRequests().size())) {
+            firstChunks += request.indexOf("productid=5101&startPosition=0&bufferLength=22200&") != -1 ? 1 : 0;
+        }
+        assertEquals(1, firstChunks);
+    }
+
+    @Test
+    public void theQueueCountsThePlayersWaitingInIt() {
+        PlayerQueue queue = new PlayerQueue(4);
+        assertEquals(0, queue.size());
+        Player player = new PlayerWrapper(null, null, 0);
+        for (int i = 0; i < 3; i++) {
+            queue.add(player);
+            queue.poll();
+        }
+        queue.add(player);
+        queue.add(player);
+        queue.add(player); // written past the end: one at the last slot, two at the start
+        assertEquals(3, queue.size());
     }
 
     @Test
