@@ -193,7 +193,7 @@ public final class PlayerManagerClosure3 implements Runnable {
                this.manager.inputStream.close();
             } catch (Exception e) {
                e.printStackTrace();
-               PlayerManager.startOffset = (int)this.manager.startPosition;
+               PlayerManager.startOffset = offsetAtStart;
             }
 
             if(this.manager.bufferLength < 44400) {
