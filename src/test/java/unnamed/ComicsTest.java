@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
@@ -147,6 +148,20 @@ public class ComicsTest {
         assertTrue("another key slides the header", comic.animating);
         Phone.press(Phone.CLEAR);
         Phone.waitFor(ProductListScreen2.class);
+    }
+
+    @Test
+    public void leavingBeforeTheFirstStripShowsEndsTheLoadingIndicator() throws Exception {
+        openAlbum("Rymdpatrullen", "Nr 1");
+        ComicsScreen comic = (ComicsScreen) Phone.waitFor(ComicsScreen.class);
+        for (int i = 0; i < 500 && comic.loadingThread == null; i++) {
+            Thread.sleep(10);
+        }
+        Thread indicator = comic.loadingThread;
+        Phone.press(Phone.CLEAR);
+        Phone.waitFor(ProductListScreen2.class);
+        indicator.join(5000);
+        assertFalse("the indicator still repaints the closed album", indicator.isAlive());
     }
 
     @Test

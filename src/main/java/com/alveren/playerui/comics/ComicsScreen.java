@@ -119,7 +119,8 @@ public class ComicsScreen extends Screen implements CommandListener {
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					} finally {
-						loaderThread = null;
+						if (loaderThread == this)
+							loaderThread = null;
 						GlobalState.setProgress(0.0);
 					}
 				}
@@ -195,7 +196,8 @@ public class ComicsScreen extends Screen implements CommandListener {
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					} finally {
-						loaderThread = null;
+						if (loaderThread == this)
+							loaderThread = null;
 						GlobalState.setProgress(0.0);
 					}
 				}
@@ -237,7 +239,7 @@ public class ComicsScreen extends Screen implements CommandListener {
 			if (loadingThread == null) {
 				loadingThread = new Thread() {
 					public final void run() {
-						while (pageImage == null) {
+						while (pageImage == null && !stopped) {
 							repaint();
 							serviceRepaints();
 							try {
@@ -246,7 +248,7 @@ public class ComicsScreen extends Screen implements CommandListener {
 							}
 						}
 						GlobalState.setProgress(0.0);
-						loaderThread = null;
+						loadingThread = null;
 					}
 				};
 				loadingThread.start();
@@ -493,11 +495,14 @@ public class ComicsScreen extends Screen implements CommandListener {
 			if (cPage == null) {
 				pageImage = null;
 
+				final Thread previous = loaderThread;
 				loaderThread = new Thread() {
 					private ComicPage page;
 
 					public final void run() {
 						try {
+							if (previous != null)
+								previous.join(); // one loader at a time: they share pageIndex and the cache
 							int numberToPull = (pageIndex + prefetchCount);
 							for (int i = pageIndex; i < numberToPull; i++) {
 
@@ -524,7 +529,8 @@ public class ComicsScreen extends Screen implements CommandListener {
 						} catch (Exception ex) {
 							ex.printStackTrace();
 						} finally {
-							loaderThread = null;
+							if (loaderThread == this)
+								loaderThread = null;
 							GlobalState.setProgress(0.0);
 						}
 					}
