@@ -333,7 +333,13 @@ public final class Catalog {
 					int i = 0;
 					// register lines: name;count or category;count;disk,count[;disk,count...]
 					String counters = new String();
-					while ((result = LineReader.readLine(is)) != null) {
+					boolean more = true;
+					while (more) {
+						result = LineReader.readLine(is);
+						more = result != null;
+						if (!more) {
+							result = ",;"; // a line of no disk, so that the last disk is stored too
+						}
 						result += "\n";
 						i++;
 						GlobalState.addProgressWithMessage(0.0, i + " " + loaded);
@@ -387,8 +393,10 @@ public final class Catalog {
 									c2.name = currentDisk;
 									c2.count = k;
 									c1.addChild(c2);
-									counters = counters + "\n"
-											+ currentCategory + ";" + k + ";";
+									if (!counters.equals("")) {
+										counters += "\n";
+									}
+									counters = counters + currentCategory + ";" + k + ";";
 									counters += currentDisk + "," + k;
 									categories.add(c1);
 								} else {
@@ -598,7 +606,7 @@ public final class Catalog {
 				ep.totalPages = Integer.parseInt(splitted[position++]);
 				ep.sampleCount = Integer.parseInt(splitted[position++]);
 				ep.price = Double.parseDouble(splitted[position++]);
-				ep.id = Integer.parseInt(splitted[position++]);
+				position++; // the id again
 				details.price.add(ep);
 
 			}

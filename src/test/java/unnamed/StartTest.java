@@ -31,7 +31,22 @@ public class StartTest {
         assertEquals("Sagor", ((TreeNode) parent.children.get(0)).name);
         assertEquals("Ungdom", ((TreeNode) parent.children.get(1)).name);
         assertEquals(3, parent.count);
-        assertEquals(null, Catalog.getInstance().findCategory("Klassiker").children);
+        TreeNode last = Catalog.getInstance().findCategory("Klassiker");
+        assertEquals(null, last.children);
+        assertEquals("the last disk's books", 2, Catalog.getInstance().getCategoryBooks(last).size);
+    }
+
+    @Test
+    public void theStoredRegisterReadsBackWhenTheFirstDiskHasACategory() throws Exception {
+        ItemList downloaded = Catalog.categories;
+        Catalog.categories = new ItemList();
+        try {
+            Catalog.getInstance().loadCategoryRegister();
+            assertEquals(3, Catalog.categories.size);
+            assertEquals(3, Catalog.getInstance().findCategory("Barn och unga").count);
+        } finally {
+            Catalog.categories = downloaded;
+        }
     }
 
     @Test
