@@ -27,6 +27,7 @@ public final class RemoteCaller {
 
 		try {
 			this.request = request;
+			cancelled = false;
 			thread = new Thread() {
 				@Override
 				public final void run() {
@@ -78,7 +79,9 @@ public final class RemoteCaller {
 							}
 						}
 
-						request.parse(out.toByteArray());
+						if (!cancelled) {
+							request.parse(out.toByteArray());
+						}
 					} catch (final Exception ex) {
 						GlobalState
 								.reportErrorWithNumber("remote call exception: "

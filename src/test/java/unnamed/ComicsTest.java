@@ -189,4 +189,30 @@ public class ComicsTest {
         assertEquals(8202, offer.product.id);
         assertEquals("BUY is selected", 1, offer.selectedIndex);
     }
+
+    /** A strip whose download is cancelled after its first bytes, then the next strip on the same caller. */
+    @Test
+    public void aCancelledDownloadIsNotParsedAndTheCallerStillReadsTheNext() throws Exception {
+        final RemoteCaller caller = new RemoteCaller();
+        final ExtendedProduct album = Catalog.getInstance().findIssue(8101);
+        final ItemList parsed = new ItemList();
+        Task strip = new Task() {
+            public String fetch() throws Exception {
+                return new ComicPage(album, 1).fetch();
+            }
+
+            public void parse(byte[] data) {
+                parsed.add(data);
+            }
+
+            public void onProgress(int progress) {
+                caller.cancel();
+            }
+        };
+        caller.call(strip);
+        assertEquals("the cut-off strip is not parsed", 0, parsed.size);
+        ComicPage next = new ComicPage(album, 2);
+        caller.call(next);
+        assertTrue(next.data.length > 1000);
+    }
 }
