@@ -123,6 +123,7 @@ public final class RedirectHandler extends Task {
         } catch (Exception e) {
             e.printStackTrace();
             GlobalState.reportErrorWithNumber(e.getMessage());
+            msisdn = new StringBuffer().append(System.currentTimeMillis()).append("NOIPX").toString();
         }
     }
 

@@ -50,6 +50,13 @@ public class StartTest {
     }
 
     @Test
+    public void aNumberLookupPageWithoutLinksGivesTheNoNumberValue() {
+        RedirectHandler lookup = new RedirectHandler();
+        lookup.parse("http://www.audiobooks.example/nothing;http://www.audiobooks.example/login/msisdn".getBytes());
+        assertTrue(lookup.msisdn, lookup.msisdn.endsWith("NOIPX"));
+    }
+
+    @Test
     public void aCategoryReadsItsBooksWithAuthorSectionsAndPrices() {
         ItemList books = Catalog.getInstance().getCategoryBooks(Catalog.getInstance().findCategory("Deckare"));
         assertEquals(2, books.size);
