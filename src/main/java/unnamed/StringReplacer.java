@@ -15,8 +15,9 @@ public final class StringReplacer {
 			result.append(existingStr);
 		}
 		String result2 = result.toString();
-		if (result2.indexOf(oldString) != -1) {
-			return replaceAll(oldString, replacement, result2);
+		int next = index + replacement.length();
+		if (oldString.length() > 0 && result2.indexOf(oldString, next) != -1) {
+			return result2.substring(0, next) + replaceAll(oldString, replacement, result2.substring(next));
 		}
 		return result.toString();
 	}

@@ -173,4 +173,10 @@ public class PurchaseTest {
         } catch (ChainedException e) {
         }
     }
+
+    /** Messages' placeholders: a title that holds the searched text is put in once. */
+    @Test
+    public void aReplacementHoldingTheSearchedTextIsPutInOnce() {
+        assertEquals("Nr {0} - Nr {0}", StringReplacer.replaceAll("{0}", "Nr {0}", "{0} - {0}"));
+    }
 }
