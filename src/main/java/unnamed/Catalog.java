@@ -474,6 +474,7 @@ public final class Catalog {
 
 		store = RecordStore.openRecordStore("CAT_" + category.name, false);
 		final byte[] buf = store.getRecord(1);
+		store.closeRecordStore();
 		if (buf == null) {
 			throw new ApplicationException("cat rec is null");
 		}
@@ -638,6 +639,7 @@ public final class Catalog {
 		try {
 			store = RecordStore.openRecordStore("RS_COMICS_DB", false);
 			final byte[] buf = store.getRecord(1);
+			store.closeRecordStore();
 			in = new ByteArrayInputStream(buf, 0, buf.length);
 
 		} catch (final Exception e) {

@@ -621,12 +621,12 @@ public final class RecordStoreManager
             final int id = ((Product) (Section) audiobook.sections2.get(i)).id;
             for (int j = 0; j < Catalog.wantedIds.size; ++j) {
                 if (id == ((Integer) Catalog.wantedIds.get(j)).intValue()) {
-                    Catalog.wantedIds.remove(j);
+                    Catalog.wantedIds.remove(j--);
                 }
             }
             for (int k = 0; k < Catalog.products.size; ++k) {
                 if (audiobook.title.equals(((Audiobook) Catalog.products.get(k)).title)) {
-                    Catalog.products.remove(k);
+                    Catalog.products.remove(k--);
                 }
             }
         }
