@@ -333,7 +333,13 @@ public final class Catalog {
 					int i = 0;
 					// register lines: name;count or category;count;disk,count[;disk,count...]
 					String counters = new String();
-					while ((result = LineReader.readLine(is)) != null) {
+					boolean more = true;
+					while (more) {
+						result = LineReader.readLine(is);
+						more = result != null;
+						if (!more) {
+							result = ",;"; // a line of no disk, so that the last disk is stored too
+						}
 						result += "\n";
 						i++;
 						GlobalState.addProgressWithMessage(0.0, i + " " + loaded);
@@ -387,8 +393,10 @@ public final class Catalog {
 									c2.name = currentDisk;
 									c2.count = k;
 									c1.addChild(c2);
-									counters = counters + "\n"
-											+ currentCategory + ";" + k + ";";
+									if (!counters.equals("")) {
+										counters += "\n";
+									}
+									counters = counters + currentCategory + ";" + k + ";";
 									counters += currentDisk + "," + k;
 									categories.add(c1);
 								} else {
@@ -466,6 +474,7 @@ public final class Catalog {
 
 		store = RecordStore.openRecordStore("CAT_" + category.name, false);
 		final byte[] buf = store.getRecord(1);
+		store.closeRecordStore();
 		if (buf == null) {
 			throw new ApplicationException("cat rec is null");
 		}
@@ -598,7 +607,7 @@ public final class Catalog {
 				ep.totalPages = Integer.parseInt(splitted[position++]);
 				ep.sampleCount = Integer.parseInt(splitted[position++]);
 				ep.price = Double.parseDouble(splitted[position++]);
-				ep.id = Integer.parseInt(splitted[position++]);
+				position++; // the id again
 				details.price.add(ep);
 
 			}
@@ -630,6 +639,7 @@ public final class Catalog {
 		try {
 			store = RecordStore.openRecordStore("RS_COMICS_DB", false);
 			final byte[] buf = store.getRecord(1);
+			store.closeRecordStore();
 			in = new ByteArrayInputStream(buf, 0, buf.length);
 
 		} catch (final Exception e) {
