@@ -209,7 +209,7 @@ public final class StandInServer {
         for (String line : new String(midpDb, StandardCharsets.US_ASCII).split("\n")) {
             String[] f = line.split(";");
             if (f.length < 8 || f[0].indexOf(',') < 0) {
-                continue; // the terminator disk line
+                continue; // not a book line
             }
             Book b = new Book();
             b.disk = f[0].substring(0, f[0].indexOf(','));
