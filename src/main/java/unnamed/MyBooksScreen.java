@@ -66,7 +66,7 @@ public final class MyBooksScreen extends BaseListScreen implements CommandListen
 
 					Product pi = (Audiobook) p.get(i);
 					if ((currentBook != null) && (pi.title.equals(currentBook.title))) {
-						setSelectedIndex((p.size - i) - 1);
+						setSelectedIndex(items.size);
 					}
 					MenuItem mi = new MenuItem(this);
 					mi.addItem(new ImageItem(Icons.book));
@@ -128,12 +128,12 @@ public final class MyBooksScreen extends BaseListScreen implements CommandListen
 
 		Object object;
 		if (getProducts() != null && getProducts().size > 0 || GlobalState.hasPendingRequests()) {
-			setLeftCommand(new CommandItem(GlobalState.chooseCommand, false));
+			object = new CommandItem(GlobalState.chooseCommand, false);
 			defaultScreen = new CommandItem(GlobalState.deleteProgramCommand, false);
-			object = defaultScreen;
 		} else
 			object = new CommandItem(GlobalState.backCommand, false);
 		setLeftCommand((CommandItem) object);
+		setRightCommand(defaultScreen);
 	}
 
 	private static ItemList getProducts() {
@@ -167,12 +167,13 @@ public final class MyBooksScreen extends BaseListScreen implements CommandListen
 					InfoScreen subscriptionScreen;
 					(subscriptionScreen = new InfoScreen(this)).loadText();
 					GlobalState.display.setCurrent(subscriptionScreen);
-					setBusy(true);
+					setBusy(false);
 				} else if (getSelectedItem().data instanceof Audiobook) {
 					currentBook = (Audiobook) getSelectedItem().data;
 					refreshItems();
 					repaint();
 				} else {
+					autoMode = true;
 					int pageIndex = RecordStoreManager.getStripStopIndex((Product) item.data);
 					Alveren.COMIC_SCREEN = new ComicsScreen(this, (Product) item.data, false, pageIndex);
 					GlobalState.display.setCurrent(Alveren.COMIC_SCREEN);
@@ -215,7 +216,7 @@ public final class MyBooksScreen extends BaseListScreen implements CommandListen
 	private void doRemoveProgram() {
 		BaseItem item = getSelectedItem();
 
-		if (item != null) {
+		if (item != null && item.data instanceof Audiobook) {
 			RecordStoreManager.setStopIndex(0L, (Product) item.data);
 			Audiobook book = (Audiobook) getSelectedItem().data;
 			final int productId = ((Product) (Section) book.sections2.get(0)).id;

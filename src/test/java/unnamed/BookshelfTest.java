@@ -56,7 +56,8 @@ public class BookshelfTest {
         Phone.waitFor(PlayerLoadingScreen.class);
         Alveren.getInstance().displayMyBookshelf();
         Phone.waitFor(MyBooksScreen.class);
-        Phone.choose("Den tysta gransen");
+        Phone.moveTo("Den tysta gransen");
+        Phone.press(Phone.LEFT_SOFT); // choose; delete is the right soft key
         assertEquals("Kapitel 1 00:00:40 |", Phone.rows());
         Phone.choose("Kapitel 1");
         Phone.waitFor(PlayerLoadingScreen.class);
@@ -64,7 +65,7 @@ public class BookshelfTest {
         Alveren.getInstance().displayMyBookshelf();
         Phone.waitFor(MyBooksScreen.class);
         Phone.moveTo("Den tysta gransen");
-        Phone.press(Phone.LEFT_SOFT);
+        Phone.press(Phone.RIGHT_SOFT);
         Phone.waitFor(MyBooksScreen.class);
         assertFalse(Phone.rows().contains("Den tysta gransen"));
         assertTrue(Phone.requested("/removeMyAudioBook?productId=5111&customerId=" + msisdn));

@@ -1,7 +1,9 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import com.alveren.midp.Alveren;
 import com.alveren.playerui.comics.ComicsScreen;
@@ -99,5 +101,32 @@ public class MyComicsTest {
         ComicsScreen next = ComicsTest.reading();
         assertSame(next, Alveren.COMIC_SCREEN);
         ComicsTest.shows(next, 8102, 4);
+    }
+
+    /** The bookshelf lists the owned album; it opens, and opens again after the clear key brought it back. */
+    @Test
+    public void theBookshelfOpensTheOwnedAlbumAgainAfterComingBackFromIt() throws Exception {
+        Alveren.getInstance().displayMyBookshelf();
+        Phone.waitFor(MyBooksScreen.class);
+        Phone.choose("Nr 2 - Vintern");
+        ComicsTest.reading();
+        Phone.press(Phone.CLEAR);
+        Phone.waitFor(MyBooksScreen.class);
+        Phone.choose("Nr 2 - Vintern");
+        ComicsTest.reading();
+    }
+
+    /** Delete, the right soft key on every row once a book is on the shelf, keeps the album and the shelf usable. */
+    @Test
+    public void deleteOnTheAlbumInTheBookshelfKeepsItAndLeavesTheShelfNotBusy() throws Exception {
+        AudioTest.sectionsOf("Deckare", "Den tysta gransen");
+        Phone.choose("Kapitel 1"); // a free section: its book goes on the shelf
+        Phone.waitFor(PlayerLoadingScreen.class);
+        Alveren.getInstance().displayMyBookshelf();
+        Phone.waitFor(MyBooksScreen.class);
+        Phone.moveTo("Nr 2 - Vintern");
+        Phone.press(Phone.RIGHT_SOFT);
+        assertFalse(((MyBooksScreen) Phone.waitFor(MyBooksScreen.class)).busy);
+        assertTrue(Phone.rows().contains("Nr 2 - Vintern"));
     }
 }
