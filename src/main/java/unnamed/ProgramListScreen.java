@@ -99,8 +99,8 @@ public final class ProgramListScreen
             }
             categoryMenu.setBusy(false);
 
-        } else if (GlobalState.selectCommand == command
-                || GlobalState.chooseCommand == command) {
+        } else if ((GlobalState.selectCommand == command
+                || GlobalState.chooseCommand == command) && getSelectedItem() != null) {
             setBusy(true);
             if (getSelectedItem().data instanceof TreeNode) {
                 TreeNode treeNode = (TreeNode) getSelectedItem().data;
@@ -129,7 +129,8 @@ public final class ProgramListScreen
             }
             setBusy(false);
 
-        } else if (GlobalState.informationCommand == command) {
+        } else if (GlobalState.informationCommand == command && getSelectedItem() != null
+                && getSelectedItem().data instanceof Audiobook) {
             Audiobook program = (Audiobook) getSelectedItem().data;
             SectionScreen sectionScreen = new SectionScreen((Section) program.
                     sections2.get(0), this);

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.alveren.midp.Alveren;
@@ -170,6 +171,17 @@ public class AudioTest {
         assertTrue(info.message, info.message.indexOf("00:00:45") != -1);
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitFor(SectionListScreen.class);
+    }
+
+    @Test
+    public void informationOnASubCategoryRowIsIgnored() throws Exception {
+        Phone.choose("Ljudb");
+        Phone.waitFor(CategoryMenu.class);
+        Phone.choose("Barn och unga");
+        ProgramListScreen list = (ProgramListScreen) Phone.waitFor(ProgramListScreen.class);
+        assertEquals("Sagor 2 program |Ungdom 1 program |", Phone.rows());
+        list.commandAction(GlobalState.informationCommand, list); // as its menu entry does
+        assertSame(list, Phone.current());
     }
 
     @Test
