@@ -205,7 +205,7 @@ public final class ProductScreen extends BaseListScreen implements CommandListen
 	
 	private final class PageLoader extends Thread {
 		private int page;
-		boolean done = false;
+		volatile boolean done = false;
 		PageLoader(int page) {
 			this.page = page;
 		}
