@@ -401,7 +401,7 @@ public final class PurchaseScreen2 extends PurchaseScreen implements CommandList
 		}
 		repaint();
 	    }
-	    else if (action == Canvas.DOWN && scrollY + contentHeight2 > viewHeight) {
+	    else if (action == Canvas.DOWN && contentHeight2 > viewHeight) {
 		scrollY -= 20;
 		repaint();
 	    }
