@@ -85,6 +85,7 @@ public final class ProductListScreen3 extends BaseListScreen implements CommandL
 	    setBusy(false);
 	} catch (Exception e) {
 	    e.printStackTrace();
+	    setBusy(false);
 	}
     }
 }
