@@ -37,6 +37,7 @@ public class HelpScreen extends Screen implements CommandListener {
     public void paint(Graphics g) {
         try {
         	viewHeight = getHeight();
+        	contentHeight = 10 * Fonts.smallFont.getHeight();
         	g.setColor(Colors.colorBackground);
         	g.fillRect(0, 0, getWidth(), getHeight());
 			int y = 20 + scrollOffset + 5;
@@ -65,7 +66,7 @@ public class HelpScreen extends Screen implements CommandListener {
 	        g.drawString(lines[i], x, y, Graphics.TOP | Graphics.LEFT);
 	        y += Fonts.smallFont.getHeight();
 		}
-		contentHeight += (10 + lines.length) * Fonts.smallFont.getHeight();
+		contentHeight += lines.length * Fonts.smallFont.getHeight();
 		return y;
     }
         
