@@ -41,6 +41,7 @@ public final class UserAgreementScreen2 extends Screen implements
         try {
                 int y=0;
                 this.canvasHeight = getHeight();
+                this.contentHeight = 0;
                     g.setColor(Colors.colorBackground);
                     g.fillRect(0, 0, this.getWidth(), this.getHeight());
                     y = 30;
