@@ -38,7 +38,7 @@ public final class UserAgreementScreen
 		y += 3;
 		if (GlobalState.retryCount == 0) GlobalState.retryCount = 50;
 		paintContent(g, 0, y, w, h);
-		contentHeight = y + 100;
+		contentHeight = y - scrollOffset + 100;
 		paintCommands(g);
 	}
 	
