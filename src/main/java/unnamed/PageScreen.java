@@ -236,6 +236,7 @@ public final class PageScreen extends HelpScreen implements CommandListener {
             }
 
             public final void run() {
+                try {
                 CampaignPageRequest campaignRequest = new CampaignPageRequest(page);
                 RemoteCaller caller = new RemoteCaller();
                 caller.call(campaignRequest);
@@ -263,13 +264,17 @@ public final class PageScreen extends HelpScreen implements CommandListener {
                 nextButton.addItem(nextLabel);
                 nextButton.command = nextCommand;
                 addCommandItem(nextButton);
+                if (cancelCommand != null) {
                 cancelButton = new CommandItem(false);
                 TextItem cancelLabel = new TextItem(cancelCommand.getLabel());
                 cancelButton.addItem(cancelLabel);
                 cancelButton.command = cancelCommand;
                 addCommandItem(cancelButton);
+                }
                 maxPage++;
-                finished = true;
+                } finally {
+                    finished = true;
+                }
             }
         }
         PageLoader t = new PageLoader();
