@@ -24,7 +24,7 @@ public class ConfirmScreen extends Screen {
             addCommandItem(new CommandItem(ok, false));
         }
         if (cancel != null) {
-            addCommandItem(new CommandItem(cancel, false));
+            setRightCommand(new CommandItem(cancel, false));
         }
     }
 

@@ -101,6 +101,9 @@ public class Screen extends Canvas {
         removeCommandItem(softKey(1));
         if (item != null) {
             item.flag = false;
+            if (softKey(0) == null) {
+                addCommandItem(new CommandItem(false)); // an empty left soft key keeps the item on the right
+            }
             addCommandItem(item);
         }
     }
