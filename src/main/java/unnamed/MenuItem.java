@@ -78,7 +78,8 @@ public class MenuItem extends BaseItem {
     }
 
     public int width() {
-        return Math.max(lineWidth(items), expanded ? lineWidth(subItems) : 0);
+        int indent = items.size > 1 ? ((BaseItem) items.get(0)).width() + 3 : 0;
+        return Math.max(lineWidth(items), expanded ? indent + lineWidth(subItems) : 0);
     }
 
     public void draw(Graphics g, int x, int y) {
