@@ -61,6 +61,14 @@ public class MainMenuTest {
     }
 
     @Test
+    public void theHelpScrollsDownToTheEndOfItsTextAndStops() throws Exception {
+        opens(GlobalState.aboutCommand, HelpScreen.class);
+        int offset = Phone.scrollToEnd("scrollOffset");
+        assertTrue("it scrolled, but less than a screen (the text is shorter than two)",
+                offset < 0 && offset > -Phone.current().getHeight());
+    }
+
+    @Test
     public void minimizeAndComingBackShowTheSameScreen() throws Exception {
         Phone.menu(GlobalState.minimizeCommand);
         Alveren.getInstance().pauseApp(); // what the host does with a MIDlet in the background

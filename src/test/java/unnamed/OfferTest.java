@@ -2,11 +2,13 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.alveren.midp.Alveren;
 import com.alveren.player.PlayerManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,6 +26,13 @@ public class OfferTest {
     @Before
     public void home() throws Exception {
         Phone.home();
+    }
+
+    /** Undoes what a campaign case changed, also when it hung (a timeout leaves its thread behind). */
+    @After
+    public void campaignAndNetworkAsAtStart() {
+        Phone.server.setSetting("campaign.page.0.cancel", "Avbryt");
+        System.setProperty("http.proxyPort", String.valueOf(Phone.server.getPort()));
     }
 
     static void waitForSmsAnswer(String answer) throws InterruptedException {
@@ -85,6 +94,23 @@ public class OfferTest {
         Phone.waitFor(PlayerLoadingScreen.class);
         assertEquals(5302, PlayerManager.currentSection.id);
         assertTrue(Alveren.getInstance().getPlayerManager().preview);
+    }
+
+    @Test(timeout = 60000)
+    public void aCampaignWhoseFirstPageHasNoCancelKeyOpensAndGoesOn() throws Exception {
+        Phone.server.setSetting("campaign.page.0.cancel", "NULL");
+        Phone.menu(GlobalState.campaignCommand);
+        PageScreen page = (PageScreen) Phone.waitFor(PageScreen.class);
+        assertNull(page.cancelCommand);
+        Phone.press(Phone.LEFT_SOFT);
+        assertEquals("Just nu far du tre bocker att valja bland.", page.text);
+    }
+
+    @Test(timeout = 60000)
+    public void aCampaignPageThatCannotBeFetchedLeavesTheAppResponsive() throws Exception {
+        System.setProperty("http.proxyPort", "1"); // nothing answers there: the network is down
+        Phone.menu(GlobalState.campaignCommand);
+        assertNull(((PageScreen) Phone.waitFor(PageScreen.class)).text);
     }
 
     @Test

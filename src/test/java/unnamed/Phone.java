@@ -117,6 +117,20 @@ public final class Phone {
         }
     }
 
+    /** Presses DOWN until the current screen's scroll offset (the public int field named) stops changing; returns it. */
+    public static int scrollToEnd(String offsetField) throws Exception {
+        Displayable d = current();
+        java.lang.reflect.Field offset = d.getClass().getField(offsetField);
+        for (int i = 0; i < 40; i++) {
+            int before = offset.getInt(d);
+            press(DOWN);
+            if (offset.getInt(d) == before) {
+                return before;
+            }
+        }
+        throw new AssertionError("scrolling down never stops");
+    }
+
     /** Opens the right soft key's menu of the current screen and fires the entry of the command. */
     public static void menu(Command command) throws Exception {
         Screen screen = (Screen) current();

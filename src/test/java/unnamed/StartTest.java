@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
@@ -20,6 +21,21 @@ public class StartTest {
         assertEquals("Ljudb\u00f6cker ", Phone.rowText(menu.getItem(0)).substring(0, 11));
         assertTrue(Phone.rowText(menu.getItem(1)).startsWith("Tecknade Serier"));
         assertTrue("the agreement is not asked again", RecordStoreManager.hasMarkerSeven());
+    }
+
+    @Test
+    public void theFullTermsScrollDownToTheirEndAndStop() throws Exception {
+        BrowseScreen menu = (BrowseScreen) Phone.current();
+        GlobalState.display.setCurrent(new UserAgreementScreen2(menu)); // as the agreement's terms key opens them
+        Phone.waitFor(UserAgreementScreen2.class);
+        int height = Phone.current().getHeight(), offset;
+        try {
+            offset = Phone.scrollToEnd("scrollY");
+        } finally {
+            Phone.press(Phone.LEFT_SOFT);
+        }
+        assertSame(menu, Phone.waitFor(BrowseScreen.class));
+        assertTrue("it scrolled, but less than a screen", offset < 0 && offset > -height);
     }
 
     @Test
