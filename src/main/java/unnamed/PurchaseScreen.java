@@ -49,7 +49,11 @@ public class PurchaseScreen extends BaseListScreen implements CommandListener {
             book = ((Section) PlayerScreen.getCurrentProduct()).audiobook;
         } else {
             BaseItem item = screen.getSelectedItem();
-            book = (Audiobook) item.data;
+            if (item != null && item.data instanceof Audiobook) {
+                book = (Audiobook) item.data;
+            } else { // no book row is selected (a sub-category, or none): the product's own book
+                book = ((Section) Catalog.getInstance().findProduct(product.id, false)).audiobook;
+            }
         }
 
         Catalog catalog = Catalog.getInstance();
