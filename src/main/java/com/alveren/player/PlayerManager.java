@@ -19,15 +19,23 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
+import unnamed.AddUnlimitedProductRequest;
 import unnamed.ApplicationException;
+import unnamed.Audiobook;
 import unnamed.AudioBooks;
+import unnamed.Catalog;
 import unnamed.GlobalState;
 import unnamed.HexEncoder;
 import unnamed.Messages;
+import unnamed.PaymentRequest;
 import unnamed.PlayerEndListener;
+import unnamed.PlayerLoadingScreen;
 import unnamed.PlayerQueue;
 import unnamed.PlayerWrapper;
+import unnamed.PurchaseScreen;
+import unnamed.PurchaseScreen2;
 import unnamed.RecordStoreManager;
+import unnamed.RemoteCaller;
 import unnamed.SleepTimerScreen;
 import unnamed.StringUtil;
 import unnamed.Track;
@@ -230,7 +238,7 @@ public class PlayerManager {
 			tracksThread.start();
 		}
 		if (section.details == null) {
-			sectionThread = new Thread(new PlayerManagerClosure6(this, ((Product) section).id));
+			sectionThread = new Thread(new ArtworkLoader(this, ((Product) section).id));
 			sectionThread.start();
 		}
 	}
@@ -260,7 +268,7 @@ public class PlayerManager {
 	}
 	
 	public final void startStreamFetch() {
-		fetchThread = new Thread(new PlayerManagerClosure3(this, streamUrl));
+		fetchThread = new Thread(new StreamFetcher(this, streamUrl));
 		fetchThread.start();
 	}
 
@@ -575,5 +583,216 @@ public class PlayerManager {
 
 	public static void triggerFlashLights(PlayerManager manager) {
 		flashLights();
+	}
+
+	/**
+	 * Monitors playback, updates the playback time and handles the end of the
+	 * available content and the end of a preview
+	 */
+	static final class PlaybackMonitor extends Thread {
+		private final PlayerManager manager;
+
+		PlaybackMonitor(PlayerManager manager) {
+			this.manager = manager;
+		}
+
+		public final void run() {
+			while (!manager.finished) {
+				try {
+
+					if (manager.startPosition >= PlayerManager.sessionPosition && manager.playerBuffer.isEmpty()) {
+
+						//this is the end of the available content so save 0 index
+						manager.stopPlayer();
+						// reset the stop index
+						RecordStoreManager.setStopIndex(0, PlayerManager.currentSection);
+
+						manager.basePosition = 0;
+						manager.mediaTime = 0;
+						manager.playerBuffer.closeAll();
+
+						Alveren.getInstance().getPlayerScreen().pausePlayback();
+						manager.ended = true;
+						manager.released = true;
+
+						Audiobook audiobook = Catalog.getInstance().findBook(((Product) PlayerManager.currentSection).id);
+						Section s = audiobook.findSection(((Product) PlayerManager.currentSection).id);
+
+						if (s != null) {
+							// continue with the section if it is wanted or the
+							// user has an unlimited subscription
+							if (Catalog.getInstance().isWanted(((Product) s).id) || (GlobalState.containsCommandLabel(PlayerManager.currentSection.category)
+							&& (GlobalState.pendingRequests == 6 ||
+							GlobalState.pendingRequests == 7))) {
+
+								Alveren.getInstance().addToMyProducts(s);
+								try {
+									AddUnlimitedProductRequest request = new AddUnlimitedProductRequest(((Product) s).id);
+									RemoteCaller rc = new RemoteCaller();
+									rc.call(request);
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+								PlayerManager playerManager = new PlayerManager(s, RecordStoreManager.getStopIndex(s), false);
+								Alveren.getInstance().setPlayerManager(playerManager);
+								PlayerLoadingScreen loadingScreen = new PlayerLoadingScreen(s, "", Alveren.getInstance().getPlayerScreen());
+								loadingScreen.startLoading();
+								GlobalState.display.setCurrent(loadingScreen);
+								// break out of this thread
+								break;
+							} else {
+								PurchaseScreen purchaseScreen = new PurchaseScreen(s, Alveren.getInstance().getPlayerScreen());
+								purchaseScreen.setCommandListener(purchaseScreen);
+								GlobalState.display.setCurrent(purchaseScreen);
+							}
+						}
+						// quit the monitor thread
+						break;
+					} else {
+						if (!manager.stopped && manager.player != null) {
+							long mediaTime = manager.player.getMediaTime();
+							if (mediaTime > 0) {
+								manager.mediaTime = mediaTime;
+							}
+							if (Alveren.getInstance().getPlayerScreen() != null) {
+								Alveren.getInstance().getPlayerScreen().setBusy(false);
+							}
+							if (GlobalState.selectedIndex > -1
+							&& GlobalState.selectedIndex == ((Product) PlayerManager.currentSection).id
+							&& manager.getPosition() > AudioBooks
+							.toMillis(PlayerManager.getPreviewOffset(manager))) {
+								// a pending one off purchase of this section
+								PaymentRequest request = new PaymentRequest(GlobalState.selectedIndex, null, 1, GlobalState.paused);
+								RemoteCaller rc = new RemoteCaller();
+								rc.call(request);
+								Alveren.getInstance().addToMyProducts(PlayerManager.currentSection);
+								GlobalState.selectedIndex = -1;
+							}
+
+							if (manager.getPosition() > AudioBooks
+							.toMillis(PlayerManager.getPreviewLimit(manager)) && manager.preview) {
+								PlayerScreen playerScreen = Alveren.getInstance().getPlayerScreen();
+								if (manager.preview) {
+									manager.stopPlayer();
+
+
+									if (manager.programPreview) {
+
+										PurchaseScreen2 purchaseScreen2 = new PurchaseScreen2(PlayerManager.currentSection, playerScreen);
+										//to stop from subscribing by default
+										purchaseScreen2.setSelectedIndex(1);
+
+										GlobalState.display.setCurrent(purchaseScreen2);
+									} else {
+										PurchaseScreen purchaseScreen = new PurchaseScreen(PlayerManager.currentSection, playerScreen);
+
+										//to stop from subscribing by default
+										purchaseScreen.setSelectedIndex(1);
+
+										GlobalState.display.setCurrent(purchaseScreen);
+									}
+								}
+							}
+						}
+					}
+					try {
+						Thread.sleep(50);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			manager.monitorThread = null;
+		}
+
+	}
+
+	/** Loads the cover image of the section into the manager's artwork. */
+	static final class ArtworkLoader implements Runnable {
+		public int coverId;
+		private final PlayerManager manager;
+
+		ArtworkLoader(PlayerManager manager, int coverId) {
+			this.manager = manager;
+			this.coverId = coverId;
+		}
+
+		public final void run() {
+			this.manager.artwork = this.loadImage(Alveren.COVER_URL + this.coverId);
+		}
+
+		private Image loadImage(String url) {
+			ByteArrayOutputStream stream = new ByteArrayOutputStream();
+			InputStream input = null;
+
+			try {
+				HttpConnection connection = (HttpConnection)Connector.open(url);
+				byte[] buffer = new byte[512];
+				input = connection.openInputStream();
+				int total = 0;
+
+				int read;
+				while(!this.manager.released && (read = input.read(buffer, 0, 512)) != -1) {
+					total += read;
+					stream.write(buffer, 0, read);
+
+					try {
+						Thread.sleep(100L);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				}
+
+				connection.close();
+				input.close();
+				Image image = Image.createImage(stream.toByteArray(), 0, total);
+				return image;
+			} catch (Exception e) {
+				e.printStackTrace();
+				return null;
+			} finally {
+				try {
+					stream.close();
+				} catch (Exception e) {
+					;
+				}
+
+				try {
+					input.close();
+				} catch (Exception e) {
+					;
+				}
+
+				this.manager.sectionThread = null;
+			}
+		}
+	}
+
+	/** Flashes the backlight every 90 seconds while the manager plays. */
+	static final class BacklightThread extends Thread {
+		private final PlayerManager manager;
+
+		BacklightThread(PlayerManager manager, Player player) {
+			this.manager = manager;
+		}
+
+		public final void run() {
+			try {
+				while(!this.manager.released) {
+					try {
+						Thread.sleep(90000L);
+					} catch (InterruptedException e) {
+						;
+					}
+
+					PlayerManager.triggerFlashLights(this.manager);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+		}
 	}
 }

@@ -613,7 +613,7 @@ public class ComicsScreen extends Screen implements CommandListener {
 						}
 					}
 
-					new ComicsScreen$7(ComicsScreen.this).start();
+					new DelayedSlideOut(ComicsScreen.this).start();
 				}
 			};
 			t.start();
@@ -634,7 +634,7 @@ public class ComicsScreen extends Screen implements CommandListener {
 						}
 					}
 
-					new ComicsScreen$7(ComicsScreen.this).start();
+					new DelayedSlideOut(ComicsScreen.this).start();
 				}
 			};
 			slideT.start();
@@ -676,4 +676,71 @@ public class ComicsScreen extends Screen implements CommandListener {
 	}
 
 	public int slideDelay = 1500;
+
+	/** Waits for the slide delay, then hides the header and menu content. */
+	static final class DelayedSlideOut extends Thread {
+		private final ComicsScreen owner;
+
+		DelayedSlideOut(ComicsScreen screen) {
+			this.owner = screen;
+		}
+
+		public final void run() {
+			try {
+				Thread.sleep(owner.slideDelay);
+				MenuSlideOut t1 = new MenuSlideOut(owner);
+				t1.start();
+
+				HeaderSlideOut t2 = new HeaderSlideOut(owner);
+				t2.start();
+			} catch (InterruptedException ie) {
+			}
+
+			owner.repaint();
+		}
+	}
+
+	/** Slides the menu content back out of view. */
+	static final class MenuSlideOut extends Thread {
+		private final ComicsScreen owner;
+
+		MenuSlideOut(ComicsScreen screen) {
+			this.owner = screen;
+		}
+
+		public final void run() {
+			while (owner.slideX >= 0 && owner.stopped == false) {
+				owner.slideX -= 4;
+				owner.repaint();
+				try {
+					Thread.sleep(50);
+				} catch (InterruptedException ie) {
+				}
+			}
+
+			owner.animating = false;
+		}
+	}
+
+	/** Slides the header back out of view. */
+	static final class HeaderSlideOut extends Thread {
+		private final ComicsScreen owner;
+
+		HeaderSlideOut(ComicsScreen screen) {
+			this.owner = screen;
+		}
+
+		public final void run() {
+			while (owner.slideY >= -Icons.headerImage.getHeight() && owner.stopped == false) {
+				owner.slideY -= 4;
+				owner.repaint();
+				try {
+					Thread.sleep(50);
+				} catch (InterruptedException ie) {
+				}
+			}
+
+			owner.animating = false;
+		}
+	}
 }

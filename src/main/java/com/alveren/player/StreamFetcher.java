@@ -7,10 +7,10 @@ import java.io.InputStream;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
-public final class PlayerManagerClosure3 implements Runnable {
+public final class StreamFetcher implements Runnable {
    private final PlayerManager manager;
 
-   public PlayerManagerClosure3(PlayerManager manager, String url) {
+   public StreamFetcher(PlayerManager manager, String url) {
       this.manager = manager;
    }
 
@@ -143,14 +143,14 @@ public final class PlayerManagerClosure3 implements Runnable {
                                  if(this.manager.retries == 0) {
                                     ++this.manager.retries;
                                     if(this.manager.monitorThread == null) {
-                                       this.manager.monitorThread = new PlayerManagerClosure2(this.manager);
+                                       this.manager.monitorThread = new PlayerManager.PlaybackMonitor(this.manager);
                                        this.manager.monitorThread.setPriority(10);
                                        this.manager.monitorThread.start();
                                     }
 
                                     this.manager.stopped = false;
-                                    PlayerManager$4 keepAlive;
-                                    (keepAlive = new PlayerManager$4(this.manager, this.manager.player)).start();
+                                    PlayerManager.BacklightThread keepAlive;
+                                    (keepAlive = new PlayerManager.BacklightThread(this.manager, this.manager.player)).start();
                                     this.manager.startReload();
                                     if(this.manager.released) {
                                        this.manager.connection.close();
