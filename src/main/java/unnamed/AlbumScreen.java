@@ -90,7 +90,7 @@ public final class AlbumScreen extends BaseListScreen implements CommandListener
                     for (int i = 0; i < prices.size; i++) {
                         prices.get(i);
                     }
-                    screen = new ProductListScreen2(Messages.get("CHOOSE_ALBUM"), t, this);
+                    screen = new IssueListScreen(Messages.get("CHOOSE_ALBUM"), t, this);
                 }
                 GlobalState.display.setCurrent(screen);
             }

@@ -121,7 +121,7 @@ public final class ProgramListScreen
                 GlobalState.display.setCurrent(sectionListScreen);
             } else {
                 try {
-                    PurchaseScreen2 purchaseScreen = new PurchaseScreen2(
+                    BookPurchaseScreen purchaseScreen = new BookPurchaseScreen(
                             (Product) book.sections2.get(0), this);
                     GlobalState.display.setCurrent(purchaseScreen);
                 } catch (ChainedException chainedException) {

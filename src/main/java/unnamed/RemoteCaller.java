@@ -135,7 +135,7 @@ public final class RemoteCaller {
 			} catch (final InterruptedException e) {
 			}
 		}
-		throw new ChainedException2("The remote method call timed out");
+		throw new CallTimeoutException("The remote method call timed out");
 	}
 
 }

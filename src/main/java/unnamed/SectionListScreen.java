@@ -13,7 +13,7 @@ public final class SectionListScreen extends BaseListScreen implements CommandLi
 
 	public static SectionListScreen instance;
 	public Audiobook currentBook = null;
-	public PurchaseScreen2 returnScreen = null;
+	public BookPurchaseScreen returnScreen = null;
 
 	public SectionListScreen() {
 		this(Messages.get("SECTIONS"));
@@ -21,7 +21,7 @@ public final class SectionListScreen extends BaseListScreen implements CommandLi
 		super.setTitle(Messages.get("SELECT_SECTION"));
 
 	}
-	public SectionListScreen(String title, String message,  PurchaseScreen2 ps)
+	public SectionListScreen(String title, String message,  BookPurchaseScreen ps)
 	{
 		this();
 		this.returnScreen=ps;

@@ -53,7 +53,7 @@ public final class UserAgreementScreen
 				Alveren.acceptUserAgreement = false;
 			}
 		} else if (GlobalState.termsCommand == c) {
-			UserAgreementScreen2 s = new UserAgreementScreen2(this);
+			TermsScreen s = new TermsScreen(this);
 			GlobalState.display.setCurrent(s);
 		}
 	}

@@ -37,7 +37,7 @@ public class ComicsTest {
         Phone.choose("Tecknade Serier");
         Phone.waitFor(AlbumScreen.class);
         Phone.choose(series);
-        Phone.waitFor(ProductListScreen2.class);
+        Phone.waitFor(IssueListScreen.class);
         Phone.choose(album);
     }
 
@@ -117,7 +117,7 @@ public class ComicsTest {
         assertEquals("Kalle Kanin ", Phone.rowText(series.getItem(0)));
         assertEquals("Rymdpatrullen ", Phone.rowText(series.getItem(1)));
         Phone.choose("Kalle Kanin");
-        ProductListScreen2 albums = (ProductListScreen2) Phone.waitFor(ProductListScreen2.class);
+        IssueListScreen albums = (IssueListScreen) Phone.waitFor(IssueListScreen.class);
         assertEquals("Nr 1 - Flytten 4 strippar - 0 kr ", Phone.rowText(albums.getItem(0)));
         assertEquals("Nr 2 - Vintern 5 strippar - 12 kr ", Phone.rowText(albums.getItem(1)));
         assertEquals("Nr 3 - Sommarlov 4 strippar - 12 kr ", Phone.rowText(albums.getItem(2)));
@@ -147,7 +147,7 @@ public class ComicsTest {
         }
         assertTrue("another key slides the header", comic.animating);
         Phone.press(Phone.CLEAR);
-        Phone.waitFor(ProductListScreen2.class);
+        Phone.waitFor(IssueListScreen.class);
     }
 
     @Test
@@ -159,7 +159,7 @@ public class ComicsTest {
         }
         Thread indicator = comic.loadingThread;
         Phone.press(Phone.CLEAR);
-        Phone.waitFor(ProductListScreen2.class);
+        Phone.waitFor(IssueListScreen.class);
         indicator.join(5000);
         assertFalse("the indicator still repaints the closed album", indicator.isAlive());
     }

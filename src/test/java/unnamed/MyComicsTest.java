@@ -37,7 +37,7 @@ public class MyComicsTest {
         ComicsTest.shows(ComicsTest.reading(), 8102, 1);
         Phone.home();
         ComicsTest.openAlbum("Kalle Kanin", "Nr 1"); // the list built after the purchase
-        ProductListScreen2 albums = (ProductListScreen2) ((ComicsScreen) Phone.current()).parent;
+        IssueListScreen albums = (IssueListScreen) ((ComicsScreen) Phone.current()).parent;
         assertEquals("the bought mark", "Nr 2 - Vintern 5 strippar ", Phone.rowText(albums.getItem(1)));
         assertSame(Icons.purchased, ((ImageItem) albums.getItem(1).items.get(0)).image);
     }

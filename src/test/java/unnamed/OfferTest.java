@@ -83,7 +83,7 @@ public class OfferTest {
         Phone.press(Phone.LEFT_SOFT);
         assertEquals("Till listan", page.nextCommand.getLabel());
         Phone.press(Phone.LEFT_SOFT);
-        ProductListScreen3 list = (ProductListScreen3) Phone.waitFor(ProductListScreen3.class);
+        CampaignListScreen list = (CampaignListScreen) Phone.waitFor(CampaignListScreen.class);
         assertEquals("Kampanjens bocker", list.description);
         assertEquals(4, list.getItemCount());
         Phone.choose("Sommaren vid sjon - Del 2");

@@ -37,7 +37,7 @@ public class PurchaseTest {
         Phone.choose(category);
         Phone.waitFor(ProgramListScreen.class);
         Phone.choose(book);
-        Phone.waitFor(PurchaseScreen2.class);
+        Phone.waitFor(BookPurchaseScreen.class);
     }
 
     /** The purchase screen of one section, through the book's single-section row and the section list. */
@@ -65,7 +65,7 @@ public class PurchaseTest {
 
     /** On the book's purchase screen: buys the whole book and OKs the thanks, and the first section plays. */
     private static void buyWholeBook(String book, String sections, String price) throws Exception {
-        Phone.waitFor(PurchaseScreen2.class);
+        Phone.waitFor(BookPurchaseScreen.class);
         Phone.choose("hela boken f\u00f6r " + price + " kr");
         Phone.waitForNotice(Messages.getWithThreeArgs("CONFIRM_PURCHASE_WHOLE_BOOK", book, sections, price));
         Phone.press(Phone.LEFT_SOFT);
@@ -129,7 +129,7 @@ public class PurchaseTest {
         Phone.choose("Tecknade");
         Phone.waitFor(AlbumScreen.class);
         Phone.choose("Kalle Kanin");
-        Phone.waitFor(ProductListScreen2.class);
+        Phone.waitFor(IssueListScreen.class);
         Phone.choose("Nr 2");
         Phone.waitFor(ComicPurchaseScreen.class);
         for (int paid = 0; paid < 2; paid++) {

@@ -26,8 +26,8 @@ public class StartTest {
     @Test
     public void theFullTermsScrollDownToTheirEndAndStop() throws Exception {
         BrowseScreen menu = (BrowseScreen) Phone.current();
-        GlobalState.display.setCurrent(new UserAgreementScreen2(menu)); // as the agreement's terms key opens them
-        Phone.waitFor(UserAgreementScreen2.class);
+        GlobalState.display.setCurrent(new TermsScreen(menu)); // as the agreement's terms key opens them
+        Phone.waitFor(TermsScreen.class);
         int height = Phone.current().getHeight(), offset;
         try {
             offset = Phone.scrollToEnd("scrollY");

@@ -32,7 +32,7 @@ import unnamed.SplashScreen;
 import unnamed.CategoryMenu;
 import unnamed.ChainedException;
 import unnamed.GlobalState;
-import unnamed.ProductListScreen3;
+import unnamed.CampaignListScreen;
 import unnamed.Catalog;
 import unnamed.RemoteCaller;
 import unnamed.ProductScreen;
@@ -368,7 +368,7 @@ public class Alveren extends MIDlet implements CommandListener {
 
     public void displayCampaignPrograms(CampaignProducts p) {
         clearComicScreen();
-        ProductListScreen3 productListScreen = new ProductListScreen3(p.title, p.items);
+        CampaignListScreen productListScreen = new CampaignListScreen(p.title, p.items);
         productListScreen.onEnter();
         GlobalState.display.setCurrent(productListScreen);
     }

@@ -23,6 +23,7 @@ import unnamed.AddUnlimitedProductRequest;
 import unnamed.ApplicationException;
 import unnamed.Audiobook;
 import unnamed.AudioBooks;
+import unnamed.BookPurchaseScreen;
 import unnamed.Catalog;
 import unnamed.GlobalState;
 import unnamed.HexEncoder;
@@ -33,7 +34,6 @@ import unnamed.PlayerLoadingScreen;
 import unnamed.PlayerQueue;
 import unnamed.PlayerWrapper;
 import unnamed.PurchaseScreen;
-import unnamed.PurchaseScreen2;
 import unnamed.RecordStoreManager;
 import unnamed.RemoteCaller;
 import unnamed.SleepTimerScreen;
@@ -678,7 +678,7 @@ public class PlayerManager {
 
 									if (manager.programPreview) {
 
-										PurchaseScreen2 purchaseScreen2 = new PurchaseScreen2(PlayerManager.currentSection, playerScreen);
+										BookPurchaseScreen purchaseScreen2 = new BookPurchaseScreen(PlayerManager.currentSection, playerScreen);
 										//to stop from subscribing by default
 										purchaseScreen2.setSelectedIndex(1);
 

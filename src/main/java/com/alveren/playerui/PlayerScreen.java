@@ -14,8 +14,9 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import unnamed.AudioBooks;
 import unnamed.ApplicationException;
+import unnamed.AudioBooks;
+import unnamed.BookPurchaseScreen;
 import unnamed.Colors;
 import unnamed.CommandItem;
 import unnamed.Fonts;
@@ -27,7 +28,6 @@ import unnamed.KeyCodes;
 import unnamed.Messages;
 import unnamed.PlayerWrapper;
 import unnamed.PurchaseScreen;
-import unnamed.PurchaseScreen2;
 import unnamed.RecordStoreManager;
 import unnamed.ScrollThread;
 import unnamed.SectionListScreen;
@@ -220,8 +220,8 @@ public class PlayerScreen extends Screen implements Runnable, CommandListener {
         } else if (command == GlobalState.buyCommand) {
             this.stop();
             if(Alveren.getInstance().getPlayerManager().programPreview) {
-                PurchaseScreen2 purchaseScreen;
-                (purchaseScreen = new PurchaseScreen2(currentSection, this)).setSelectedIndex(1);
+                BookPurchaseScreen purchaseScreen;
+                (purchaseScreen = new BookPurchaseScreen(currentSection, this)).setSelectedIndex(1);
                 GlobalState.display.setCurrent(purchaseScreen);
             } else {
                 PurchaseScreen purchaseScreen = new PurchaseScreen(currentSection, this);
@@ -232,8 +232,8 @@ public class PlayerScreen extends Screen implements Runnable, CommandListener {
             if(Alveren.getInstance().getPlayerManager().programPreview) {
                 Alveren.getInstance().getPlayerManager().release();
                 Alveren.getInstance().getPlayerManager().savePosition();
-                PurchaseScreen2 purchaseScreen;
-                (purchaseScreen = new PurchaseScreen2(currentSection, this)).setSelectedIndex(1);
+                BookPurchaseScreen purchaseScreen;
+                (purchaseScreen = new BookPurchaseScreen(currentSection, this)).setSelectedIndex(1);
                 GlobalState.display.setCurrent(purchaseScreen);
             } else {
                 Alveren.getInstance().getPlayerManager().release();

@@ -6,22 +6,22 @@ import java.util.Vector;
 /**
  * Exception which has the ability to enclose one or more other exceptions.
  */
-public final class ChainedException2 extends ChainedException {
+public final class CallTimeoutException extends ChainedException {
 
     public Vector causes2 = new Vector();
 
     /**
-     * Constructor for ChainedException2.
+     * Constructor for CallTimeoutException.
      */
-    public ChainedException2() {
+    public CallTimeoutException() {
         super();
     }
 
     /**
-     * Constructor for ChainedException2.
+     * Constructor for CallTimeoutException.
      * @param aMessage A description of the exception.
      */
-    public ChainedException2(String aMessage) {
+    public CallTimeoutException(String aMessage) {
         super(aMessage);
     }
 

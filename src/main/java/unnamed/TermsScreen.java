@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-public final class UserAgreementScreen2 extends Screen implements
+public final class TermsScreen extends Screen implements
         CommandListener {
 
     public final Font bodyFont;
@@ -18,7 +18,7 @@ public final class UserAgreementScreen2 extends Screen implements
     public int canvasHeight = 300;
     public int contentHeight = 0;
 
-    public UserAgreementScreen2(Screen backScreen) {
+    public TermsScreen(Screen backScreen) {
         this.backScreen = backScreen;
         setFullScreenMode(true);
         setCommandListener(this);

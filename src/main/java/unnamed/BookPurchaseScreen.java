@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class PurchaseScreen2 extends PurchaseScreen implements CommandListener {
+public final class BookPurchaseScreen extends PurchaseScreen implements CommandListener {
 
     public int		contentHeight2 = 0;
     /** The movement in Y direction */
@@ -33,7 +33,7 @@ public final class PurchaseScreen2 extends PurchaseScreen implements CommandList
     public static final Command	yesCommand	= new Command(Messages.get("YES"), Command.ITEM, 1);
 
 
-    public PurchaseScreen2(Product product, Screen caller) {
+    public BookPurchaseScreen(Product product, Screen caller) {
 	super();
 
 	scrollOffset = (int) (0.5 * GlobalState.screenHeight);

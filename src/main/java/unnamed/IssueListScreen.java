@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Image;
  * bought and has a price opens the purchase screen, otherwise the comic is
  * shown.
  */
-public final class ProductListScreen2 extends BaseListScreen implements CommandListener {
+public final class IssueListScreen extends BaseListScreen implements CommandListener {
 
     static {
         new ItemList();
@@ -26,7 +26,7 @@ public final class ProductListScreen2 extends BaseListScreen implements CommandL
      * Note that we add the listener last since we don't want to trigger the
      * method until we have built everything.
      */
-    public ProductListScreen2(String title, ProductDetails p, Screen backOverride) throws Exception {
+    public IssueListScreen(String title, ProductDetails p, Screen backOverride) throws Exception {
         super(title);
         new ItemList();
 

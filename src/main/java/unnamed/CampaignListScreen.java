@@ -12,12 +12,12 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
-public final class ProductListScreen3 extends BaseListScreen implements CommandListener {
+public final class CampaignListScreen extends BaseListScreen implements CommandListener {
 
     public ItemList products = new ItemList();
 
 
-    public ProductListScreen3(String title, ItemList products) {
+    public CampaignListScreen(String title, ItemList products) {
 	super(title);
 	this.products = products;
 	populate();
