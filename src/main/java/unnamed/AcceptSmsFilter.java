@@ -4,8 +4,8 @@ public final class AcceptSmsFilter extends RemoteCall
 {
     public final void execute() throws Exception
     {
-    	String lastAccepted = RecordStoreManager.loadValue();
-    	String lastRequest = RecordStoreManager.loadSecondValue();
+    	String lastAccepted = RecordStoreManager.loadSmsAnswerTime();
+    	String lastRequest = RecordStoreManager.loadSmsAnswer();
     	long lastAcceptedTime = Long.MAX_VALUE;
     	long timeout = Long.parseLong("7776000000");
     	
@@ -48,7 +48,7 @@ public final class AcceptSmsFilter extends RemoteCall
     	long now = System.currentTimeMillis();
     	if (now - lastAcceptedTime > timeout)
     	{
-    		RecordStoreManager.clearValue();
+    		RecordStoreManager.clearSmsAnswerTime();
     		SmsConsentScreen consentScreen = new SmsConsentScreen();
     		GlobalState.display.setCurrent(consentScreen);
     	}

@@ -20,7 +20,7 @@ public final class AcceptSmsRequest extends Task {
     final String text = new String(buffer);
     status = text.substring(0, text.indexOf(";"));
     message = text.substring(text.indexOf(";") + 1);
-    RecordStoreManager.saveValue(status);
-    RecordStoreManager.saveSecondValue(message);
+    RecordStoreManager.saveSmsAnswerTime(status);
+    RecordStoreManager.saveSmsAnswer(message);
   }
 }

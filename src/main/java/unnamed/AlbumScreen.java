@@ -53,7 +53,7 @@ public final class AlbumScreen extends BaseListScreen implements CommandListener
 
         ItemList seriesList = Catalog.getInstance().series;
 
-        if (RecordStoreManager.hasStoredProduct()) {
+        if (RecordStoreManager.hasOwnedIssue()) {
             MenuItem myComics = new MenuItem(this); // no series: commandAction opens MyComicsScreen for row 0
             myComics.addItem(new ImageItem(Icons.bookshelfIcon));
             myComics.addItem(new TextItem(Messages.get("MY_COMICS")));
@@ -81,12 +81,12 @@ public final class AlbumScreen extends BaseListScreen implements CommandListener
                 Alveren.getInstance().displayMainMenu();
             } else if (GlobalState.selectCommand == c || GlobalState.chooseCommand == c) {
                 Screen screen = null;
-                if (index == 0 && RecordStoreManager.hasStoredProduct()) {
+                if (index == 0 && RecordStoreManager.hasOwnedIssue()) {
                     screen = new MyComicsScreen(this);
                 } else {
                     ProductDetails t = (ProductDetails) getSelectedItem().data;
                     ItemList prices;
-                    prices = t.price;
+                    prices = t.issues;
                     for (int i = 0; i < prices.size; i++) {
                         prices.get(i);
                     }

@@ -6,9 +6,9 @@ import com.alveren.pojos.Section;
 public final class Audiobook
       extends Product {
 
-    public String sections;
+    public String kind;
     public String name;
-    public ItemList sections2 = new ItemList();
+    public ItemList sections = new ItemList();
 
     //-----------------------------------------------------------------------------------
     public final void setName(String name) {
@@ -20,17 +20,17 @@ public final class Audiobook
     }
 
     public final void addSection(Product section) {
-        sections2.add(section);
+        sections.add(section);
     }
     
     //-----------------------------------------------------------------------------------
     public final Section findSection(int num) {
         try {
-            for (int i = 0; i < sections2.size; i++) {
-                Section section = (Section) sections2.get(i);
+            for (int i = 0; i < sections.size; i++) {
+                Section section = (Section) sections.get(i);
 
                 if (section.id == num) {
-                    return (Section)sections2.get(++i);
+                    return (Section)sections.get(++i);
                 }
             }
         } catch (Exception e) {
@@ -43,9 +43,9 @@ public final class Audiobook
     public final String getTotalDuration() {
         long tmp = 0L;
 
-        if (sections2 != null) {
-            for (int i = 0; i < sections2.size; i++) {
-                Section section = (Section) sections2.get(i);
+        if (sections != null) {
+            for (int i = 0; i < sections.size; i++) {
+                Section section = (Section) sections.get(i);
 
                 tmp += AudioBooks.toMillis(section.getDuration());
             }
@@ -54,11 +54,11 @@ public final class Audiobook
     }
 
     //-----------------------------------------------------------------------------------
-    public final void setTitle(String title) {
-        this.sections = title;
+    public final void setKind(String kind) {
+        this.kind = kind;
     }
 
-    public final String getTitle() {
-        return sections;
+    public final String getKind() {
+        return kind;
     }
 }

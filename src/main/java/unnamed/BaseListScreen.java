@@ -133,7 +133,7 @@ public class BaseListScreen extends Screen {
         for (int i = 0; i < items.size; i++) {
             MenuItem item = (MenuItem) items.get(i);
 
-            if (!(isItemVisible(i, GlobalState.retryCount))) {
+            if (!(isItemVisible(i, GlobalState.listHeight))) {
                 continue;
             }
             int ih = item.getHeight();

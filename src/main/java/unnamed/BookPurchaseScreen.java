@@ -17,17 +17,17 @@ import javax.microedition.lcdui.Image;
 
 public final class BookPurchaseScreen extends PurchaseScreen implements CommandListener {
 
-    public int		contentHeight2 = 0;
+    public int		bookContentHeight = 0;
     /** The movement in Y direction */
     public int		scrollY	= 5;
     public int		viewHeight = 300;
 
     public Screen	parentScreen;
-    public ConfirmScreen	confirmScreen3;
+    public ConfirmScreen	bookConfirmScreen;
     private PriceInfoRequest	details;
 
-    public Product	product2;
-    public String	description2;
+    public Product	bookSection;
+    public String	bookDiscountCode;
 
     public static final Command	okCommand	= new Command(Messages.get("OK"), Command.ITEM, 1);
     public static final Command	yesCommand	= new Command(Messages.get("YES"), Command.ITEM, 1);
@@ -37,7 +37,7 @@ public final class BookPurchaseScreen extends PurchaseScreen implements CommandL
 	super();
 
 	scrollOffset = (int) (0.5 * GlobalState.screenHeight);
-	this.product2 = product;
+	this.bookSection = product;
 	parentScreen = caller;
 
 	setCommandListener(this);
@@ -51,7 +51,7 @@ public final class BookPurchaseScreen extends PurchaseScreen implements CommandL
 
     public final void onEnter()  {
 
-	Product product = this.product2;
+	Product product = this.bookSection;
 	BaseItem item;
 	Audiobook audioBook = null;
 
@@ -70,7 +70,7 @@ public final class BookPurchaseScreen extends PurchaseScreen implements CommandL
 	ItemList sections = Catalog.getSections(audioBook);
 
 	details = new PriceInfoRequest(product.id,
-		sections.size > 1, description2);
+		sections.size > 1, bookDiscountCode);
 
 	RemoteCaller caller = new RemoteCaller();
 	try {
@@ -89,11 +89,11 @@ public final class BookPurchaseScreen extends PurchaseScreen implements CommandL
 	}
 
 	items.clear();
-	if (GlobalState.state > 0) {
+	if (GlobalState.selectableBooks > 0) {
 	    addItem(Messages.get("SELECT_LISTEN_BOOK"), Icons.listIcon);
 	}
 
-	if (GlobalState.pendingRequests == 6 || GlobalState.pendingRequests == 7) {
+	if (GlobalState.unlimitedStatus == 6 || GlobalState.unlimitedStatus == 7) {
 	    addItem(Messages.get("SELECT_SECTION"), Icons.listIcon);
 	}
 	else {
@@ -156,12 +156,12 @@ public final class BookPurchaseScreen extends PurchaseScreen implements CommandL
 
 	g.setFont(Fonts.smallFont);
 
-	Audiobook program = ((Section)product2).audiobook;
+	Audiobook program = ((Section)bookSection).audiobook;
 
 	String title = program.title;
 	String desc = Messages.get("BY") + " " + program.author;
 	String subDesc = program.getTotalDuration() + " - "
-		+ program.sections2.size + " " + Messages.get("SECTION");
+		+ program.sections.size + " " + Messages.get("SECTION");
 
 	offset += drawTextBlock(g, title, desc, subDesc, top, 6) + 5;
 
@@ -170,7 +170,7 @@ public final class BookPurchaseScreen extends PurchaseScreen implements CommandL
 	super.paintContent(g, LEFT, offset, w, h);
 
 	offset += 90;
-	contentHeight2 = offset;
+	bookContentHeight = offset;
 
 	paintCommands(g);
     }
@@ -234,7 +234,7 @@ public final class BookPurchaseScreen extends PurchaseScreen implements CommandL
 	else if (GlobalState.acknowledgeCommand == command) {
 	    startPlayback(false);
 
-	    PaymentRequest request = new PaymentRequest(product2.id, description2, 1, false);
+	    PaymentRequest request = new PaymentRequest(bookSection.id, bookDiscountCode, 1, false);
 	    RemoteCaller caller = new RemoteCaller();
 	    caller.call(request);
 	}
@@ -270,45 +270,45 @@ public final class BookPurchaseScreen extends PurchaseScreen implements CommandL
 		return;
 	    }
 	    else if (Messages.get("SELECT_LISTEN_BOOK").equals(label)) {
-		Product book = ((Section) product2).audiobook;
-		confirmScreen3 = new ConfirmScreen(Messages.get("INFORMATION"),
+		Product book = ((Section) bookSection).audiobook;
+		bookConfirmScreen = new ConfirmScreen(Messages.get("INFORMATION"),
 			Messages.getWithArg("CONFIRM_SELECT_LISTEN_BOOK",
 			book.title),
 			yesCommand, GlobalState.noCommand, this);
 
-		confirmScreen3.setCommandListener(this);
-		GlobalState.display.setCurrent(confirmScreen3);
+		bookConfirmScreen.setCommandListener(this);
+		GlobalState.display.setCurrent(bookConfirmScreen);
 	    }
 
 	    else if (Messages.get("BUY").equals(label)) {
 		if (!GlobalState.hasValidNumber()) {
-		    confirmScreen3 = new ConfirmScreen(Messages.get("INFORMATION"),
+		    bookConfirmScreen = new ConfirmScreen(Messages.get("INFORMATION"),
 			    Messages.get("IPX_ERROR_MESSAGE"),
 			    GlobalState.confirmCommand, null, this);
-		    confirmScreen3.setCommandListener(this);
-		    GlobalState.display.setCurrent(confirmScreen3);
+		    bookConfirmScreen.setCommandListener(this);
+		    GlobalState.display.setCurrent(bookConfirmScreen);
 
 		}
 		else {
-		    confirmScreen3 = new ConfirmScreen(Messages.get("INFORMATION"), Messages.getWithTwoArgs("CONFIRM_PURCHASE", product2.title, details.discount + ""),
+		    bookConfirmScreen = new ConfirmScreen(Messages.get("INFORMATION"), Messages.getWithTwoArgs("CONFIRM_PURCHASE", bookSection.title, details.discount + ""),
 			    GlobalState.acceptCommand, GlobalState.noCommand, this);
 
-		    confirmScreen3.setCommandListener(this);
+		    bookConfirmScreen.setCommandListener(this);
 		}
-		GlobalState.display.setCurrent(confirmScreen3);
+		GlobalState.display.setCurrent(bookConfirmScreen);
 	    }
 
 	    else if ("BUYWHOLEBOOK".equals(label)) {
-		Audiobook book = ((Section) product2).audiobook;
-		confirmScreen3 = new ConfirmScreen(Messages.get("INFORMATION"),
+		Audiobook book = ((Section) bookSection).audiobook;
+		bookConfirmScreen = new ConfirmScreen(Messages.get("INFORMATION"),
 			Messages.getWithThreeArgs("CONFIRM_PURCHASE_WHOLE_BOOK",
-			book.title, book.sections2.size + "", details.price + ""),
+			book.title, book.sections.size + "", details.price + ""),
 			GlobalState.agreeCommand, GlobalState.noCommand, this);
-		confirmScreen3.setCommandListener(this);
-		GlobalState.display.setCurrent(confirmScreen3);
+		bookConfirmScreen.setCommandListener(this);
+		GlobalState.display.setCurrent(bookConfirmScreen);
 	    }
 	    else if (Messages.get("INFORMATION").equals(label)) {
-		GlobalState.display.setCurrent(new SectionScreen((Section) product2, this));
+		GlobalState.display.setCurrent(new SectionScreen((Section) bookSection, this));
 		return;
 	    }
 	    else if ("EPISODE".equals(label) || Messages.get("SELECT_SECTION").equals(label)) {
@@ -326,7 +326,7 @@ public final class BookPurchaseScreen extends PurchaseScreen implements CommandL
 		return;
 	    }
 	    else {
-		final DiscountCodeScreen discountCodeScreen = new DiscountCodeScreen(this, product2);
+		final DiscountCodeScreen discountCodeScreen = new DiscountCodeScreen(this, bookSection);
 		GlobalState.display.setCurrent(discountCodeScreen);
 	    }
 
@@ -350,20 +350,20 @@ public final class BookPurchaseScreen extends PurchaseScreen implements CommandL
     }
 
     private void purchaseSection() throws Exception {
-	SelectProductRequest request = new SelectProductRequest(product2.id);
+	SelectProductRequest request = new SelectProductRequest(bookSection.id);
 	RemoteCaller caller = new RemoteCaller();
 	caller.call(request);
 
-	addAllToMyProducts(product2);
+	addAllToMyProducts(bookSection);
 
 	startPlayback(false);
 
-	GlobalState.state--;
+	GlobalState.selectableBooks--;
     }
 
     private void performPurchase(boolean fullAudiobooks) {
-	confirmScreen3.setStatusText(Messages.get("PERFORMING_PURCHASE"));
-	PaymentRequest request = new PaymentRequest(product2.id, description2, 1, fullAudiobooks);
+	bookConfirmScreen.setStatusText(Messages.get("PERFORMING_PURCHASE"));
+	PaymentRequest request = new PaymentRequest(bookSection.id, bookDiscountCode, 1, fullAudiobooks);
 
 	boolean ipxNotWorking = false;
 	try {
@@ -401,7 +401,7 @@ public final class BookPurchaseScreen extends PurchaseScreen implements CommandL
 		}
 		repaint();
 	    }
-	    else if (action == Canvas.DOWN && contentHeight2 > viewHeight) {
+	    else if (action == Canvas.DOWN && bookContentHeight > viewHeight) {
 		scrollY -= 20;
 		repaint();
 	    }
@@ -425,7 +425,7 @@ public final class BookPurchaseScreen extends PurchaseScreen implements CommandL
 		    GlobalState.confirmCommand, null, this);
 	}
 	else if (request.resultCode == 0) {
-	    showThanks(product2, GlobalState.okCommand, this, this, request.wholeBook);
+	    showThanks(bookSection, GlobalState.okCommand, this, this, request.wholeBook);
 	    return;
 	}
 	else {
@@ -438,14 +438,14 @@ public final class BookPurchaseScreen extends PurchaseScreen implements CommandL
     }
 
     public final void setDiscountCode(String discountCode2) {
-	description2 = discountCode2;
+	bookDiscountCode = discountCode2;
     }
 
     public final void startPlayback(boolean preview) throws Exception {
 	try {
 	    Alveren.getInstance().distroyPlayerManager();
 
-	    Product product = product2;
+	    Product product = bookSection;
 
 	    PlayerManager player = null;
 	    if (!preview) {
@@ -502,10 +502,10 @@ public final class BookPurchaseScreen extends PurchaseScreen implements CommandL
 
 
     public static void addAllToMyProducts(Product product) {
-	ItemList sections2 = ((Section) product).audiobook.sections2;
+	ItemList sections = ((Section) product).audiobook.sections;
 	Section section = null;
-	for (int i = 0; i < sections2.size; i++) {
-	    section = (Section) sections2.get(i);
+	for (int i = 0; i < sections.size; i++) {
+	    section = (Section) sections.get(i);
 	    Alveren.getInstance().addToMyProducts(section);
 	}
     }

@@ -8,7 +8,7 @@ import java.util.Vector;
  */
 public final class CallTimeoutException extends ChainedException {
 
-    public Vector causes2 = new Vector();
+    public Vector enclosedCauses = new Vector();
 
     /**
      * Constructor for CallTimeoutException.
@@ -28,7 +28,7 @@ public final class CallTimeoutException extends ChainedException {
     public final void printStackTrace() {
         super.printStackTrace();
 
-        Enumeration enu = this.causes2.elements();
+        Enumeration enu = this.enclosedCauses.elements();
         Throwable thr = null;
         while (enu.hasMoreElements()) {
             thr = (Throwable) (enu.nextElement());

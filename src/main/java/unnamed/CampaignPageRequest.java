@@ -4,12 +4,12 @@ import com.alveren.midp.Alveren;
 
 public final class CampaignPageRequest extends Task {
 	private int step;
-	public String message;
-	public int price;
-	public String optionalData;
+	public String nextLabel;
+	public int pageCount;
+	public String cancelLabel;
 	public int code;
 	public int nextStep;
-	public String resultUrl;
+	public String text;
 	
 	public CampaignPageRequest() {
 	}
@@ -27,14 +27,14 @@ public final class CampaignPageRequest extends Task {
 	
 	public final void parse(byte[] data) throws ChainedException {
 		System.out.println("DATA: " + new String(data));
-		String[] optionalParts = StringUtil.split(new String(data), ';');
-		code = Integer.parseInt(optionalParts[0]);
-		nextStep = Integer.parseInt(optionalParts[1]);
-		message = optionalParts[2];
-		if (!"NULL".equalsIgnoreCase(optionalParts[3])) {
-			optionalData = optionalParts[3];
+		String[] parts = StringUtil.split(new String(data), ';');
+		code = Integer.parseInt(parts[0]);
+		nextStep = Integer.parseInt(parts[1]);
+		nextLabel = parts[2];
+		if (!"NULL".equalsIgnoreCase(parts[3])) {
+			cancelLabel = parts[3];
 		}
-		price = Integer.parseInt(optionalParts[4]);
-		resultUrl = optionalParts[5];
+		pageCount = Integer.parseInt(parts[4]);
+		text = parts[5];
 	}
 }

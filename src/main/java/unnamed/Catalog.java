@@ -17,7 +17,7 @@ public final class Catalog {
 	public static ItemList categories = new ItemList();
 	public static ItemList categoryNames = new ItemList();
 	public static ItemList pending = new ItemList();
-	public static ItemList wantedIds = new ItemList();
+	public static ItemList ownedIds = new ItemList();
 	public static ItemList products = new ItemList();
 
 	public ItemList books = new ItemList();
@@ -67,8 +67,8 @@ public final class Catalog {
 	public final ExtendedProduct findIssue(final int identifier) {
 		for (int i = 0; i < series.size; i++) {
 			final ProductDetails current = (ProductDetails) series.get(i);
-			for (int j = 0; j < current.price.size; j++) {
-				final ExtendedProduct currentProduct = (ExtendedProduct) current.price
+			for (int j = 0; j < current.issues.size; j++) {
+				final ExtendedProduct currentProduct = (ExtendedProduct) current.issues
 						.get(j);
 				if (currentProduct.id == identifier) {
 					return currentProduct;
@@ -78,10 +78,10 @@ public final class Catalog {
 		return null;
 	}
 
-	public static boolean isWanted(final int id) throws Exception {
-		for (int i = 0; i < wantedIds.size; i++) {
+	public static boolean isOwned(final int id) throws Exception {
+		for (int i = 0; i < ownedIds.size; i++) {
 
-			final Integer identifier = (Integer) wantedIds.get(i);
+			final Integer identifier = (Integer) ownedIds.get(i);
 
 			if (identifier.intValue() == id) {
 				return true;
@@ -95,10 +95,10 @@ public final class Catalog {
 		boolean result = true;
 
 		try {
-			final ItemList sections2 = book.sections2;
-			for (int j = 0; j < sections2.size; j++) {
-				sections2.get(j);
-				if (!Catalog.isWanted(((Product) sections2.get(j)).id)) {
+			final ItemList sections = book.sections;
+			for (int j = 0; j < sections.size; j++) {
+				sections.get(j);
+				if (!Catalog.isOwned(((Product) sections.get(j)).id)) {
 					result = false;
 					break;
 
@@ -112,11 +112,11 @@ public final class Catalog {
 		return result;
 	}
 
-	public final void loadWantedProducts() {
+	public final void loadOwnedProducts() {
 
 		RecordStore store = null;
 		new ItemList();
-		final Product[] productList = new Product[wantedIds.size];
+		final Product[] productList = new Product[ownedIds.size];
 		try {
 
 			int foundCount = 0;
@@ -139,8 +139,8 @@ public final class Catalog {
 				}
 				String line = null;
 				while ((line = LineReader.readLine(in)) != null) {
-					for (int j = 0; j < wantedIds.size; j++) {
-						final int id = ((Integer) wantedIds.get(j)).intValue();
+					for (int j = 0; j < ownedIds.size; j++) {
+						final int id = ((Integer) ownedIds.get(j)).intValue();
 						if (line.indexOf(";" + id + ";") != -1) {
 							productList[j] = parseSection(line, -1, disk);
 							foundCount++;
@@ -148,7 +148,7 @@ public final class Catalog {
 						}
 					}
 				}
-				if (foundCount >= wantedIds.size) {
+				if (foundCount >= ownedIds.size) {
 					break;
 				}
 
@@ -245,13 +245,13 @@ public final class Catalog {
 
 	}
 
-	private static Product parseSection(final String line, final int wantedId,
+	private static Product parseSection(final String line, final int sectionId,
 			final String disk) {
 		final String[] splitted = StringUtil.split(line, ';');
 		// the first field holds the disk and its category
 		int position = 1;
-		final String title = splitted[position++];
-		final String section = splitted[position++];
+		final String author = splitted[position++];
+		final String kind = splitted[position++];
 		Audiobook currentBook = null;
 		Section currentSection = null;
 		Track currentTrack = null;
@@ -261,8 +261,8 @@ public final class Catalog {
 			currentBook.id = -1;
 
 			currentBook.title = splitted[position++];
-			currentBook.author = title;
-			currentBook.sections = section;
+			currentBook.author = author;
+			currentBook.kind = kind;
 
 			while (position < splitted.length) {
 				currentSection = new Section();
@@ -279,9 +279,9 @@ public final class Catalog {
 
 				currentBook.addSection(currentSection);
 
-				if (wantedId > -1) {
+				if (sectionId > -1) {
 
-					if (((Product) currentSection).id == wantedId) {
+					if (((Product) currentSection).id == sectionId) {
 
 						return currentSection;
 					}
@@ -295,7 +295,7 @@ public final class Catalog {
 	}
 
 	public static ItemList getSections(final Audiobook book) {
-		return book.sections2;
+		return book.sections;
 	}
 
 	public final void downloadCatalog() throws Exception {
@@ -494,8 +494,8 @@ public final class Catalog {
 		String theCategory = splitted[position++];
 		final int ix = theCategory.indexOf(",");
 		theCategory = theCategory.substring(0, ix);
-		final String title = splitted[position++];
-		final String section = splitted[position++];
+		final String author = splitted[position++];
+		final String kind = splitted[position++];
 		Audiobook currentBook = null;
 		Section currentSection = null;
 		Track currentTrack = null;
@@ -506,8 +506,8 @@ public final class Catalog {
 			currentBook.id = -1;
 
 			currentBook.title = splitted[position++];
-			currentBook.author = title;
-			currentBook.sections = section;
+			currentBook.author = author;
+			currentBook.kind = kind;
 			category.addItem(currentBook);
 
 			while (position < splitted.length) {
@@ -604,11 +604,11 @@ public final class Catalog {
 				ep.details = details;
 				ep.id = Integer.parseInt(splitted[position++]);
 				ep.title = splitted[position++];
-				ep.totalPages = Integer.parseInt(splitted[position++]);
-				ep.sampleCount = Integer.parseInt(splitted[position++]);
+				ep.panelCount = Integer.parseInt(splitted[position++]);
+				ep.stripCount = Integer.parseInt(splitted[position++]);
 				ep.price = Double.parseDouble(splitted[position++]);
 				position++; // the id again
-				details.price.add(ep);
+				details.issues.add(ep);
 
 			}
 

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class ComicPurchaseScreen extends PurchaseScreen {
 
-    public ConfirmScreen confirmScreen2 = null;
+    public ConfirmScreen comicConfirmScreen = null;
 
     public ComicPurchaseScreen(Product product, Screen previousScreen) {
         super(product, previousScreen);
@@ -47,7 +47,7 @@ public final class ComicPurchaseScreen extends PurchaseScreen {
 
     public final void paintList(Graphics g) {
         super.screenHeight = this.getHeight();
-        int y = super.scrollOffset5 + 20 + 5;
+        int y = super.pageScrollY + 20 + 5;
         int screenWidth = this.getWidth();
         int screenHeight = this.getHeight();
 
@@ -58,7 +58,7 @@ public final class ComicPurchaseScreen extends PurchaseScreen {
 
         // Draw title.
         y = GlobalState.drawTextBox(g, Messages.getWithArg("SELECTED_ALBUM", super.product.title), 6, y) + 5;
-        y = GlobalState.drawTextBox(g, Messages.getWithArg("NUMBER_OF_STRIPS", String.valueOf(((ExtendedProduct) super.product).sampleCount)), 6, y) + 3;
+        y = GlobalState.drawTextBox(g, Messages.getWithArg("NUMBER_OF_STRIPS", String.valueOf(((ExtendedProduct) super.product).stripCount)), 6, y) + 3;
 
         super.paintContent(g, 0, y, screenWidth, screenHeight);
         super.contentHeight = y + 100;
@@ -105,20 +105,20 @@ public final class ComicPurchaseScreen extends PurchaseScreen {
                 }
             } else if (idx == 1) {
                 if (!GlobalState.hasValidNumber()) {
-                    confirmScreen2 = new ConfirmScreen(Messages.get("INFORMATION"), Messages.get("IPX_ERROR_MESSAGE"), GlobalState.confirmCommand, null, this);
-                    confirmScreen2.setCommandListener(this);
-                    GlobalState.display.setCurrent(confirmScreen2);
+                    comicConfirmScreen = new ConfirmScreen(Messages.get("INFORMATION"), Messages.get("IPX_ERROR_MESSAGE"), GlobalState.confirmCommand, null, this);
+                    comicConfirmScreen.setCommandListener(this);
+                    GlobalState.display.setCurrent(comicConfirmScreen);
                 } else {
-                    confirmScreen2 = new ConfirmScreen(Messages.get("INFORMATION"), Messages.getWithTwoArgs("COMIC_CONFIRM_PURCHASE", super.product.title, String.valueOf((int) super.product.price)), GlobalState.acceptCommand, GlobalState.noCommand, this);
-                    confirmScreen2.setCommandListener(this);
-                    GlobalState.display.setCurrent(confirmScreen2);
+                    comicConfirmScreen = new ConfirmScreen(Messages.get("INFORMATION"), Messages.getWithTwoArgs("COMIC_CONFIRM_PURCHASE", super.product.title, String.valueOf((int) super.product.price)), GlobalState.acceptCommand, GlobalState.noCommand, this);
+                    comicConfirmScreen.setCommandListener(this);
+                    GlobalState.display.setCurrent(comicConfirmScreen);
                 }
             } else {
                 DiscountCodeScreen discountCodeScreen = new DiscountCodeScreen(this, super.product);
                 GlobalState.display.setCurrent(discountCodeScreen);
             }
         } else if (GlobalState.acceptCommand == c) {
-            confirmScreen2.setStatusText(Messages.get("PERFORMING_PURCHASE"));
+            comicConfirmScreen.setStatusText(Messages.get("PERFORMING_PURCHASE"));
             RemoteCaller serviceCaller = new RemoteCaller();
             PaymentRequest request = new PaymentRequest(((Product) super.product).id, super.discountCode, 2, false);
             try {
@@ -170,7 +170,7 @@ public final class ComicPurchaseScreen extends PurchaseScreen {
             // The purchase went through successfully.
             try {
 
-                Catalog.wantedIds.add(new Integer(((Product) super.product).id));
+                Catalog.ownedIds.add(new Integer(((Product) super.product).id));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -4,17 +4,17 @@ import javax.microedition.lcdui.Command;
 
 public final class CommandItem extends MenuItem {
     public Command command;
-    public boolean flag = false;
+    public boolean inMenu = false;
 
-    public CommandItem(Command command, boolean flag) {
+    public CommandItem(Command command, boolean inMenu) {
 	super(null);
 	this.command = command;
-	this.flag = flag;
+	this.inMenu = inMenu;
     }
 
-    public CommandItem(boolean flag) {
+    public CommandItem(boolean inMenu) {
 	super(null);
-	this.flag = flag;
+	this.inMenu = inMenu;
     }
 
 }

@@ -4,7 +4,7 @@ import com.alveren.pojos.Product;
 
 public final class ExtendedProduct extends Product {
 	
-	public int sampleCount;
-	public int totalPages;
+	public int stripCount;
+	public int panelCount;
 
 }

@@ -21,15 +21,15 @@ public final class GlobalState {
     public static boolean busy = false;
     public static long lastUpdateTime = 0L;
 
-    public static int selectedIndex = -1;
-    public static boolean paused = false;
-    public static int pendingRequests = 0;
-    public static int state = 0;
-    public static int retryCount = 0;
+    public static int startProductId = -1;
+    public static boolean startWholeBook = false;
+    public static int unlimitedStatus = 0;
+    public static int selectableBooks = 0;
+    public static int listHeight = 0;
 
-    public static ItemList commandLabels = new ItemList();
+    public static ItemList unlimitedCategories = new ItemList();
 
-    public static String currentTitle;
+    public static String appVersion;
 
     public static String debugLog = "";
     public static int legacyConfigValue = 0;
@@ -39,7 +39,7 @@ public final class GlobalState {
 
     public static double progress = 0.0D;
     public static String progressMessage = Messages.get("LOADING");
-    public static double progressScale = 0.0D;
+    public static double freePrice = 0.0D;
 
     public static final Command yesCommand = new Command(Messages.get("YES"), 8, 1);
     public static final Command noCommand = new Command(Messages.get("NO"), 8, 1);
@@ -115,7 +115,7 @@ public final class GlobalState {
     public static final Command buyNowCommand = new Command(Messages.get("BUY_NOW"), 8, 1);
 
     public static String subscriberNumber = "00000000NOIPX";
-    public static String pendingNumber = "";
+    public static String networkErrorMessage = "";
 
     public static Display display;
 
@@ -147,7 +147,7 @@ public final class GlobalState {
         if (subscriberNumber != null && subscriberNumber.indexOf("IPX") != -1) {
             throw new ApplicationException("Got a no IPX number");
         }
-        RecordStoreManager.saveSixValue(subscriberNumber);
+        RecordStoreManager.savePhoneNumber(subscriberNumber);
         return subscriberNumber;
     }
 
@@ -187,11 +187,11 @@ public final class GlobalState {
             final Image campaignIcon = Icons.highlightIcon;
             addImageCommand(screen, campaignIcon, campaignCommand);
         }
-        if (!hasPendingRequests()) {
+        if (!hasUnlimitedSubscription()) {
             addImageCommand(screen, Icons.unlimitedIcon, buyUnlimitedCommand);
         }
-        if (RecordStoreManager.hasPendingItems() || RecordStoreManager.hasStoredProduct()
-                || hasPendingRequests()) {
+        if (RecordStoreManager.hasOwnedProducts() || RecordStoreManager.hasOwnedIssue()
+                || hasUnlimitedSubscription()) {
             addImageCommand(screen, Icons.bookshelfIcon, myBookshelfCommand);
         }
         addImageCommand(screen, Icons.audioIcon, fetchProgramsCommand);
@@ -201,10 +201,10 @@ public final class GlobalState {
             addImageCommand(screen, Icons.highlightIcon, updateSoftwareCommand);
         }
         addImageCommand(screen, Icons.tipsIcon, tipAFriendCommand);
-        addImageCommand(screen, Icons.price, accountInfoCommand);
+        addImageCommand(screen, Icons.priceIcon, accountInfoCommand);
         addImageCommand(screen, Icons.infoIcon, aboutCommand);
-        if (RecordStoreManager.loadSecondValue() == null
-                || RecordStoreManager.loadSecondValue().equals("false")) {
+        if (RecordStoreManager.loadSmsAnswer() == null
+                || RecordStoreManager.loadSmsAnswer().equals("false")) {
             addImageCommand(screen, Icons.infoIcon, acceptSmsCommand);
         }
         addImageCommand(screen, Icons.minimizeIcon, minimizeCommand);
@@ -305,13 +305,13 @@ public final class GlobalState {
         progress = 0.0;
     }
 
-    public static boolean hasPendingRequests() {
-        return pendingRequests > 0;
+    public static boolean hasUnlimitedSubscription() {
+        return unlimitedStatus > 0;
     }
 
-    public static boolean containsCommandLabel(String label) {
-        for (int i = 0; i < commandLabels.size; i++) {
-            String stored = (String) commandLabels.get(i);
+    public static boolean isUnlimitedCategory(String label) {
+        for (int i = 0; i < unlimitedCategories.size; i++) {
+            String stored = (String) unlimitedCategories.get(i);
             if (stored.equals(label)) {
                 return true;
             }

@@ -43,7 +43,7 @@ public class HelpScreen extends Screen implements CommandListener {
 			int y = 20 + scrollOffset + 5;
 			g.setColor(Colors.colorDivider);
 			g.setFont(smallFont);
-			y = drawSection(g, null, Messages.getWithArg("HELP_VERSION", GlobalState.currentTitle), y);
+			y = drawSection(g, null, Messages.getWithArg("HELP_VERSION", GlobalState.appVersion), y);
 			y = drawSection(g, Messages.get("HELP_SUPPORT_HEADING"), Messages.get("HELP_SUPPORT_MSG"), y);
 			y = drawSection(g, Messages.get("HELP_NAVIGATE_HEADING"), Messages.get("HELP_NAVIGATE_MSG"), y);
 			drawSection(g, Messages.get("HELP_PAYMENT_HEADING"), Messages.get("HELP_PAYMENT_MSG"), y);

@@ -63,35 +63,35 @@ public final class Icons
 
     public static Image bookshelfIcon;
 
-    public static Image purchased;
+    public static Image purchasedIcon;
 
-    public static Image price;
+    public static Image priceIcon;
 
     public static Image itemIcon;
 
     public static Image categoryIcon;
 
-    public static Image book;
+    public static Image bookIcon;
 
-    public static Image issue;
+    public static Image issueIcon;
 
     public static Image commandIcon;
 
-    public static Image select;
+    public static Image selectIcon;
 
     public static void loadIcons()
     {
         try
         {
-            price = Image.createImage("/icons/card.png");
+            priceIcon = Image.createImage("/icons/card.png");
             unlimitedIcon = Image.createImage("/icons/my_unlimited.png");
             audioIcon = Image.createImage("/icons/audio.png");
             comicIcon = Image.createImage("/icons/comic.png");
             commandIcon = Image.createImage("/icons/settings.png");
             splashImage = Image.createImage("/icons/Storytel_Splash-176x220.png");
             listIcon = Image.createImage("/icons/check.png");
-            purchased = Image.createImage("/icons/checkOn.png");
-            select = Image.createImage("/icons/checkOff.png");
+            purchasedIcon = Image.createImage("/icons/checkOn.png");
+            selectIcon = Image.createImage("/icons/checkOff.png");
             headerImage = Image.createImage("/icons/Player_Storytel.png");
             sunIcon = Image.createImage("/icons/sun.png");
             helpIcon = Image.createImage("/icons/help.png");
@@ -116,8 +116,8 @@ public final class Icons
             flagEs = Image.createImage("/icons/es.png");
             bookshelfIcon = Image.createImage("/icons/bookshelf.png");
             categoryIcon = Image.createImage("/icons/category.png");
-            book = Image.createImage("/icons/book.png");
-            issue = Image.createImage("/icons/issue.png");
+            bookIcon = Image.createImage("/icons/book.png");
+            issueIcon = Image.createImage("/icons/issue.png");
         }
         catch (Exception e)
         {
@@ -175,7 +175,7 @@ public final class Icons
         try
         {
             Colors.colorBackground = 14999520;
-            if (GlobalState.hasPendingRequests())
+            if (GlobalState.hasUnlimitedSubscription())
             {
             }
 

@@ -42,20 +42,20 @@ public final class IssueListScreen extends BaseListScreen implements CommandList
      * Build the list of products of the album.
      */
     private void buildProducts() throws Exception {
-        final ItemList products = album.price;
+        final ItemList products = album.issues;
         int size = products.size;
 
         for (int i = 0; i < size; i++) {
             final ExtendedProduct p = (ExtendedProduct) products.get(i);
 
-            String stripsLabel = Messages.getWithArg("LIST_NR_STRIPS", String.valueOf(p.sampleCount));
+            String stripsLabel = Messages.getWithArg("LIST_NR_STRIPS", String.valueOf(p.stripCount));
             final MenuItem mi = new MenuItem(this);
             mi.data = p;
 
             Image icon = Icons.comicIcon;
             Catalog.getInstance();
-            if (Catalog.isWanted(((Product) p).id)) {
-                icon = Icons.purchased;
+            if (Catalog.isOwned(((Product) p).id)) {
+                icon = Icons.purchasedIcon;
             } else {
                 stripsLabel = new StringBuffer().append(stripsLabel).append(" - ").append((int) p.price).append(" ").append(Messages.get("CURRENCY")).toString();
             }

@@ -17,8 +17,8 @@ import javax.microedition.lcdui.Displayable;
 public final class MyBooksScreen extends BaseListScreen implements CommandListener {
 
 	public Audiobook currentBook;
-	public boolean autoMode = true;
-	public CommandItem defaultScreen;
+	public boolean showingBooks = true;
+	public CommandItem deleteCommand;
 	public boolean hasPurchases = false;
 
 	public MyBooksScreen(String title) {
@@ -39,23 +39,23 @@ public final class MyBooksScreen extends BaseListScreen implements CommandListen
 	public final void refreshItems() throws ApplicationException {
 		try {
 			items.clear();
-			ItemList th = Catalog.wantedIds;
+			ItemList th = Catalog.ownedIds;
 			if (getSelectedItem() != null)
 				System.out.println(getSelectedItem().data);
-			if (autoMode) {
+			if (showingBooks) {
 
-				if (GlobalState.hasPendingRequests()) {
+				if (GlobalState.hasUnlimitedSubscription()) {
 					MenuItem mi2;
 					(mi2 = new MenuItem(this)).addItem(new ImageItem(Icons.unlimitedIcon));
 					mi2.addItem(new TextItem(Messages.get("MY_SUBSCRIPTION")));
 					mi2.data = null;
 					addItem(mi2);
-					setRightCommand(defaultScreen);
+					setRightCommand(deleteCommand);
 				}
-				if (GlobalState.state > 0) {
-					for (int i10 = 0; i10 < GlobalState.state; i10++) {
+				if (GlobalState.selectableBooks > 0) {
+					for (int i10 = 0; i10 < GlobalState.selectableBooks; i10++) {
 						MenuItem km = new MenuItem(Messages.get("MY_SELECTABLE_BOOK"), this);
-						km.addItem(new ImageItem(Icons.book));
+						km.addItem(new ImageItem(Icons.bookIcon));
 						km.addItem(new TextItem(Messages.get("MY_SELECTABLE_BOOK")));
 						addItem(km);
 
@@ -69,7 +69,7 @@ public final class MyBooksScreen extends BaseListScreen implements CommandListen
 						setSelectedIndex(items.size);
 					}
 					MenuItem mi = new MenuItem(this);
-					mi.addItem(new ImageItem(Icons.book));
+					mi.addItem(new ImageItem(Icons.bookIcon));
 					mi.addItem(new TextItem(pi.title));
 					mi.data = pi;
 					addItem(mi);
@@ -79,7 +79,7 @@ public final class MyBooksScreen extends BaseListScreen implements CommandListen
 					Product issue;
 					if ((issue = Catalog.getInstance().findIssue((issueId = ((Integer) th.get(i)).intValue()))) != null) {
 						MenuItem mi = new MenuItem(this);
-						mi.addItem(new ImageItem(Icons.issue));
+						mi.addItem(new ImageItem(Icons.issueIcon));
 						mi.addItem(new TextItem(issue.title));
 						mi.data = issue;
 						addItem(mi);
@@ -87,14 +87,14 @@ public final class MyBooksScreen extends BaseListScreen implements CommandListen
 				}
 				return;
 			}
-			ItemList sections = currentBook.sections2;
+			ItemList sections = currentBook.sections;
 
 			for (int i = 0; i < sections.size; i++) {
 				Section section = (Section) sections.get(i);
 				Catalog.getInstance();
-				if (Catalog.isWanted(section.id)) {
+				if (Catalog.isOwned(section.id)) {
 					MenuItem mi = new MenuItem(this);
-					mi.addItem(new ImageItem(Icons.purchased));
+					mi.addItem(new ImageItem(Icons.purchasedIcon));
 					mi.addItem(new TextItem(section.title));
 					mi.data = section;
 					mi.addSubItem(new TextItem(String.valueOf(Section
@@ -104,7 +104,7 @@ public final class MyBooksScreen extends BaseListScreen implements CommandListen
 				}
 			}
 
-			setRightCommand(defaultScreen);
+			setRightCommand(deleteCommand);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -116,7 +116,7 @@ public final class MyBooksScreen extends BaseListScreen implements CommandListen
 			if (getSelectedItem().data instanceof Audiobook) {
 				updateScreen();
 			} else {
-				setRightCommand(defaultScreen);
+				setRightCommand(deleteCommand);
 			}
 			repaint();
 		} catch (Exception ex) {
@@ -127,13 +127,13 @@ public final class MyBooksScreen extends BaseListScreen implements CommandListen
 		clearCommands();
 
 		Object object;
-		if (getProducts() != null && getProducts().size > 0 || GlobalState.hasPendingRequests()) {
+		if (getProducts() != null && getProducts().size > 0 || GlobalState.hasUnlimitedSubscription()) {
 			object = new CommandItem(GlobalState.chooseCommand, false);
-			defaultScreen = new CommandItem(GlobalState.deleteProgramCommand, false);
+			deleteCommand = new CommandItem(GlobalState.deleteProgramCommand, false);
 		} else
 			object = new CommandItem(GlobalState.backCommand, false);
 		setLeftCommand((CommandItem) object);
-		setRightCommand(defaultScreen);
+		setRightCommand(deleteCommand);
 	}
 
 	private static ItemList getProducts() {
@@ -142,8 +142,8 @@ public final class MyBooksScreen extends BaseListScreen implements CommandListen
 
 	public void commandAction(Command c, Displayable d) {
 		if (GlobalState.backCommand == c) {
-			if (!autoMode) {
-				autoMode = true;
+			if (!showingBooks) {
+				showingBooks = true;
 				updateScreen();
 				refreshItems();
 			} else if (hasPurchases) {
@@ -154,14 +154,14 @@ public final class MyBooksScreen extends BaseListScreen implements CommandListen
 				Alveren.getInstance().displayMainMenu();
 			}
 		} else if (GlobalState.selectCommand == c || GlobalState.chooseCommand == c) {
-			if (autoMode) {
+			if (showingBooks) {
 				BaseItem item = getSelectedItem();
 				if (Messages.get("MY_SELECTABLE_BOOK").equals(item.name)) {
 					Alveren.getInstance().displayCategories();
 					Alveren.getInstance().commandAction(c, d);
 					return;
 				}
-				autoMode = false;
+				showingBooks = false;
 				if (getSelectedItem().data == null) {
 					setBusy(true);
 					InfoScreen subscriptionScreen;
@@ -173,7 +173,7 @@ public final class MyBooksScreen extends BaseListScreen implements CommandListen
 					refreshItems();
 					repaint();
 				} else {
-					autoMode = true;
+					showingBooks = true;
 					int pageIndex = RecordStoreManager.getStripStopIndex((Product) item.data);
 					Alveren.COMIC_SCREEN = new ComicsScreen(this, (Product) item.data, false, pageIndex);
 					GlobalState.display.setCurrent(Alveren.COMIC_SCREEN);
@@ -181,7 +181,7 @@ public final class MyBooksScreen extends BaseListScreen implements CommandListen
 			} else {
 				doPlay();
 			}
-		} else if (GlobalState.yesCommand == c || GlobalState.deleteProgramCommand == c && autoMode) {
+		} else if (GlobalState.yesCommand == c || GlobalState.deleteProgramCommand == c && showingBooks) {
 			GlobalState.display.setCurrent(this);
 			repaint();
 			setBusy(true);
@@ -219,7 +219,7 @@ public final class MyBooksScreen extends BaseListScreen implements CommandListen
 		if (item != null && item.data instanceof Audiobook) {
 			RecordStoreManager.setStopIndex(0L, (Product) item.data);
 			Audiobook book = (Audiobook) getSelectedItem().data;
-			final int productId = ((Product) (Section) book.sections2.get(0)).id;
+			final int productId = ((Product) (Section) book.sections.get(0)).id;
 			// Notify the server in the background that the program was removed
 			new Thread() {
 				public void run() {
@@ -234,7 +234,7 @@ public final class MyBooksScreen extends BaseListScreen implements CommandListen
 					}
 				}
 			}.start();
-			RecordStoreManager.removeFromCart(book);
+			RecordStoreManager.removeBook(book);
 			refreshItems();
 			repaint();
 			serviceRepaints();

@@ -32,7 +32,7 @@ public final class MyComicsScreen extends BaseListScreen implements CommandListe
   
   private void loadProducts() throws Exception {
     super.items.clear();
-    final ItemList products = Catalog.wantedIds;
+    final ItemList products = Catalog.ownedIds;
     if (products.size == 0) {
       return;
     }

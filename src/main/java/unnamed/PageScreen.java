@@ -162,12 +162,12 @@ public final class PageScreen extends HelpScreen implements CommandListener {
             if (step < pageCount) {
                 loadPage(step++);
             } else if (step == pageCount) {
-                if (PlayerStatus.getMode() == 0) {
+                if (PlayerStatus.getCampaignMode() == 0) {
                     CampaignProducts campaignRequest = new CampaignProducts();
                     RemoteCaller caller = new RemoteCaller();
                     caller.call(campaignRequest);
                     Alveren.getInstance().displayCampaignPrograms(campaignRequest);
-                } else if (PlayerStatus.getMode() == 1) {
+                } else if (PlayerStatus.getCampaignMode() == 1) {
                     // Handle registration.
                     CampaignInfoRequest campaignRequest = new CampaignInfoRequest(PlayerStatus.getCampaignId());
                     RemoteCaller caller = new RemoteCaller();
@@ -180,7 +180,7 @@ public final class PageScreen extends HelpScreen implements CommandListener {
             setBusy(false);
         } else if (c == cancelCommand) {
             setBusy(true);
-            GlobalState.pendingRequests = 0;
+            GlobalState.unlimitedStatus = 0;
             Icons.loadPlayerLogo();
             String message = Messages.get("CAMPAIGN_CANCEL");
             int sectionId = RecordStoreManager.getStoppedSectionId();
@@ -213,11 +213,11 @@ public final class PageScreen extends HelpScreen implements CommandListener {
     private static void applyConfig(String config) {
         String[] temp = StringUtil.split(config, '\n');
         int index = Integer.parseInt(temp[0]);
-        GlobalState.pendingRequests = index;
+        GlobalState.unlimitedStatus = index;
         index = Integer.parseInt(temp[1]);
-        GlobalState.state = index;
+        GlobalState.selectableBooks = index;
         // Set campaign mode to main program mode
-        PlayerStatus.setValue(0);
+        PlayerStatus.setCampaignStatus(0);
 
         // Load main program icons.
         Icons.loadPlayerLogo();
@@ -241,8 +241,8 @@ public final class PageScreen extends HelpScreen implements CommandListener {
                 RemoteCaller caller = new RemoteCaller();
                 caller.call(campaignRequest);
                 // Set app mode for resolving extra remote calls
-                PlayerStatus.setMode(campaignRequest.code);
-                text = campaignRequest.resultUrl;
+                PlayerStatus.setCampaignMode(campaignRequest.code);
+                text = campaignRequest.text;
                 if (text.startsWith("<img")) {
                     String imageUrl = text.substring(10, text.indexOf("\">"));
                     text = text.substring(text.indexOf(">") + 1, text.length());
@@ -251,13 +251,13 @@ public final class PageScreen extends HelpScreen implements CommandListener {
                 } else {
                     image = null;
                 }
-                pageCount = campaignRequest.price;
-                PlayerStatus.setNextStep(campaignRequest.nextStep);
+                pageCount = campaignRequest.pageCount;
+                PlayerStatus.setCampaignId(campaignRequest.nextStep);
                 removeCommandItem(nextButton);
                 removeCommandItem(cancelButton);
-                nextCommand = new Command(campaignRequest.message, Command.ITEM, 1);
-                if (campaignRequest.optionalData != null) {
-                    cancelCommand = new Command(campaignRequest.optionalData, Command.ITEM, 1);
+                nextCommand = new Command(campaignRequest.nextLabel, Command.ITEM, 1);
+                if (campaignRequest.cancelLabel != null) {
+                    cancelCommand = new Command(campaignRequest.cancelLabel, Command.ITEM, 1);
                 }
                 nextButton = new CommandItem(false);
                 TextItem nextLabel = new TextItem(nextCommand.getLabel());

@@ -32,8 +32,8 @@ public final class PlayerLoadingScreen extends Screen
     public PlayerLoadingScreen(Product product, String title, Canvas parent) {
 
         this.product = product;
-        if (RecordStoreManager.hasMarkerEight() == false) {
-            if (GlobalState.selectedIndex < 0) {
+        if (RecordStoreManager.hasShownAudiobookInfo() == false) {
+            if (GlobalState.startProductId < 0) {
                 addCommandItem(new CommandItem(GlobalState.okCommand, false));
                 progress = false;
             }
@@ -141,7 +141,7 @@ public final class PlayerLoadingScreen extends Screen
             Alveren.getInstance().displayMainMenu();
         } else if (cmd == GlobalState.okCommand) {
 
-            RecordStoreManager.markEight();
+            RecordStoreManager.markAudiobookInfoShown();
             progress = true;
             startLoading();
 

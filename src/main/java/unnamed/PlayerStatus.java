@@ -2,90 +2,57 @@ package unnamed;
 
 public final class PlayerStatus
 {
-    private static int firstValue;
+    private static int campaignStatus;
 
-    private static int secondValue;
+    private static int campaignMode;
 
-    private static int thirdValue;
-
-    /**
-     * @return Returns the firstValue.
-     */
-    public static int getFirstValue()
-    {
-        return firstValue;
-    }
+    private static int campaignId;
 
     /**
-     * @param firstValue the firstValue to set
+     * @return Returns the campaignStatus (1 = show the campaign pages at start, not 0 = campaign menu entry).
      */
-    public static void setFirstValue(int firstValue)
-    {
-        PlayerStatus.firstValue = firstValue;
-    }
-
-    /**
-     * @return Returns the secondValue.
-     */
-    public static int getSecondValue()
-    {
-        return secondValue;
-    }
-
-    /**
-     * @param secondValue the secondValue to set
-     */
-    public static void setSecondValue(int secondValue)
-    {
-        PlayerStatus.secondValue = secondValue;
-    }
-
-    /**
-     * @return Returns the thirdValue.
-     */
-    public static int getThirdValue()
-    {
-        return thirdValue;
-    }
-
-    /**
-     * @param thirdValue the thirdValue to set
-     */
-    public static void setThirdValue(int thirdValue)
-    {
-        PlayerStatus.thirdValue = thirdValue;
-    }
-
-    /** @return the campaign status (1 = show the campaign pages at start, not 0 = campaign menu entry) */
     public static int getCampaignStatus()
     {
-        return firstValue;
+        return campaignStatus;
     }
 
-    public static void setValue(int value)
+    /**
+     * @param campaignStatus the campaignStatus to set
+     */
+    public static void setCampaignStatus(int campaignStatus)
     {
-        firstValue = value;
+        PlayerStatus.campaignStatus = campaignStatus;
     }
 
-    /** @return what the campaign's last page leads to (0 = product list, 1 = register) */
-    public static int getMode()
+    /**
+     * @return Returns the campaignMode: what the campaign's last page leads to (0 = product list, 1 = register).
+     */
+    public static int getCampaignMode()
     {
-        return secondValue;
+        return campaignMode;
     }
 
-    public static void setMode(int mode)
+    /**
+     * @param campaignMode the campaignMode to set
+     */
+    public static void setCampaignMode(int campaignMode)
     {
-        secondValue = mode;
+        PlayerStatus.campaignMode = campaignMode;
     }
 
+    /**
+     * @return Returns the campaignId.
+     */
     public static int getCampaignId()
     {
-        return thirdValue;
+        return campaignId;
     }
 
-    /** The last page's next step is the campaign id. */
-    public static void setNextStep(int step)
+    /**
+     * @param campaignId the campaignId to set
+     */
+    public static void setCampaignId(int campaignId)
     {
-        thirdValue = step;
+        PlayerStatus.campaignId = campaignId;
     }
 }

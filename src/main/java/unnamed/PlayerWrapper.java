@@ -14,13 +14,13 @@ public final class PlayerWrapper implements Player
 
     public Player player;
     	public InputStream source;
-	public int sourceSize;
+	public int trackNumber;
 
-    public PlayerWrapper(Player player, InputStream source, int sourceSize)
+    public PlayerWrapper(Player player, InputStream source, int trackNumber)
     {
         this.player = player;
         this.source = source;
-        this.sourceSize = sourceSize;
+        this.trackNumber = trackNumber;
     }
 
     public final void realize()

@@ -2,5 +2,5 @@ package unnamed;
 
 public final class ProductDetails {
     public String title;
-    public ItemList price = new ItemList();
+    public ItemList issues = new ItemList();
 }

@@ -18,7 +18,7 @@ import javax.microedition.lcdui.Displayable;
  */
 public final class ProductListScreen extends BaseListScreen implements CommandListener {
   
-  public static ProductListScreen thiz;
+  public static ProductListScreen instance;
   
   public ProductListScreen(String title) {
     super(null);
@@ -27,7 +27,7 @@ public final class ProductListScreen extends BaseListScreen implements CommandLi
     
     setTitle(title);
     super.setCommandListener(this);
-    thiz = this;
+    instance = this;
     this.persistent = true;
     setupCommands();
     openedFromMenu = false;
@@ -36,7 +36,7 @@ public final class ProductListScreen extends BaseListScreen implements CommandLi
   public boolean showingProducts = true;
   public boolean openedFromMenu = false;
   public Audiobook selectedCategory;
-  public CommandItem backCommand;
+  public CommandItem deleteCommand;
   
   public ProductListScreen(String title, boolean fromMenu) {
     super(null);
@@ -45,13 +45,13 @@ public final class ProductListScreen extends BaseListScreen implements CommandLi
     
     setTitle(title);
     super.setCommandListener(this);
-    thiz = this;
+    instance = this;
     setupCommands();
     openedFromMenu = fromMenu;
   }
   
   public static ProductListScreen getInstance() {
-    return thiz;
+    return instance;
   }
   
   private static ItemList getProducts() {
@@ -83,10 +83,10 @@ public final class ProductListScreen extends BaseListScreen implements CommandLi
           super.addItem(menuItem);
         }
       } else {
-        ItemList sections = selectedCategory.sections2;
+        ItemList sections = selectedCategory.sections;
         for (int i=0; i < sections.size; i++) {
           final Section section = (Section) sections.get(i);
-          if (Catalog.getInstance().isWanted(section.id)) {
+          if (Catalog.getInstance().isOwned(section.id)) {
             MenuItem menuItem = new MenuItem(this);
             menuItem.addItem(new ImageItem(Icons.itemIcon));
             menuItem.addItem(new TextItem(section.title));
@@ -97,7 +97,7 @@ public final class ProductListScreen extends BaseListScreen implements CommandLi
             setSelectedIndex(0);
           }    
         }
-        removeCommandItem(backCommand);
+        removeCommandItem(deleteCommand);
       }
     }
     catch (Exception e) {
@@ -151,7 +151,7 @@ public final class ProductListScreen extends BaseListScreen implements CommandLi
       GlobalState.display.setCurrent(this);
       repaint();
       setBusy(true);
-      playSection();
+      removeProgram();
       Alveren.getInstance().displayMyPrograms();
       setBusy(false);
     } else if (GlobalState.noCommand == c) {
@@ -168,14 +168,14 @@ public final class ProductListScreen extends BaseListScreen implements CommandLi
    * Removes the selected product from the user's programs, both on the
    * server and locally, and reloads the list.
    */
-  private void playSection() {
+  private void removeProgram() {
     BaseItem selected = getSelectedItem();
     if (selected == null) {
       return;
     }
     RecordStoreManager.setStopIndex(0L, (Product)selected.data);
     final Audiobook audiobook = (Audiobook) getSelectedItem().data;
-    final int productId = ((Section)audiobook.sections2.get(0)).id;
+    final int productId = ((Section)audiobook.sections.get(0)).id;
     Thread remover = new Thread() {
       public void run() {
         try {
@@ -192,7 +192,7 @@ public final class ProductListScreen extends BaseListScreen implements CommandLi
       }
     };
     remover.start();
-    RecordStoreManager.removeFromCart(audiobook);
+    RecordStoreManager.removeBook(audiobook);
     loadItems();
     repaint();
     serviceRepaints();
@@ -208,8 +208,8 @@ public final class ProductListScreen extends BaseListScreen implements CommandLi
 
     if (null != products && products.size > 0) {
       addCommandItem(new CommandItem(GlobalState.chooseCommand,false));
-      backCommand = new CommandItem(GlobalState.deleteProgramCommand,false);
-      lastItem = backCommand;
+      deleteCommand = new CommandItem(GlobalState.deleteProgramCommand,false);
+      lastItem = deleteCommand;
     } else {
       lastItem = new CommandItem(GlobalState.backCommand,false);
     }

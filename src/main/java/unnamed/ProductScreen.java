@@ -18,8 +18,8 @@ public final class ProductScreen extends BaseListScreen implements CommandListen
 	public int STATE_READY = 1;
 	public int STATE_PURCHASE = 2;
 	public int STATE_DOWNLOAD = 3;
-	public int scrollOffset2 = 2;
-	public int pageCount;
+	public int pageScrollY = 2;
+	public int productId;
 	public boolean firstPaint = true;
 	public ProductScreen(Screen parent) {
 		super(null);
@@ -63,7 +63,7 @@ public final class ProductScreen extends BaseListScreen implements CommandListen
 			int h = 2;
 			int w = getWidth() - 10;
 			if (state == STATE_PURCHASE) {
-				y += scrollOffset2;
+				y += pageScrollY;
 				String[] product;
 				clearCommands();
 				CommandItem yes = new CommandItem(false);
@@ -102,7 +102,7 @@ public final class ProductScreen extends BaseListScreen implements CommandListen
 					lines = StringUtil.wrap(product[1], Fonts.smallFont, w, w);
 					top = drawLines(g, h, y, lines);
 					y = top;
-					pageCount = Integer.valueOf(product[2]).intValue();
+					productId = Integer.valueOf(product[2]).intValue();
 					lines = StringUtil.wrap((product.length > 1) ? product[1] : product[0], Fonts.smallFont, w, w);
 					g.setColor(Colors.colorDivider);
 					g.setFont(Fonts.smallFont);
@@ -126,10 +126,10 @@ public final class ProductScreen extends BaseListScreen implements CommandListen
 	}
 	
 	public final void commandAction(Command c, Displayable d) {
-		scrollOffset2 = 2;
+		pageScrollY = 2;
 		if (c == GlobalState.okCommand && state == STATE_READY) {
 			RecordStoreManager.saveToStore("17", "0");
-			GlobalState.pendingRequests = 0;
+			GlobalState.unlimitedStatus = 0;
 			Icons.loadPlayerLogo();
 			setBusy(true);
 			Alveren.getInstance().displayCategories();
@@ -155,7 +155,7 @@ public final class ProductScreen extends BaseListScreen implements CommandListen
 			setBusy(false);
 		} else if (c == GlobalState.noCommand) {
 			if (state != STATE_DOWNLOAD) {
-				GlobalState.pendingRequests = 0;
+				GlobalState.unlimitedStatus = 0;
 			}
 			Icons.loadPlayerLogo();
 			setBusy(true);
@@ -178,12 +178,12 @@ public final class ProductScreen extends BaseListScreen implements CommandListen
 		try {
 			int i = 0;
 			int gameAction = getGameAction(keyCode);
-			if (gameAction == Canvas.UP && scrollOffset2 < 0) {
-				scrollOffset2 += 10;
-    			if (scrollOffset2 > 0) scrollOffset2 = 2;
+			if (gameAction == Canvas.UP && pageScrollY < 0) {
+				pageScrollY += 10;
+    			if (pageScrollY > 0) pageScrollY = 2;
     			repaint();
 			} else if (gameAction == Canvas.DOWN) {
-	            scrollOffset2 -= 10;
+	            pageScrollY -= 10;
 	            repaint();
 			}
 			super.keyPressed(keyCode);		
@@ -211,7 +211,7 @@ public final class ProductScreen extends BaseListScreen implements CommandListen
 		}
 		public final void run() {
 			UnlimitedTextRequest textRequest =
-				new UnlimitedTextRequest(page, pageCount);
+				new UnlimitedTextRequest(page, productId);
 			RemoteCaller caller = new RemoteCaller();
 			caller.call(textRequest);
 			pageContent = textRequest.text;
@@ -221,7 +221,7 @@ public final class ProductScreen extends BaseListScreen implements CommandListen
 	}
 	
 	private void purchase() {
-		PaymentRequest paymentRequest = new PaymentRequest(pageCount, null, 1, false);
+		PaymentRequest paymentRequest = new PaymentRequest(productId, null, 1, false);
 		try {
 			GlobalState.fetchPhoneNumber();
 		} catch (ApplicationException ae) {
@@ -240,7 +240,7 @@ public final class ProductScreen extends BaseListScreen implements CommandListen
 			GlobalState.display.setCurrent(noConnection);
 		} else if (purchaseRequest.resultCode == 0) {
 			loadPage(STATE_DOWNLOAD);
-			GlobalState.pendingRequests = 6;
+			GlobalState.unlimitedStatus = 6;
 			Icons.loadPlayerLogo();
 		} else if (purchaseRequest.resultCode == 2) {
 			ConfirmScreen ok = new ConfirmScreen(Messages.get("INFORMATION"),

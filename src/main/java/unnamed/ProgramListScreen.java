@@ -75,7 +75,7 @@ public final class ProgramListScreen
             for (int i = 0; i < books.size; i++) {
                 Audiobook audiobook = (Audiobook) books.get(i);
                 MenuItem item = new MenuItem(this);
-                item.addItem(new ImageItem(Icons.forProgram(audiobook.sections)));
+                item.addItem(new ImageItem(Icons.forProgram(audiobook.kind)));
                 if (node.name.indexOf("Topplista") != -1) {
                     item.addItem(new TextItem((1 + i) + ". " + audiobook.title));
                 } else {
@@ -122,7 +122,7 @@ public final class ProgramListScreen
             } else {
                 try {
                     BookPurchaseScreen purchaseScreen = new BookPurchaseScreen(
-                            (Product) book.sections2.get(0), this);
+                            (Product) book.sections.get(0), this);
                     GlobalState.display.setCurrent(purchaseScreen);
                 } catch (ChainedException chainedException) {
                 }
@@ -133,7 +133,7 @@ public final class ProgramListScreen
                 && getSelectedItem().data instanceof Audiobook) {
             Audiobook program = (Audiobook) getSelectedItem().data;
             SectionScreen sectionScreen = new SectionScreen((Section) program.
-                    sections2.get(0), this);
+                    sections.get(0), this);
             GlobalState.display.setCurrent(sectionScreen);
         }
         Alveren.getInstance().commandAction(command, displayable);

@@ -95,7 +95,7 @@ public class PurchaseScreen extends BaseListScreen implements CommandListener {
     }
     public String discountCode;
     private PriceInfoRequest purchaseInfo;
-    public int scrollOffset5 = 5;
+    public int pageScrollY = 5;
     public int screenHeight = 300;
     public int contentHeight = 0;
     public Screen previousScreen;
@@ -104,7 +104,7 @@ public class PurchaseScreen extends BaseListScreen implements CommandListener {
     public void paintList(Graphics g) {
         screenHeight = getHeight();
 
-        int y = scrollOffset5;
+        int y = pageScrollY;
         int left = 0;
         int width = getWidth();
         int height = getHeight();
@@ -230,17 +230,17 @@ public class PurchaseScreen extends BaseListScreen implements CommandListener {
             }
             switch (action) {
                 case UP:
-                    if (scrollOffset5 < 0) {
-                        scrollOffset5 += 20;
-                        if (scrollOffset5 > 0) {
-                            scrollOffset5 = 0;
+                    if (pageScrollY < 0) {
+                        pageScrollY += 20;
+                        if (pageScrollY > 0) {
+                            pageScrollY = 0;
                         }
                         repaint();
                     }
                     break;
                 case DOWN:
-                    if (scrollOffset5 + contentHeight > screenHeight) {
-                        scrollOffset5 -= 20;
+                    if (pageScrollY + contentHeight > screenHeight) {
+                        pageScrollY -= 20;
                         repaint();
 
                     }
@@ -334,7 +334,7 @@ public class PurchaseScreen extends BaseListScreen implements CommandListener {
 
     public static void addAllToMyProducts(Product product) {
         final Audiobook audioBook = ((Section) product).audiobook;
-        final ItemList sections = audioBook.sections2;
+        final ItemList sections = audioBook.sections;
 
         Section section = null;
         for (int i = 0; i < sections.size; i++) {

@@ -9,10 +9,10 @@ import javax.microedition.rms.RecordStoreNotOpenException;
 
 public final class RecordStoreManager
 {
-    public static void saveValue(final String s) {
+    public static void saveSmsAnswerTime(final String s) {
         RecordStore instance = null;
         try {
-            clearValue();
+            clearSmsAnswerTime();
         }
         catch (Exception ex) {}
         try {
@@ -28,21 +28,21 @@ public final class RecordStoreManager
         }
     }
     
-    public static void clearValue() {
+    public static void clearSmsAnswerTime() {
         try {
             RecordStore.deleteRecordStore("3");
         }
         catch (RecordStoreException ex) {}
     }
     
-    private static void clearStoreFour() {
+    private static void clearSmsAnswer() {
         try {
             RecordStore.deleteRecordStore("4");
         }
         catch (RecordStoreException ex) {}
     }
     
-    public static String loadValue() {
+    public static String loadSmsAnswerTime() {
         RecordStore instance = null;
         String s = null;
         try {
@@ -77,10 +77,10 @@ public final class RecordStoreManager
         }
     }
     
-    public static void saveSecondValue(final String s) {
+    public static void saveSmsAnswer(final String s) {
         RecordStore instance = null;
         try {
-            clearStoreFour();
+            clearSmsAnswer();
         }
         catch (Exception ex) {}
         try {
@@ -96,7 +96,7 @@ public final class RecordStoreManager
         }
     }
     
-    public static String loadThirdValue() {
+    public static String loadAppVersion() {
         RecordStore instance = null;
         String s = null;
         try {
@@ -112,7 +112,7 @@ public final class RecordStoreManager
         return s;
     }
     
-    public static void saveThirdValue(final String s) {
+    public static void saveAppVersion(final String s) {
         RecordStore instance = null;
         try {
             deleteStore("5");
@@ -131,7 +131,7 @@ public final class RecordStoreManager
         }
     }
     
-    public static String loadSecondValue() {
+    public static String loadSmsAnswer() {
         RecordStore instance = null;
         String s = null;
         try {
@@ -147,7 +147,7 @@ public final class RecordStoreManager
         return s;
     }
     
-    public static void saveSixValue(final String s) {
+    public static void savePhoneNumber(final String s) {
         RecordStore instance = null;
         try {
             instance = RecordStore.openRecordStore("6", true);
@@ -162,7 +162,7 @@ public final class RecordStoreManager
         }
     }
     
-    public static boolean hasMarkerSeven() {
+    public static boolean hasShownAgreement() {
         RecordStore instance = null;
         try {
             instance = RecordStore.openRecordStore("7", false);
@@ -177,7 +177,7 @@ public final class RecordStoreManager
         }
     }
     
-    public static void markDisplayed() {
+    public static void markAgreementShown() {
         RecordStore instance = null;
         try {
             instance = RecordStore.openRecordStore("7", true);
@@ -192,7 +192,7 @@ public final class RecordStoreManager
         }
     }
     
-    public static void markEight() {
+    public static void markAudiobookInfoShown() {
         RecordStore instance = null;
         try {
             instance = RecordStore.openRecordStore("8", true);
@@ -207,7 +207,7 @@ public final class RecordStoreManager
         }
     }
     
-    public static boolean hasMarkerEight() {
+    public static boolean hasShownAudiobookInfo() {
         RecordStore instance = null;
         try {
             instance = RecordStore.openRecordStore("8", false);
@@ -222,7 +222,7 @@ public final class RecordStoreManager
         }
     }
     
-    public static void markNine() {
+    public static void markComicInfoShown() {
         RecordStore instance = null;
         try {
             instance = RecordStore.openRecordStore("9", true);
@@ -237,7 +237,7 @@ public final class RecordStoreManager
         }
     }
     
-    public static boolean hasMarkerNine() {
+    public static boolean hasShownComicInfo() {
         RecordStore instance = null;
         try {
             instance = RecordStore.openRecordStore("9", false);
@@ -345,7 +345,7 @@ public final class RecordStoreManager
     
     public static void setStripStopIndex(final int intValue, final Product product) {
         try {
-            if (Catalog.getInstance().isWanted(product.id)) {
+            if (Catalog.getInstance().isOwned(product.id)) {
                 try {
                     deleteStore("13" + product.id);
                 }
@@ -426,7 +426,7 @@ public final class RecordStoreManager
         }
     }
     
-    public static int getStrippedSectionId() {
+    public static int getStoppedIssueId() {
         RecordStore open = null;
         try {
             open = RecordStore.openRecordStore("11", false);
@@ -560,7 +560,7 @@ public final class RecordStoreManager
         }
     }
     
-    public static void saveNotice(final String s) {
+    public static void saveSenderName(final String s) {
         try {
             deleteStore("15");
         }
@@ -576,7 +576,7 @@ public final class RecordStoreManager
         }
     }
     
-    public static String loadNotice() {
+    public static String loadSenderName() {
         try {
             final RecordStore open = RecordStore.openRecordStore("15", false);
             final byte[] record = open.getRecord(1);
@@ -595,16 +595,16 @@ public final class RecordStoreManager
         catch (Exception ex) {}
     }
     
-    public static boolean hasPendingItems() {
-        return Catalog.wantedIds != null && Catalog.wantedIds.size > 0;
+    public static boolean hasOwnedProducts() {
+        return Catalog.ownedIds != null && Catalog.ownedIds.size > 0;
     }
     
-    public static boolean hasStoredProduct() {
-        final ItemList wantedIds = Catalog.wantedIds;
+    public static boolean hasOwnedIssue() {
+        final ItemList ownedIds = Catalog.ownedIds;
         try {
-            for (int i = 0; i < wantedIds.size; ++i) {
-                if (Catalog.getInstance().isWanted((Integer) wantedIds.get(i))) {
-                    if (Catalog.getInstance().findIssue(((Integer) wantedIds.get(i)).intValue()) != null) {
+            for (int i = 0; i < ownedIds.size; ++i) {
+                if (Catalog.getInstance().isOwned((Integer) ownedIds.get(i))) {
+                    if (Catalog.getInstance().findIssue(((Integer) ownedIds.get(i)).intValue()) != null) {
                         return true;
                     }
                 }
@@ -616,12 +616,12 @@ public final class RecordStoreManager
         return false;
     }
     
-    public static void removeFromCart(final Audiobook audiobook) {
-        for (int i = 0; i < audiobook.sections2.size; ++i) {
-            final int id = ((Product) (Section) audiobook.sections2.get(i)).id;
-            for (int j = 0; j < Catalog.wantedIds.size; ++j) {
-                if (id == ((Integer) Catalog.wantedIds.get(j)).intValue()) {
-                    Catalog.wantedIds.remove(j--);
+    public static void removeBook(final Audiobook audiobook) {
+        for (int i = 0; i < audiobook.sections.size; ++i) {
+            final int id = ((Product) (Section) audiobook.sections.get(i)).id;
+            for (int j = 0; j < Catalog.ownedIds.size; ++j) {
+                if (id == ((Integer) Catalog.ownedIds.get(j)).intValue()) {
+                    Catalog.ownedIds.remove(j--);
                 }
             }
             for (int k = 0; k < Catalog.products.size; ++k) {

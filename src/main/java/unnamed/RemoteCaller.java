@@ -38,10 +38,10 @@ public final class RemoteCaller {
 					try {
 						String url = request.fetch();
 
-						String version = "&version=" + GlobalState.currentTitle;
+						String version = "&version=" + GlobalState.appVersion;
 						String iso = "&iso=" + Messages.language;
 						if (url.indexOf("?") == -1) {
-							version = "?version=" + GlobalState.currentTitle;
+							version = "?version=" + GlobalState.appVersion;
 							iso = "?iso=" + Messages.language;
 						}
 						url += version;

@@ -13,7 +13,7 @@ public final class ResumeFilter extends RemoteCall
         int resumeMode = 1;
         // Check if there was a playing audiobook
         int sectionIdOfStoppedItem = RecordStoreManager.getStoppedSectionId();
-        int sectionId = RecordStoreManager.getStrippedSectionId();
+        int sectionId = RecordStoreManager.getStoppedIssueId();
         long activeTime = RecordStoreManager.getSleepActiveTime();
         int resumeIntervals = RecordStoreManager.getSleepResumeIntervals();
         if (sectionIdOfStoppedItem > 0 || sectionId > 0)

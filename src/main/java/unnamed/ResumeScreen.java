@@ -86,7 +86,7 @@ public final class ResumeScreen extends BaseListScreen implements CommandListene
 	public final void openSelected() {
 		try {
 			if (mode == 2) {
-				int sectionId = RecordStoreManager.getStrippedSectionId();
+				int sectionId = RecordStoreManager.getStoppedIssueId();
 				ExtendedProduct issue = Catalog.getInstance().findIssue(sectionId);
 				setStatusText(Messages.get("FETCHING_ALBUM"));
 				int stripIndex = RecordStoreManager.getStripStopIndex(issue);

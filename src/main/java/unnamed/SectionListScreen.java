@@ -56,23 +56,23 @@ public final class SectionListScreen extends BaseListScreen implements CommandLi
 		this.currentBook = (Audiobook) selected.data;
 		Catalog.getInstance();
 		ItemList sections = Catalog.getSections(currentBook);
-		ItemList th = Catalog.wantedIds;
+		ItemList th = Catalog.ownedIds;
 		for (int i = 0; i < sections.size; i++) {
 			Section section = (Section) sections.get(i);
 
-			boolean alreadyPurchased = GlobalState.containsCommandLabel(section.category);
+			boolean alreadyPurchased = GlobalState.isUnlimitedCategory(section.category);
 			MenuItem item = new MenuItem(this);
-			ImageItem priceItem = new ImageItem(Icons.price);
+			ImageItem priceItem = new ImageItem(Icons.priceIcon);
 
 			String paymentMessage = " - " + section.getPriceText() + " "
 					+ Messages.get("CURRENCY");
-			if (section.price == GlobalState.progressScale)
+			if (section.price == GlobalState.freePrice)
 				paymentMessage = "";
 			else {
 				for (int j = 0; j < th.size; j++) {
 					Integer pr = (Integer) th.get(j);
 					if (pr.intValue() == section.id) {
-						priceItem = new ImageItem(Icons.purchased);
+						priceItem = new ImageItem(Icons.purchasedIcon);
 						paymentMessage = "";
 					}
 				}
@@ -126,11 +126,11 @@ public final class SectionListScreen extends BaseListScreen implements CommandLi
 				PlayerManager playerManager = null;
 
 				Catalog.getInstance();
-				boolean isWanted = Catalog.isWanted(section.id);
+				boolean owned = Catalog.isOwned(section.id);
 				
-				if (isWanted || section.price <= 0.0
-						|| GlobalState.pendingRequests == 6
-						|| GlobalState.pendingRequests == 7) {
+				if (owned || section.price <= 0.0
+						|| GlobalState.unlimitedStatus == 6
+						|| GlobalState.unlimitedStatus == 7) {
 
 					playerManager = new PlayerManager(section,
 							RecordStoreManager.getStopIndex(section), false);
@@ -141,11 +141,11 @@ public final class SectionListScreen extends BaseListScreen implements CommandLi
 					wl.startLoading();
 					GlobalState.display.setCurrent(wl);
 					Catalog.getInstance();
-					isWanted = Catalog.isWanted(section.id);
-					if (!isWanted) {
+					owned = Catalog.isOwned(section.id);
+					if (!owned) {
 						Alveren.getInstance().addToMyProducts(section);
 					}
-					if (GlobalState.containsCommandLabel(section.category)) {
+					if (GlobalState.isUnlimitedCategory(section.category)) {
 						AddUnlimitedProductRequest ar = new AddUnlimitedProductRequest(section.id);
 
 						RemoteCaller rc = new RemoteCaller();

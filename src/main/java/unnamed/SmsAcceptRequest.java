@@ -23,8 +23,8 @@ public final class SmsAcceptRequest extends Task {
 	public final void parse(byte[] responseData) throws ChainedException {
 		new String(responseData);
 
-		RecordStoreManager.saveValue(String.valueOf(System.currentTimeMillis()));
-		RecordStoreManager.saveSecondValue(String.valueOf(accepted));
+		RecordStoreManager.saveSmsAnswerTime(String.valueOf(System.currentTimeMillis()));
+		RecordStoreManager.saveSmsAnswer(String.valueOf(accepted));
 	}
 
 	private int getChoiceCode() {

@@ -72,7 +72,7 @@ public final class SplashScreen extends Screen implements CommandListener {
                     }
 
                     GlobalState.addProgress(0.10D);
-                    Catalog.getInstance().loadWantedProducts();
+                    Catalog.getInstance().loadOwnedProducts();
 
                     SplashScreen.continueStartup(SplashScreen.this);
                     GlobalState.addProgress(0.10D);
@@ -131,7 +131,7 @@ public final class SplashScreen extends Screen implements CommandListener {
         GlobalState.screenHeight = getHeight();
 
         if (background == null) {
-            if (GlobalState.hasPendingRequests()) {
+            if (GlobalState.hasUnlimitedSubscription()) {
                 if (getWidth() < 150) {
                     background = ImageScaler.scaleImage(Icons.splashImage, getWidth(), getHeight());
                 } else {
@@ -195,7 +195,7 @@ public final class SplashScreen extends Screen implements CommandListener {
         int tva = noll + 2;
         int tre = getHeight() - ett;
         int fyra = tva + tre;
-        GlobalState.retryCount = getHeight() - fyra;
+        GlobalState.listHeight = getHeight() - fyra;
         paintCommands(g);
     }
 

@@ -15,12 +15,12 @@ public final class StartupProductFilter extends RemoteCall
 
     public final void execute() throws Exception
     {
-        System.out.println("xxxxxxxxxxxxxxxxxxxxx: " + GlobalState.selectedIndex);
-        if (GlobalState.selectedIndex > -1)
+        System.out.println("xxxxxxxxxxxxxxxxxxxxx: " + GlobalState.startProductId);
+        if (GlobalState.startProductId > -1)
         {
             super.finished = true;
 
-            ExtendedProduct product = Catalog.getInstance().findIssue(GlobalState.selectedIndex);
+            ExtendedProduct product = Catalog.getInstance().findIssue(GlobalState.startProductId);
             if (product != null)
             {
                 screen.setStatusText(Messages.get("FETCHING_ALBUM"));
@@ -31,7 +31,7 @@ public final class StartupProductFilter extends RemoteCall
             else
             {
                 screen.setStatusText(Messages.get("DOWNLOAD_TITLE"));
-                AudioBooks.startAudioBook(screen, GlobalState.selectedIndex, 0L);
+                AudioBooks.startAudioBook(screen, GlobalState.startProductId, 0L);
             }
             return;
         }

@@ -42,7 +42,7 @@ public final class StripListScreen extends BaseListScreen implements CommandList
    */
   private void addStrips() {
     final ExtendedProduct comic = comics.comic;
-    int total = comic.sampleCount;
+    int total = comic.stripCount;
     final int pages = total / 10;
     final int remainder = total % 10;
     int current = 1;

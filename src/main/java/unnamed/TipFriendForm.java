@@ -20,7 +20,7 @@ public final class TipFriendForm extends Form implements CommandListener {
     super(Messages.getWithArg("TIP_A_FRIEND", "("+Messages.get("FREE")+")"));
     previousScreen = s;
     nameField = new TextField(Messages.get("YOUR_NAME"), "", 20, TextField.ANY);
-    String name = RecordStoreManager.loadNotice();
+    String name = RecordStoreManager.loadSenderName();
     if (name != null) {
       nameField.setString(name);
     }
@@ -35,7 +35,7 @@ public final class TipFriendForm extends Form implements CommandListener {
 
   public void commandAction(Command command, Displayable screen) {
     if (command == sendCommand) {
-      RecordStoreManager.saveNotice(nameField.getString());
+      RecordStoreManager.saveSenderName(nameField.getString());
       Thread sender = new Thread() {
         public final void run() {
           final String name = nameField.getString();

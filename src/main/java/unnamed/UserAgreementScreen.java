@@ -36,7 +36,7 @@ public final class UserAgreementScreen
 		g.setFont(Fonts.smallFont);
 		y = GlobalState.drawTextBox(g, Messages.get("USER_AGREEMENT_TEXT"), 6, y) + 5;
 		y += 3;
-		if (GlobalState.retryCount == 0) GlobalState.retryCount = 50;
+		if (GlobalState.listHeight == 0) GlobalState.listHeight = 50;
 		paintContent(g, 0, y, w, h);
 		contentHeight = y - scrollOffset + 100;
 		paintCommands(g);

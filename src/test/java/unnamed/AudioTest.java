@@ -47,7 +47,7 @@ public class AudioTest {
 
     static PlayerManager loaded() throws Exception {
         Phone.waitFor(PlayerLoadingScreen.class);
-        if (!RecordStoreManager.hasMarkerEight()) {
+        if (!RecordStoreManager.hasShownAudiobookInfo()) {
             Phone.press(Phone.LEFT_SOFT); // the first time the loading screen explains and waits for OK
         }
         Phone.waitFor(PlayerScreen.class);
@@ -93,7 +93,7 @@ public class AudioTest {
     @Test
     public void aSecondOkWhileLoadingStartsNoSecondFetch() throws Exception {
         RecordStoreManager.setStopIndex(0L, (Section) Catalog.getInstance().findProduct(5101, false));
-        if (RecordStoreManager.hasMarkerEight()) {
+        if (RecordStoreManager.hasShownAudiobookInfo()) {
             RecordStore.deleteRecordStore("8"); // the loading screen waits for OK, as at the first play
         }
         sectionsOf("Deckare", "Morden");

@@ -33,15 +33,15 @@ public class BookshelfTest {
 
     @Test
     public void aFreeBookCreditBuysOneBookWhichThenPlays() throws Exception {
-        assertEquals(1, GlobalState.state);
+        assertEquals(1, GlobalState.selectableBooks);
         PurchaseTest.openBook("Deckare", "Morden i Sjobo");
         Phone.choose(Messages.get("SELECT_LISTEN_BOOK"));
         Phone.waitForNotice(Messages.getWithArg("CONFIRM_SELECT_LISTEN_BOOK", "Morden i Sjobo"));
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitFor(PlayerScreen.class);
         assertEquals(Arrays.asList(5101, 5102, 5103), Phone.server.getOwned(msisdn));
-        assertTrue(Catalog.isWanted(5103));
-        assertEquals(0, GlobalState.state);
+        assertTrue(Catalog.isOwned(5103));
+        assertEquals(0, GlobalState.selectableBooks);
         Phone.home();
         PurchaseTest.openBook("Deckare", "Den tysta gransen");
         assertFalse(Phone.rows().contains(Messages.get("SELECT_LISTEN_BOOK")));
@@ -69,7 +69,7 @@ public class BookshelfTest {
         Phone.waitFor(MyBooksScreen.class);
         assertFalse(Phone.rows().contains("Den tysta gransen"));
         assertTrue(Phone.requested("/removeMyAudioBook?productId=5111&customerId=" + msisdn));
-        assertFalse(Catalog.isWanted(5111));
+        assertFalse(Catalog.isOwned(5111));
     }
 
     @Test
@@ -79,7 +79,7 @@ public class BookshelfTest {
         ProductScreen offer = (ProductScreen) Phone.waitFor(ProductScreen.class);
         Phone.press(Phone.LEFT_SOFT, Phone.LEFT_SOFT);
         assertTrue(offer.pageContent.startsWith("Tack! Nu kan du lyssna"));
-        assertEquals(6, GlobalState.pendingRequests);
+        assertEquals(6, GlobalState.unlimitedStatus);
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitFor(CategoryMenu.class);
         Phone.choose("Deckare");

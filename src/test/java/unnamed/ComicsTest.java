@@ -84,8 +84,8 @@ public class ComicsTest {
 
     /** Reads on past the album's last panel. */
     static void readPastTheEnd(ComicsScreen comic) throws Exception {
-        comic = readTo(comic.comic.sampleCount);
-        for (int panel = comic.column; panel <= comic.comic.totalPages; panel++) {
+        comic = readTo(comic.comic.stripCount);
+        for (int panel = comic.column; panel <= comic.comic.panelCount; panel++) {
             key(comic, RIGHT);
         }
     }
@@ -128,7 +128,7 @@ public class ComicsTest {
         openAlbum("Kalle Kanin", "Nr 1");
         ComicsScreen comic = reading();
         shows(comic, 8101, 1);
-        int panel = comic.pageImage.getWidth() / comic.comic.totalPages;
+        int panel = comic.pageImage.getWidth() / comic.comic.panelCount;
         key(comic, RIGHT);
         assertEquals(2, comic.column);
         assertEquals(panel, comic.scrollX);

@@ -50,7 +50,7 @@ public class MainMenuTest {
         Phone.softKey(Messages.get("SEND"));
         Phone.waitForNotice(Messages.get("INFORM_FRIEND_SENT"));
         assertTrue(Phone.requested("/sms?to=" + HexEncoder.encodeHex("0701234567") + "&name=" + HexEncoder.encodeHex("Anna")));
-        assertEquals("Anna", RecordStoreManager.loadNotice());
+        assertEquals("Anna", RecordStoreManager.loadSenderName());
     }
 
     @Test

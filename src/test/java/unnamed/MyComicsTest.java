@@ -29,7 +29,7 @@ public class MyComicsTest {
         Phone.press(Phone.DOWN, Phone.FIRE); // BUY
         Phone.waitFor(ConfirmScreen.class);
         Phone.press(Phone.LEFT_SOFT); // yes
-        for (int i = 0; i < 100 && !Catalog.isWanted(8102); i++) {
+        for (int i = 0; i < 100 && !Catalog.isOwned(8102); i++) {
             Thread.sleep(100);
         }
         Phone.waitFor(ConfirmScreen.class);
@@ -39,7 +39,7 @@ public class MyComicsTest {
         ComicsTest.openAlbum("Kalle Kanin", "Nr 1"); // the list built after the purchase
         IssueListScreen albums = (IssueListScreen) ((ComicsScreen) Phone.current()).parent;
         assertEquals("the bought mark", "Nr 2 - Vintern 5 strippar ", Phone.rowText(albums.getItem(1)));
-        assertSame(Icons.purchased, ((ImageItem) albums.getItem(1).items.get(0)).image);
+        assertSame(Icons.purchasedIcon, ((ImageItem) albums.getItem(1).items.get(0)).image);
     }
 
     @Before

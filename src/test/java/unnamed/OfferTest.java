@@ -36,11 +36,11 @@ public class OfferTest {
     }
 
     static void waitForSmsAnswer(String answer) throws InterruptedException {
-        for (int i = 0; i < 100 && !(answer.equals(RecordStoreManager.loadSecondValue())
+        for (int i = 0; i < 100 && !(answer.equals(RecordStoreManager.loadSmsAnswer())
                 && Phone.server.getSmsAnswer(msisdn).endsWith(";" + answer)); i++) {
             Thread.sleep(100);
         }
-        assertEquals(answer, RecordStoreManager.loadSecondValue());
+        assertEquals(answer, RecordStoreManager.loadSmsAnswer());
         assertTrue(Phone.server.getSmsAnswer(msisdn).endsWith(";" + answer));
     }
 
@@ -66,7 +66,7 @@ public class OfferTest {
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitForNotice(Messages.get("IPX_NOT_WORKING"));
         assertTrue(Phone.requested("&productid=9001&wholebook=false&"));
-        assertEquals(0, GlobalState.pendingRequests);
+        assertEquals(0, GlobalState.unlimitedStatus);
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitFor(BrowseScreen.class);
     }
@@ -126,7 +126,7 @@ public class OfferTest {
         }
         assertTrue(Phone.requested("/campaigninfo?method=unlimited&campaignid=77&msisdn=" + msisdn));
         assertEquals(0, PlayerStatus.getCampaignStatus());
-        assertEquals(0, GlobalState.pendingRequests);
+        assertEquals(0, GlobalState.unlimitedStatus);
     }
 
     @Test

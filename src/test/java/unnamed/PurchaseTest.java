@@ -57,7 +57,7 @@ public class PurchaseTest {
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitForNotice(Messages.get("IPX_NOT_WORKING"));
         assertTrue(Phone.requested("&productid=5102&wholebook=false&version="));
-        assertFalse(Catalog.isWanted(5102));
+        assertFalse(Catalog.isOwned(5102));
         assertFalse(Phone.server.getOwned(msisdn).contains(5102));
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitFor(PurchaseScreen.class);
@@ -84,13 +84,13 @@ public class PurchaseTest {
         Phone.choose("Trollet under bron");
         buyWholeBook("Trollet under bron", "1", "0");
         assertEquals(5201, PlayerManager.getCurrentSection().id);
-        assertTrue(Catalog.isWanted(5201));
+        assertTrue(Catalog.isOwned(5201));
         Phone.home();
         Phone.server.setPaying(msisdn, true);
         openBook("Deckare", "Den tysta gransen");
         buyWholeBook("Den tysta gransen", "2", "25");
         assertEquals(5111, PlayerManager.getCurrentSection().id);
-        assertTrue("the priced section is recorded too", Catalog.isWanted(5112));
+        assertTrue("the priced section is recorded too", Catalog.isOwned(5112));
         assertTrue(Phone.server.getOwned(msisdn).containsAll(Arrays.asList(5201, 5111, 5112)));
     }
 
@@ -120,7 +120,7 @@ public class PurchaseTest {
         assertTrue(Phone.requested("&productid=5103&wholebook=false&code=RABATT10&"));
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitFor(PlayerScreen.class);
-        assertTrue(Catalog.isWanted(5103));
+        assertTrue(Catalog.isOwned(5103));
         assertTrue(Phone.server.getOwned(msisdn).contains(5103));
     }
 
@@ -139,7 +139,7 @@ public class PurchaseTest {
             Phone.press(Phone.LEFT_SOFT);
             if (paid == 0) {
                 Phone.waitForNotice(Messages.get("IPX_NOT_WORKING"));
-                assertFalse(Catalog.isWanted(8102));
+                assertFalse(Catalog.isOwned(8102));
                 Phone.press(Phone.LEFT_SOFT);
                 Phone.waitFor(ComicPurchaseScreen.class);
             }
@@ -147,7 +147,7 @@ public class PurchaseTest {
         Phone.waitForNotice(Messages.getFormatted("COMIC_PURCHASE_THANKS", new String[] { "Nr 2 - Vintern", "" }));
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitFor(ComicsScreen.class);
-        assertTrue(Catalog.isWanted(8102));
+        assertTrue(Catalog.isOwned(8102));
         assertTrue(Phone.server.getOwned(msisdn).contains(8102));
         Alveren.getInstance().displayMyBookshelf();
         Phone.waitFor(MyBooksScreen.class);

@@ -24,6 +24,6 @@ public class StartProductTest {
         assertFalse(Phone.requested("/pay?"));
         assertTrue("still loading: no audio is served", Phone.current() instanceof PlayerLoadingScreen);
         assertTrue(Phone.server.getOwned(msisdn).isEmpty());
-        assertFalse(Catalog.isWanted(5102));
+        assertFalse(Catalog.isOwned(5102));
     }
 }

@@ -20,7 +20,7 @@ public class StartTest {
         BrowseScreen menu = (BrowseScreen) Phone.current();
         assertEquals("Ljudb\u00f6cker ", Phone.rowText(menu.getItem(0)).substring(0, 11));
         assertTrue(Phone.rowText(menu.getItem(1)).startsWith("Tecknade Serier"));
-        assertTrue("the agreement is not asked again", RecordStoreManager.hasMarkerSeven());
+        assertTrue("the agreement is not asked again", RecordStoreManager.hasShownAgreement());
     }
 
     @Test
@@ -79,8 +79,8 @@ public class StartTest {
         Audiobook book = (Audiobook) books.get(0);
         assertEquals("Morden i Sjobo", book.title);
         assertEquals("Anna Berg", book.getAuthor());
-        assertEquals(3, book.sections2.size);
-        com.alveren.pojos.Section second = (com.alveren.pojos.Section) book.sections2.get(1);
+        assertEquals(3, book.sections.size);
+        com.alveren.pojos.Section second = (com.alveren.pojos.Section) book.sections.get(1);
         assertEquals(5102, second.id);
         assertEquals(120, second.length);
         assertEquals(19.0, second.price, 0);

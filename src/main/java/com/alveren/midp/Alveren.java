@@ -96,15 +96,15 @@ public class Alveren extends MIDlet implements CommandListener {
     }
 
     public void startApp() {
-        String version = RecordStoreManager.loadThirdValue();
+        String version = RecordStoreManager.loadAppVersion();
         Messages.language = getMyAppProperty("Country-Code", "sv");
-        GlobalState.currentTitle = getMyAppProperty("MIDlet-Version", "2.4.3");
+        GlobalState.appVersion = getMyAppProperty("MIDlet-Version", "2.4.3");
         getMyAppProperty("Operator", "NONE");
 
         // a new application version starts from clean record stores
-        if (version == null || !version.equalsIgnoreCase(GlobalState.currentTitle)) {
+        if (version == null || !version.equalsIgnoreCase(GlobalState.appVersion)) {
             RecordStoreManager.deleteAllStores();
-            RecordStoreManager.saveThirdValue(GlobalState.currentTitle);
+            RecordStoreManager.saveAppVersion(GlobalState.appVersion);
         }
 
         instance = this;
@@ -112,14 +112,14 @@ public class Alveren extends MIDlet implements CommandListener {
 
         try {
             s_ConnectHelp = getMyAppProperty("Connect-Help", "COULD_NOT_CONTACT_SERVER");
-            GlobalState.pendingNumber = Messages.get(s_ConnectHelp);
+            GlobalState.networkErrorMessage = Messages.get(s_ConnectHelp);
         } catch (Exception e) {
-            GlobalState.pendingNumber = Messages.get("COULD_NOT_CONTACT_SERVER");
+            GlobalState.networkErrorMessage = Messages.get("COULD_NOT_CONTACT_SERVER");
             e.printStackTrace();
         }
         GlobalState.addProgress(0.1);
 
-        String versionString = "version=" + GlobalState.currentTitle;
+        String versionString = "version=" + GlobalState.appVersion;
         CONTENT_URL = "http://" + HOST + "/getContent.amr?" + versionString;
         TRACKS_URL = "http://" + HOST + "/tracks/getTracks?" + versionString + "&productid=";
         SMS_URL = "http://" + HOST + "/sms?";
@@ -135,7 +135,7 @@ public class Alveren extends MIDlet implements CommandListener {
 
         try {
 
-            if (!RecordStoreManager.hasMarkerSeven()) {
+            if (!RecordStoreManager.hasShownAgreement()) {
                 UserAgreementScreen userA = new UserAgreementScreen();
                 GlobalState.display.setCurrent(userA);
                 while (showUserAgreement) {
@@ -161,7 +161,7 @@ public class Alveren extends MIDlet implements CommandListener {
                     }
                 }
 
-                RecordStoreManager.markDisplayed();
+                RecordStoreManager.markAgreementShown();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -297,7 +297,7 @@ public class Alveren extends MIDlet implements CommandListener {
         try {
 
             Integer product = new Integer(id);
-            Catalog.wantedIds.add(product);
+            Catalog.ownedIds.add(product);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -308,7 +308,7 @@ public class Alveren extends MIDlet implements CommandListener {
         try {
 
             Integer product = new Integer(((Product) txtSection).id);
-            Catalog.wantedIds.add(product);
+            Catalog.ownedIds.add(product);
             Product thisProduct = Catalog.getInstance().findBook(((Product) txtSection).id);
 
             boolean isOld = false;
@@ -399,7 +399,7 @@ public class Alveren extends MIDlet implements CommandListener {
 
     public static ConfirmScreen getNetworkErrorScreen(Screen parent) {
         ConfirmScreen errorScreen = new ConfirmScreen(Messages.get("ERROR_MSG_LABEL"),
-                GlobalState.pendingNumber, GlobalState.confirmCommand, null, parent);
+                GlobalState.networkErrorMessage, GlobalState.confirmCommand, null, parent);
         errorScreen.setCommandListener(getInstance());
         return errorScreen;
     }
@@ -459,7 +459,7 @@ public class Alveren extends MIDlet implements CommandListener {
             destroyApp(true);
         } else if (GlobalState.navigateAudioCommand == action) {
             GlobalState.display.setCurrent(new TrackScreen(Messages.get("NAVIGATE_AUDIO"), PlayerManager.getCurrentSection(),
-                    playerManager.player == null ? 0 : playerManager.player.sourceSize));
+                    playerManager.player == null ? 0 : playerManager.player.trackNumber));
         } else if (GlobalState.sleepAudioCommand == action) {
             GlobalState.display.setCurrent(new SleepTimerScreen(Messages.get("SLEEP_AUDIO")));
         } else if (GlobalState.selectStripCommand == action) {

@@ -278,7 +278,7 @@ public class PlayerManager {
 
 	public static long sessionPosition = 0;
 
-	private synchronized void addPlayer(byte[] bytes, final int length)
+	private synchronized void addPlayer(byte[] bytes, final int trackNumber)
 			throws Exception {
 		GlobalState.reportErrorWithNumber("PlayerManager.addPlayer: MEM:"
 				+ Runtime.getRuntime().freeMemory() + " - buff:"
@@ -290,7 +290,7 @@ public class PlayerManager {
 		player.setLoopCount(1);
 		player.realize();
 		PlayerWrapper playerWrapper = new PlayerWrapper(player,
-				byteArrayInputStream, length);
+				byteArrayInputStream, trackNumber);
 		playerBuffer.add(playerWrapper);
 
 	}
@@ -402,7 +402,7 @@ public class PlayerManager {
 					}
 					player = new PlayerWrapper(Manager
 							.createPlayer(bis, "audio/amr"), is,
-							player.sourceSize);
+							player.trackNumber);
 					player.setLoopCount(1);
 					player.realize();
 					player.addPlayerListener(new PlayerEndListener(this));
@@ -555,8 +555,8 @@ public class PlayerManager {
 		return bufferLength;
 	}
 
-	public static void queuePlayer(PlayerManager manager, byte[] bytes, int length) throws Exception {
-		manager.addPlayer(bytes, length);
+	public static void queuePlayer(PlayerManager manager, byte[] bytes, int trackNumber) throws Exception {
+		manager.addPlayer(bytes, trackNumber);
 	}
 
 	public static int getPreviewLimit(PlayerManager manager) {
@@ -621,9 +621,9 @@ public class PlayerManager {
 						if (s != null) {
 							// continue with the section if it is wanted or the
 							// user has an unlimited subscription
-							if (Catalog.getInstance().isWanted(((Product) s).id) || (GlobalState.containsCommandLabel(PlayerManager.currentSection.category)
-							&& (GlobalState.pendingRequests == 6 ||
-							GlobalState.pendingRequests == 7))) {
+							if (Catalog.getInstance().isOwned(((Product) s).id) || (GlobalState.isUnlimitedCategory(PlayerManager.currentSection.category)
+							&& (GlobalState.unlimitedStatus == 6 ||
+							GlobalState.unlimitedStatus == 7))) {
 
 								Alveren.getInstance().addToMyProducts(s);
 								try {
@@ -657,16 +657,16 @@ public class PlayerManager {
 							if (Alveren.getInstance().getPlayerScreen() != null) {
 								Alveren.getInstance().getPlayerScreen().setBusy(false);
 							}
-							if (GlobalState.selectedIndex > -1
-							&& GlobalState.selectedIndex == ((Product) PlayerManager.currentSection).id
+							if (GlobalState.startProductId > -1
+							&& GlobalState.startProductId == ((Product) PlayerManager.currentSection).id
 							&& manager.getPosition() > AudioBooks
 							.toMillis(PlayerManager.getPreviewOffset(manager))) {
 								// a pending one off purchase of this section
-								PaymentRequest request = new PaymentRequest(GlobalState.selectedIndex, null, 1, GlobalState.paused);
+								PaymentRequest request = new PaymentRequest(GlobalState.startProductId, null, 1, GlobalState.startWholeBook);
 								RemoteCaller rc = new RemoteCaller();
 								rc.call(request);
 								Alveren.getInstance().addToMyProducts(PlayerManager.currentSection);
-								GlobalState.selectedIndex = -1;
+								GlobalState.startProductId = -1;
 							}
 
 							if (manager.getPosition() > AudioBooks

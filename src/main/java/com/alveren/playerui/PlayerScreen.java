@@ -40,7 +40,7 @@ public class PlayerScreen extends Screen implements Runnable, CommandListener {
     private String title;
     private PlayerManager playerManager;
     private static Section currentSection;
-    private int trackIndex;
+    private int trackNumber;
     public Image coverImage;
     private CommandItem playCommand = new CommandItem(new Command(Messages.get("PLAY"), 8, 1), false);
     private CommandItem pauseCommand = new CommandItem(new Command(Messages.get("PAUSE"), 8, 1), false);
@@ -74,7 +74,7 @@ public class PlayerScreen extends Screen implements Runnable, CommandListener {
                 currentSection = PlayerManager.getCurrentSection();
                 PlayerWrapper player;
                 if ((player = this.playerManager.player) != null) {
-                    this.trackIndex = player.sourceSize;
+                    this.trackNumber = player.trackNumber;
                 }
 
                 int width = this.getWidth();
@@ -127,7 +127,7 @@ public class PlayerScreen extends Screen implements Runnable, CommandListener {
                     font = Fonts.textFont;
                     g.setFont(font);
                     Track track;
-                    if ((track = currentSection.getTrack(this.trackIndex)) != null) {
+                    if ((track = currentSection.getTrack(this.trackNumber)) != null) {
                         int titleWidth = font.stringWidth(track.title);
                         if (this.trackScroller == null && titleWidth > this.getWidth()) {
                             this.trackScroller = new ScrollThread(0, titleWidth, this);
@@ -329,7 +329,7 @@ public class PlayerScreen extends Screen implements Runnable, CommandListener {
     }
 
     private void addCommands() {
-        if(GlobalState.pendingRequests != 6 && GlobalState.pendingRequests != 7) {
+        if(GlobalState.unlimitedStatus != 6 && GlobalState.unlimitedStatus != 7) {
             super.addCommandItem(new CommandItem(GlobalState.buyCommand, false));
         }
 

@@ -55,25 +55,25 @@ public final class InitClientData extends Task {
         } else if (key.equals("owned")) {
             String[] ids = StringUtil.split(value, ',');
             for (int i = 0; i < ids.length; i++) {
-                Catalog.wantedIds.add(new Integer(Integer.parseInt(ids[i])));
+                Catalog.ownedIds.add(new Integer(Integer.parseInt(ids[i])));
             }
         } else if (key.equals("unlimited")) {
-            GlobalState.pendingRequests = Integer.parseInt(value);
+            GlobalState.unlimitedStatus = Integer.parseInt(value);
         } else if (key.equals("selectable")) {
-            GlobalState.state = Integer.parseInt(value);
+            GlobalState.selectableBooks = Integer.parseInt(value);
         } else if (key.equals("unlimitedcodes")) {
             String[] codes = StringUtil.split(value, ',');
             for (int i = 0; i < codes.length; i++) {
-                GlobalState.commandLabels.add(codes[i]);
+                GlobalState.unlimitedCategories.add(codes[i]);
             }
         } else if (key.equals("startproduct")) {
-            GlobalState.selectedIndex = Integer.parseInt(value);
+            GlobalState.startProductId = Integer.parseInt(value);
         } else if (key.equals("startwholebook")) {
-            GlobalState.paused = "true".equals(value);
+            GlobalState.startWholeBook = "true".equals(value);
         } else if (key.equals("campaign")) {
-            PlayerStatus.setFirstValue(Integer.parseInt(value));
+            PlayerStatus.setCampaignStatus(Integer.parseInt(value));
         } else if (key.equals("campaignid")) {
-            PlayerStatus.setThirdValue(Integer.parseInt(value));
+            PlayerStatus.setCampaignId(Integer.parseInt(value));
         }
     }
 }

@@ -24,7 +24,7 @@ public class Screen extends Canvas {
     /** Displayable's own listener is private, so the screen keeps its own. */
     public CommandListener commandListener;
 
-    /** CommandItems: flag false are soft keys, flag true are menu entries. */
+    /** CommandItems: inMenu false are soft keys, inMenu true are menu entries. */
     public ItemList commandItems = new ItemList();
 
     public CommandItem selectedEntry;
@@ -54,7 +54,7 @@ public class Screen extends Canvas {
     }
 
     public void addMenuEntry(CommandItem item, boolean selected) {
-        item.flag = true;
+        item.inMenu = true;
         commandItems.add(item);
     }
 
@@ -77,7 +77,7 @@ public class Screen extends Canvas {
     private CommandItem softKey(int n) {
         for (int i = 0; i < commandItems.size; i++) {
             CommandItem item = (CommandItem) commandItems.get(i);
-            if (!item.flag && n-- == 0) {
+            if (!item.inMenu && n-- == 0) {
                 return item;
             }
         }
@@ -87,7 +87,7 @@ public class Screen extends Canvas {
     public void setLeftCommand(CommandItem item) {
         removeCommandItem(softKey(0));
         if (item != null) {
-            item.flag = false;
+            item.inMenu = false;
             ItemList rest = commandItems;
             commandItems = new ItemList();
             commandItems.add(item);
@@ -100,7 +100,7 @@ public class Screen extends Canvas {
     public void setRightCommand(CommandItem item) {
         removeCommandItem(softKey(1));
         if (item != null) {
-            item.flag = false;
+            item.inMenu = false;
             if (softKey(0) == null) {
                 addCommandItem(new CommandItem(false)); // an empty left soft key keeps the item on the right
             }
@@ -112,7 +112,7 @@ public class Screen extends Canvas {
         ItemList entries = new ItemList();
         for (int i = 0; i < commandItems.size; i++) {
             CommandItem item = (CommandItem) commandItems.get(i);
-            if (item.flag) {
+            if (item.inMenu) {
                 entries.add(item);
             }
         }

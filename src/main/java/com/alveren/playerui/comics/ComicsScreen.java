@@ -77,11 +77,11 @@ public class ComicsScreen extends Screen implements CommandListener {
 
 		this.parent = currentScreen;
 		this.comic = (ExtendedProduct) comic;
-		cache = new NavHistory(this.comic.sampleCount);
+		cache = new NavHistory(this.comic.stripCount);
 		fromList = isAll;
 
-		if (RecordStoreManager.hasMarkerNine() == false
-				&& GlobalState.selectedIndex < 0) {
+		if (RecordStoreManager.hasShownComicInfo() == false
+				&& GlobalState.startProductId < 0) {
 			addCommandItem(new CommandItem(GlobalState.okCommand, false));
 			loading = false;
 		}
@@ -135,7 +135,7 @@ public class ComicsScreen extends Screen implements CommandListener {
 			if (pageNumber < 1) {
 				pageIndex = 0;
 				pageNumber = 1;
-			} else if (pageNumber > comic.sampleCount) {
+			} else if (pageNumber > comic.stripCount) {
 				pageIndex = -1;
 				pageNumber = 0;
 			} else
@@ -151,7 +151,7 @@ public class ComicsScreen extends Screen implements CommandListener {
 	}
 
 	public static void initScreen(Screen screen) {
-		GlobalState.addImageCommand(screen, Icons.select,
+		GlobalState.addImageCommand(screen, Icons.selectIcon,
 				GlobalState.selectStripCommand);
 		GlobalState.addMainMenuItems(screen);
 	}
@@ -164,7 +164,7 @@ public class ComicsScreen extends Screen implements CommandListener {
 			parent.setBusy(false);
 			GlobalState.display.setCurrent(parent);
 		} else if (GlobalState.okCommand == cmd) {
-			RecordStoreManager.markNine();
+			RecordStoreManager.markComicInfoShown();
 			setLeftCommand(null);
 			loading = true;
 			loaderThread = new Thread() {
@@ -289,7 +289,7 @@ public class ComicsScreen extends Screen implements CommandListener {
 					g,
 					Messages.getWithTwoArgs("FETCH_STRIP_OF",
 							String.valueOf(currentPage),
-							String.valueOf(comic.sampleCount)));
+							String.valueOf(comic.stripCount)));
 		}
 		paintOverlay(g);
 	}
@@ -318,7 +318,7 @@ public class ComicsScreen extends Screen implements CommandListener {
 				if (keyCode == -6) {
 					for (int i = 0; i < commandItems.size; i++) {
 						final CommandItem ci = (CommandItem) commandItems.get(i);
-						if (!ci.flag) {
+						if (!ci.inMenu) {
 							commandListener.commandAction(ci.command, this);
 							break;
 						}
@@ -353,7 +353,7 @@ public class ComicsScreen extends Screen implements CommandListener {
 
 						if ((gameAction = getGameAction(key)) == Canvas.RIGHT
 								|| gameAction == Canvas.DOWN) {
-							if (column == comic.totalPages) {
+							if (column == comic.panelCount) {
 
 								advance(true);
 								scrollX = 0;
@@ -444,14 +444,14 @@ public class ComicsScreen extends Screen implements CommandListener {
 				throw new ApplicationException("");
 			}
 
-			if (next && cache.getPosition() >= comic.sampleCount) {
-				ItemList items = comic.details.price;
+			if (next && cache.getPosition() >= comic.stripCount) {
+				ItemList items = comic.details.issues;
 				for (int i = 0; i < items.size; i++) {
 					ExtendedProduct b = (ExtendedProduct) items.get(i);
 
 					if (b.id == comic.id && i + 1 < items.size) {
 						b = (ExtendedProduct) items.get(i + 1);
-						if (Catalog.getInstance().isWanted(b.id)) {
+						if (Catalog.getInstance().isOwned(b.id)) {
 							int index = RecordStoreManager
 									.getStripStopIndex(b);
 							Alveren.COMIC_SCREEN = new ComicsScreen(this, b,
@@ -555,14 +555,14 @@ public class ComicsScreen extends Screen implements CommandListener {
 
 			repaint();
 
-			if (GlobalState.selectedIndex > -1 && cache.getPosition() > 3) {
+			if (GlobalState.startProductId > -1 && cache.getPosition() > 3) {
 				RemoteCaller rc = new RemoteCaller();
 				PaymentRequest pr = new PaymentRequest(
-						GlobalState.selectedIndex, null,
+						GlobalState.startProductId, null,
 						2, false);
 				rc.call(pr);
-				Alveren.getInstance().addToMyProducts(GlobalState.selectedIndex);
-				GlobalState.selectedIndex = -1;
+				Alveren.getInstance().addToMyProducts(GlobalState.startProductId);
+				GlobalState.startProductId = -1;
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -642,7 +642,7 @@ public class ComicsScreen extends Screen implements CommandListener {
 	}
 
 	private void moveRight() {
-		int segmentSize = (pageImage.getWidth() / comic.totalPages);
+		int segmentSize = (pageImage.getWidth() / comic.panelCount);
 		int to = scrollX + segmentSize;
 		while (scrollX < to) {
 			scrollX += 30;
@@ -659,7 +659,7 @@ public class ComicsScreen extends Screen implements CommandListener {
 	}
 
 	private void moveLeft() {
-		int segmentSize = (pageImage.getWidth() / comic.totalPages);
+		int segmentSize = (pageImage.getWidth() / comic.panelCount);
 		int to = scrollX - segmentSize;
 		while (scrollX > to) {
 			scrollX -= 30;
