@@ -39,9 +39,9 @@ public final class AlbumScreen extends BaseListScreen implements CommandListener
         }
     }
 
-    public AlbumScreen(String title, String price) {
+    public AlbumScreen(String title, String subtitle) {
         this(title);
-        setTitle(price);
+        setTitle(subtitle);
     }
 
     /**

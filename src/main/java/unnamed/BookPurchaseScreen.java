@@ -125,13 +125,13 @@ public final class BookPurchaseScreen extends PurchaseScreen implements CommandL
     private void addCommandItem(String command, String label, Image image) {
 	MenuItem item = new MenuItem(command, this);
 
-	ImageItem item1 = new ImageItem(image);
-	item.addItem(item1);
+	ImageItem imageItem = new ImageItem(image);
+	item.addItem(imageItem);
 
 	String[] formatArgs = new String[] { details.discount + "" };
 
-	TextItem item2 = new TextItem(label);
-	item.addItem(item2);
+	TextItem textItem = new TextItem(label);
+	item.addItem(textItem);
 
 	this.addItem(item);
     }
@@ -457,8 +457,8 @@ public final class BookPurchaseScreen extends PurchaseScreen implements CommandL
 		player.startStreamFetch();
 	    }
 	    else {
-		Section section2 = (Section)product;
-		player = new PlayerManager(section2, 0L,preview);
+		Section section = (Section)product;
+		player = new PlayerManager(section, 0L,preview);
 
 		player.setProgramPreview(true);
 		Alveren.getInstance().setPlayerManager(player);

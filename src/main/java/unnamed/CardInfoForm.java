@@ -29,9 +29,9 @@ public final class CardInfoForm extends Form implements CommandListener {
   public ChoiceGroup yearGroup;
   public ChoiceGroup monthGroup;
 
-  public CardInfoForm(final Screen screen_) {
+  public CardInfoForm(final Screen screen) {
     super(Messages.get("CARD_INFO_LABEL"));
-    this.previousScreen = screen_;
+    this.previousScreen = screen;
     
     cardTypeGroup = new ChoiceGroup(Messages.get("CARD_TYPE_LABEL"), Choice.EXCLUSIVE,
         new String[] { "VISA", "MasterCard" }, null);

@@ -324,8 +324,8 @@ public final class Catalog {
 
 					final String loaded = Messages.get("LOADED_BOOKS");
 
-					int k = -1;
-					String s = null;
+					int bookCount = -1;
+					String lines = null;
 					String currentDisk = null;
 					String currentCategory = null;
 
@@ -350,8 +350,8 @@ public final class Catalog {
 									result.indexOf(",") + 1,
 									result.indexOf(";"));
 
-							k++;
-							s = result;
+							bookCount++;
+							lines = result;
 							continue;
 						}
 						if (!currentDisk.equals(result.substring(0,
@@ -362,51 +362,51 @@ public final class Catalog {
 									.openRecordStore("CAT_" + currentDisk,
 											true, RecordStore.AUTHMODE_PRIVATE,
 											true);
-							byte[] bytes = s.getBytes();
+							byte[] bytes = lines.getBytes();
 							bookDataStore.addRecord(bytes, 0, bytes.length);
 							try {
 								bookDataStore.closeRecordStore();
 							} catch (final Exception e) {
 							}
 
-							k++;
+							bookCount++;
 							if ((currentCategory == null)
 									|| currentCategory.equals("null")) {
-								final TreeNode c1 = new TreeNode();
-								c1.name = currentDisk;
-								c1.count = k;
+								final TreeNode node = new TreeNode();
+								node.name = currentDisk;
+								node.count = bookCount;
 								if (counters.equals("")) {
-									counters = currentDisk + ";" + k;
+									counters = currentDisk + ";" + bookCount;
 								} else {
 									counters = counters + "\n" + currentDisk
-											+ ";" + k;
+											+ ";" + bookCount;
 								}
-								categories.add(c1);
+								categories.add(node);
 							} else {
 
-								TreeNode c1 = findCategory(currentCategory);
-								if (c1 == null) {
-									c1 = new TreeNode();
-									c1.name = currentCategory;
-									c1.count = k;
-									final TreeNode c2 = new TreeNode();
-									c2.name = currentDisk;
-									c2.count = k;
-									c1.addChild(c2);
+								TreeNode node = findCategory(currentCategory);
+								if (node == null) {
+									node = new TreeNode();
+									node.name = currentCategory;
+									node.count = bookCount;
+									final TreeNode child = new TreeNode();
+									child.name = currentDisk;
+									child.count = bookCount;
+									node.addChild(child);
 									if (!counters.equals("")) {
 										counters += "\n";
 									}
-									counters = counters + currentCategory + ";" + k + ";";
-									counters += currentDisk + "," + k;
-									categories.add(c1);
+									counters = counters + currentCategory + ";" + bookCount + ";";
+									counters += currentDisk + "," + bookCount;
+									categories.add(node);
 								} else {
-									c1.addCount(k);
-									final TreeNode c2 = new TreeNode();
-									c2.name = currentDisk;
-									c2.count = k;
+									node.addCount(bookCount);
+									final TreeNode child = new TreeNode();
+									child.name = currentDisk;
+									child.count = bookCount;
 									counters = counters + ";" + currentDisk
-											+ "," + k;
-									c1.addChild(c2);
+											+ "," + bookCount;
+									node.addChild(child);
 								}
 							}
 
@@ -415,12 +415,12 @@ public final class Catalog {
 							currentCategory = result.substring(
 									result.indexOf(",") + 1,
 									result.indexOf(";"));
-							k = 0;
-							s = result;
+							bookCount = 0;
+							lines = result;
 
 						} else {
-							k++;
-							s += result;
+							bookCount++;
+							lines += result;
 
 						}
 					}

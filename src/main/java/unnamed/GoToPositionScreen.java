@@ -137,17 +137,17 @@ public final class GoToPositionScreen extends Screen implements CommandListener 
         // Draw the hh:mm:ss string under title
         int offset = width / 2;
         graphics.setColor(Colors.colorDivider);
-        Font font2 = Fonts.largeFont;
-        graphics.setFont(font2);
-        graphics.drawString("( hh:mm:ss )", offset - font2.stringWidth("( hh:mm:ss )") / 2 + 1, 110, 20);
+        Font digitFont = Fonts.largeFont;
+        graphics.setFont(digitFont);
+        graphics.drawString("( hh:mm:ss )", offset - digitFont.stringWidth("( hh:mm:ss )") / 2 + 1, 110, 20);
         // Draw each time digit with highlight for active cursor
-        int xPos = offset - font2.stringWidth("00:00:00") / 2;
+        int xPos = offset - digitFont.stringWidth("00:00:00") / 2;
         // Hours Tens // 0
         if (this.cursorIndex == 0 && this.cursorVisible) {
             graphics.setColor(Colors.colorBackground);
         }
         graphics.drawString(this.hoursTens, xPos, 70, 20);
-        xPos += font2.stringWidth(hoursTens);
+        xPos += digitFont.stringWidth(hoursTens);
         graphics.setColor(Colors.colorDivider);
 
         // Hours Ones // 1
@@ -155,17 +155,17 @@ public final class GoToPositionScreen extends Screen implements CommandListener 
             graphics.setColor(Colors.colorBackground);
         }
         graphics.drawString(hoursOnes, xPos, 70, 20);
-        xPos += font2.stringWidth(hoursOnes);
+        xPos += digitFont.stringWidth(hoursOnes);
         graphics.setColor(Colors.colorDivider);
         graphics.drawString(":", xPos, 70, 20);
         // Minutes Tens // 2
-        xPos += font2.stringWidth(":");
+        xPos += digitFont.stringWidth(":");
         graphics.setColor(Colors.colorDivider);
         if (this.cursorIndex == 2 && this.cursorVisible) {
             graphics.setColor(Colors.colorBackground);
         }
         graphics.drawString(this.minutesTens, xPos, 70, 20);
-        xPos += font2.stringWidth(this.minutesTens);
+        xPos += digitFont.stringWidth(this.minutesTens);
 
         graphics.setColor(Colors.colorDivider);
         // Minutes Ones // 3
@@ -173,16 +173,16 @@ public final class GoToPositionScreen extends Screen implements CommandListener 
             graphics.setColor(Colors.colorBackground);
         }
         graphics.drawString(this.minutesOnes, xPos, 70, 20);
-        xPos += font2.stringWidth(this.minutesOnes);
+        xPos += digitFont.stringWidth(this.minutesOnes);
         graphics.setColor(Colors.colorDivider);
         graphics.drawString(":", xPos, 70, 20);
-        xPos += font2.stringWidth(":");
+        xPos += digitFont.stringWidth(":");
         // Seconds Tens // 4
         if (this.cursorIndex == 4 && this.cursorVisible) {
             graphics.setColor(Colors.colorBackground);
         }
         graphics.drawString(this.secondsTens, xPos, 70, 20);
-        xPos += font2.stringWidth(this.secondsTens);
+        xPos += digitFont.stringWidth(this.secondsTens);
         // Seconds Ones // 5
         graphics.setColor(Colors.colorDivider);
         if (this.cursorIndex == 5 && this.cursorVisible) {

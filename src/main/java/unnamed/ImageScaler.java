@@ -24,10 +24,10 @@ public final class ImageScaler {
 
 	public static Image scaleImage(final Image image, final int newWidth,
 			final int newHeight) {
-		final int[] mymage = new int[image.getWidth() * image.getHeight()];
-		image.getRGB(mymage, 0, image.getWidth(), 0, 0, image.getWidth(), image
+		final int[] pixels = new int[image.getWidth() * image.getHeight()];
+		image.getRGB(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image
 				.getHeight());
-		return Image.createRGBImage(resample(mymage, image.getWidth(), image
+		return Image.createRGBImage(resample(pixels, image.getWidth(), image
 				.getHeight(), newWidth, newHeight), newWidth, newHeight, true);
 	}
 

@@ -39,45 +39,45 @@ public final class MyBooksScreen extends BaseListScreen implements CommandListen
 	public final void refreshItems() throws ApplicationException {
 		try {
 			items.clear();
-			ItemList th = Catalog.ownedIds;
+			ItemList ownedIds = Catalog.ownedIds;
 			if (getSelectedItem() != null)
 				System.out.println(getSelectedItem().data);
 			if (showingBooks) {
 
 				if (GlobalState.hasUnlimitedSubscription()) {
-					MenuItem mi2;
-					(mi2 = new MenuItem(this)).addItem(new ImageItem(Icons.unlimitedIcon));
-					mi2.addItem(new TextItem(Messages.get("MY_SUBSCRIPTION")));
-					mi2.data = null;
-					addItem(mi2);
+					MenuItem subscriptionItem;
+					(subscriptionItem = new MenuItem(this)).addItem(new ImageItem(Icons.unlimitedIcon));
+					subscriptionItem.addItem(new TextItem(Messages.get("MY_SUBSCRIPTION")));
+					subscriptionItem.data = null;
+					addItem(subscriptionItem);
 					setRightCommand(deleteCommand);
 				}
 				if (GlobalState.selectableBooks > 0) {
-					for (int i10 = 0; i10 < GlobalState.selectableBooks; i10++) {
-						MenuItem km = new MenuItem(Messages.get("MY_SELECTABLE_BOOK"), this);
-						km.addItem(new ImageItem(Icons.bookIcon));
-						km.addItem(new TextItem(Messages.get("MY_SELECTABLE_BOOK")));
-						addItem(km);
+					for (int i = 0; i < GlobalState.selectableBooks; i++) {
+						MenuItem selectableItem = new MenuItem(Messages.get("MY_SELECTABLE_BOOK"), this);
+						selectableItem.addItem(new ImageItem(Icons.bookIcon));
+						selectableItem.addItem(new TextItem(Messages.get("MY_SELECTABLE_BOOK")));
+						addItem(selectableItem);
 
 					}
 				}
 				ItemList p = getProducts();
 				for (int i = p.size - 1; i >= 0; i--) {
 
-					Product pi = (Audiobook) p.get(i);
-					if ((currentBook != null) && (pi.title.equals(currentBook.title))) {
+					Product book = (Audiobook) p.get(i);
+					if ((currentBook != null) && (book.title.equals(currentBook.title))) {
 						setSelectedIndex(items.size);
 					}
 					MenuItem mi = new MenuItem(this);
 					mi.addItem(new ImageItem(Icons.bookIcon));
-					mi.addItem(new TextItem(pi.title));
-					mi.data = pi;
+					mi.addItem(new TextItem(book.title));
+					mi.data = book;
 					addItem(mi);
 				}
-				for (int i = th.size - 1; i >= 0; i--) {
+				for (int i = ownedIds.size - 1; i >= 0; i--) {
 					int issueId;
 					Product issue;
-					if ((issue = Catalog.getInstance().findIssue((issueId = ((Integer) th.get(i)).intValue()))) != null) {
+					if ((issue = Catalog.getInstance().findIssue((issueId = ((Integer) ownedIds.get(i)).intValue()))) != null) {
 						MenuItem mi = new MenuItem(this);
 						mi.addItem(new ImageItem(Icons.issueIcon));
 						mi.addItem(new TextItem(issue.title));

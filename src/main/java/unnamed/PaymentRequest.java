@@ -13,19 +13,19 @@ public final class PaymentRequest extends Task {
 	public int resultCode;
 	public boolean wholeBook = false;
 
-	public PaymentRequest(int pi, String voucherCode, int productType, boolean wb) {
-		this(pi, voucherCode, -1, productType, wb);
+	public PaymentRequest(int productId, String voucherCode, int productType, boolean wholeBook) {
+		this(productId, voucherCode, -1, productType, wholeBook);
 	}
 
-	public PaymentRequest(int pi, String voucher, int campaignId,
-			int productType, boolean wb) {
-		this.productId = pi;
+	public PaymentRequest(int productId, String voucher, int campaignId,
+			int productType, boolean wholeBook) {
+		this.productId = productId;
 		this.voucherCode = voucher;
 		this.campaignId = campaignId;
 
 		this.productType = productType;
 
-		this.wholeBook = wb;
+		this.wholeBook = wholeBook;
 	}
 
 	public final String fetch() throws Exception {

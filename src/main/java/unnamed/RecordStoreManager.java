@@ -9,22 +9,22 @@ import javax.microedition.rms.RecordStoreNotOpenException;
 
 public final class RecordStoreManager
 {
-    public static void saveSmsAnswerTime(final String s) {
-        RecordStore instance = null;
+    public static void saveSmsAnswerTime(final String value) {
+        RecordStore store = null;
         try {
             clearSmsAnswerTime();
         }
         catch (Exception ex) {}
         try {
-            instance = RecordStore.openRecordStore("3", true);
-            final byte[] bytes = s.getBytes();
-            instance.addRecord(bytes, 0, bytes.length);
+            store = RecordStore.openRecordStore("3", true);
+            final byte[] bytes = value.getBytes();
+            store.addRecord(bytes, 0, bytes.length);
         }
         catch (Throwable t) {
             t.printStackTrace();
         }
         finally {
-            closeStore(instance);
+            closeStore(store);
         }
     }
     
@@ -43,235 +43,235 @@ public final class RecordStoreManager
     }
     
     public static String loadSmsAnswerTime() {
-        RecordStore instance = null;
-        String s = null;
+        RecordStore store = null;
+        String value = null;
         try {
-            instance = RecordStore.openRecordStore("3", false);
-            s = new String(instance.getRecord(1));
+            store = RecordStore.openRecordStore("3", false);
+            value = new String(store.getRecord(1));
         }
         catch (Exception ex) {
-            s = null;
+            value = null;
         }
         finally {
-            closeStore(instance);
+            closeStore(store);
         }
-        return s;
+        return value;
     }
     
-    public static void saveToStore(final String s, final String s2) {
-        RecordStore instance = null;
+    public static void saveToStore(final String name, final String value) {
+        RecordStore store = null;
         try {
-            deleteStore(s);
+            deleteStore(name);
         }
         catch (Exception ex) {}
         try {
-            instance = RecordStore.openRecordStore(s, true);
-            final byte[] bytes = s2.getBytes();
-            instance.addRecord(bytes, 0, bytes.length);
+            store = RecordStore.openRecordStore(name, true);
+            final byte[] bytes = value.getBytes();
+            store.addRecord(bytes, 0, bytes.length);
         }
         catch (Throwable t) {
             t.printStackTrace();
         }
         finally {
-            closeStore(instance);
+            closeStore(store);
         }
     }
     
-    public static void saveSmsAnswer(final String s) {
-        RecordStore instance = null;
+    public static void saveSmsAnswer(final String value) {
+        RecordStore store = null;
         try {
             clearSmsAnswer();
         }
         catch (Exception ex) {}
         try {
-            instance = RecordStore.openRecordStore("4", true);
-            final byte[] bytes = s.getBytes();
-            instance.addRecord(bytes, 0, bytes.length);
+            store = RecordStore.openRecordStore("4", true);
+            final byte[] bytes = value.getBytes();
+            store.addRecord(bytes, 0, bytes.length);
         }
         catch (Throwable t) {
             t.printStackTrace();
         }
         finally {
-            closeStore(instance);
+            closeStore(store);
         }
     }
     
     public static String loadAppVersion() {
-        RecordStore instance = null;
-        String s = null;
+        RecordStore store = null;
+        String value = null;
         try {
-            instance = RecordStore.openRecordStore("5", false);
-            s = new String(instance.getRecord(1));
+            store = RecordStore.openRecordStore("5", false);
+            value = new String(store.getRecord(1));
         }
         catch (Exception ex) {
-            s = null;
+            value = null;
         }
         finally {
-            closeStore(instance);
+            closeStore(store);
         }
-        return s;
+        return value;
     }
     
-    public static void saveAppVersion(final String s) {
-        RecordStore instance = null;
+    public static void saveAppVersion(final String value) {
+        RecordStore store = null;
         try {
             deleteStore("5");
         }
         catch (Exception ex) {}
         try {
-            instance = RecordStore.openRecordStore("5", true);
-            final byte[] bytes = s.getBytes();
-            instance.addRecord(bytes, 0, bytes.length);
+            store = RecordStore.openRecordStore("5", true);
+            final byte[] bytes = value.getBytes();
+            store.addRecord(bytes, 0, bytes.length);
         }
         catch (Throwable t) {
             t.printStackTrace();
         }
         finally {
-            closeStore(instance);
+            closeStore(store);
         }
     }
     
     public static String loadSmsAnswer() {
-        RecordStore instance = null;
-        String s = null;
+        RecordStore store = null;
+        String value = null;
         try {
-            instance = RecordStore.openRecordStore("4", false);
-            s = new String(instance.getRecord(1));
+            store = RecordStore.openRecordStore("4", false);
+            value = new String(store.getRecord(1));
         }
         catch (Exception ex) {
-            s = null;
+            value = null;
         }
         finally {
-            closeStore(instance);
+            closeStore(store);
         }
-        return s;
+        return value;
     }
     
-    public static void savePhoneNumber(final String s) {
-        RecordStore instance = null;
+    public static void savePhoneNumber(final String value) {
+        RecordStore store = null;
         try {
-            instance = RecordStore.openRecordStore("6", true);
-            final byte[] bytes = s.getBytes();
-            instance.addRecord(bytes, 0, bytes.length);
+            store = RecordStore.openRecordStore("6", true);
+            final byte[] bytes = value.getBytes();
+            store.addRecord(bytes, 0, bytes.length);
         }
         catch (Throwable t) {
             t.printStackTrace();
         }
         finally {
-            closeStore(instance);
+            closeStore(store);
         }
     }
     
     public static boolean hasShownAgreement() {
-        RecordStore instance = null;
+        RecordStore store = null;
         try {
-            instance = RecordStore.openRecordStore("7", false);
-            final String s = new String(instance.getRecord(1));
+            store = RecordStore.openRecordStore("7", false);
+            final String value = new String(store.getRecord(1));
             return true;
         }
         catch (Exception ex) {
             return false;
         }
         finally {
-            closeStore(instance);
+            closeStore(store);
         }
     }
     
     public static void markAgreementShown() {
-        RecordStore instance = null;
+        RecordStore store = null;
         try {
-            instance = RecordStore.openRecordStore("7", true);
+            store = RecordStore.openRecordStore("7", true);
             final byte[] bytes = new String("Displayed").getBytes();
-            instance.addRecord(bytes, 0, bytes.length);
+            store.addRecord(bytes, 0, bytes.length);
         }
         catch (Exception ex) {
             ex.printStackTrace();
         }
         finally {
-            closeStore(instance);
+            closeStore(store);
         }
     }
     
     public static void markAudiobookInfoShown() {
-        RecordStore instance = null;
+        RecordStore store = null;
         try {
-            instance = RecordStore.openRecordStore("8", true);
+            store = RecordStore.openRecordStore("8", true);
             final byte[] bytes = new String("8").getBytes();
-            instance.addRecord(bytes, 0, bytes.length);
+            store.addRecord(bytes, 0, bytes.length);
         }
         catch (Exception ex) {
             ex.printStackTrace();
         }
         finally {
-            closeStore(instance);
+            closeStore(store);
         }
     }
     
     public static boolean hasShownAudiobookInfo() {
-        RecordStore instance = null;
+        RecordStore store = null;
         try {
-            instance = RecordStore.openRecordStore("8", false);
-            final String s = new String(instance.getRecord(1));
+            store = RecordStore.openRecordStore("8", false);
+            final String value = new String(store.getRecord(1));
             return true;
         }
         catch (Exception ex) {
             return false;
         }
         finally {
-            closeStore(instance);
+            closeStore(store);
         }
     }
     
     public static void markComicInfoShown() {
-        RecordStore instance = null;
+        RecordStore store = null;
         try {
-            instance = RecordStore.openRecordStore("9", true);
+            store = RecordStore.openRecordStore("9", true);
             final byte[] bytes = new String("9").getBytes();
-            instance.addRecord(bytes, 0, bytes.length);
+            store.addRecord(bytes, 0, bytes.length);
         }
         catch (Exception ex) {
             ex.printStackTrace();
         }
         finally {
-            closeStore(instance);
+            closeStore(store);
         }
     }
     
     public static boolean hasShownComicInfo() {
-        RecordStore instance = null;
+        RecordStore store = null;
         try {
-            instance = RecordStore.openRecordStore("9", false);
-            final String s = new String(instance.getRecord(1));
+            store = RecordStore.openRecordStore("9", false);
+            final String value = new String(store.getRecord(1));
             return true;
         }
         catch (Exception ex) {
             return false;
         }
         finally {
-            closeStore(instance);
+            closeStore(store);
         }
     }
     
-    public static void setStopIndex(final long lng, final Product product) {
-        long n = lng;
+    public static void setStopIndex(final long position, final Product product) {
+        long n = position;
         try {
-            if (lng > 15000000L) {
-                n = lng - 15000000L;
+            if (position > 15000000L) {
+                n = position - 15000000L;
             }
             try {
                 deleteStore("12" + product.id);
             }
             catch (Throwable t) {}
-            final RecordStore open = RecordStore.openRecordStore("12" + product.id, true);
+            final RecordStore store = RecordStore.openRecordStore("12" + product.id, true);
             final byte[] bytes = String.valueOf(n).getBytes();
-            open.addRecord(bytes, 0, bytes.length);
-            closeStore(open);
+            store.addRecord(bytes, 0, bytes.length);
+            closeStore(store);
             deleteStore("10");
             deleteStore("11");
-            final RecordStore open2 = RecordStore.openRecordStore("10", true);
-            final byte[] bytes2 = String.valueOf(product.id).getBytes();
-            open2.addRecord(bytes2, 0, bytes2.length);
-            closeStore(open2);
+            final RecordStore lastStore = RecordStore.openRecordStore("10", true);
+            final byte[] idBytes = String.valueOf(product.id).getBytes();
+            lastStore.addRecord(idBytes, 0, idBytes.length);
+            closeStore(lastStore);
         }
         catch (Throwable t2) {
             GlobalState.reportErrorWithNumber("EXCEPTION in RecordStoreManager.setStopIndex: " + t2.getMessage());
@@ -279,16 +279,16 @@ public final class RecordStoreManager
         }
     }
     
-    public static void setSleepActiveTime(final long lng) {
+    public static void setSleepActiveTime(final long time) {
         try {
             try {
                 deleteStore("SLEEPACTIVETIME");
             }
             catch (Throwable t) {}
-            final RecordStore open = RecordStore.openRecordStore("SLEEPACTIVETIME", true);
-            final byte[] bytes = String.valueOf(lng).getBytes();
-            open.addRecord(bytes, 0, bytes.length);
-            closeStore(open);
+            final RecordStore store = RecordStore.openRecordStore("SLEEPACTIVETIME", true);
+            final byte[] bytes = String.valueOf(time).getBytes();
+            store.addRecord(bytes, 0, bytes.length);
+            closeStore(store);
         }
         catch (RecordStoreNotOpenException ex) {
             ex.printStackTrace();
@@ -300,10 +300,10 @@ public final class RecordStoreManager
     
     public static long getSleepActiveTime() {
         try {
-            final RecordStore open = RecordStore.openRecordStore("SLEEPACTIVETIME", false);
-            final long long1 = Long.parseLong(new String(open.getRecord(1)));
-            closeStore(open);
-            return long1;
+            final RecordStore store = RecordStore.openRecordStore("SLEEPACTIVETIME", false);
+            final long time = Long.parseLong(new String(store.getRecord(1)));
+            closeStore(store);
+            return time;
         }
         catch (Throwable t) {
             GlobalState.reportErrorWithNumber("EXCEPTION in RecordStoreManager.getStopIndex: " + t.getMessage());
@@ -311,16 +311,16 @@ public final class RecordStoreManager
         }
     }
     
-    public static void setSleepResumeIntervals(final int intValue) {
+    public static void setSleepResumeIntervals(final int intervals) {
         try {
             try {
                 deleteStore("NUMBEROFSLEEPRESUMEINTERVALS");
             }
             catch (Throwable t) {}
-            final RecordStore open = RecordStore.openRecordStore("NUMBEROFSLEEPRESUMEINTERVALS", true);
-            final byte[] bytes = String.valueOf(intValue).getBytes();
-            open.addRecord(bytes, 0, bytes.length);
-            closeStore(open);
+            final RecordStore store = RecordStore.openRecordStore("NUMBEROFSLEEPRESUMEINTERVALS", true);
+            final byte[] bytes = String.valueOf(intervals).getBytes();
+            store.addRecord(bytes, 0, bytes.length);
+            closeStore(store);
         }
         catch (RecordStoreNotOpenException ex) {
             ex.printStackTrace();
@@ -332,10 +332,10 @@ public final class RecordStoreManager
     
     public static int getSleepResumeIntervals() {
         try {
-            final RecordStore open = RecordStore.openRecordStore("NUMBEROFSLEEPRESUMEINTERVALS", false);
-            final int intValue = Integer.valueOf(new String(open.getRecord(1)));
-            closeStore(open);
-            return intValue;
+            final RecordStore store = RecordStore.openRecordStore("NUMBEROFSLEEPRESUMEINTERVALS", false);
+            final int intervals = Integer.valueOf(new String(store.getRecord(1)));
+            closeStore(store);
+            return intervals;
         }
         catch (Throwable t) {
             GlobalState.reportErrorWithNumber("EXCEPTION in RecordStoreManager.getNumberOfSleepResumeIntervals: " + t.getMessage());
@@ -343,7 +343,7 @@ public final class RecordStoreManager
         }
     }
     
-    public static void setStripStopIndex(final int intValue, final Product product) {
+    public static void setStripStopIndex(final int stripIndex, final Product product) {
         try {
             if (Catalog.getInstance().isOwned(product.id)) {
                 try {
@@ -352,16 +352,16 @@ public final class RecordStoreManager
                 catch (Throwable t) {
                     t.printStackTrace();
                 }
-                final RecordStore open = RecordStore.openRecordStore("13" + product.id, true);
-                final byte[] bytes = String.valueOf(intValue).getBytes();
-                open.addRecord(bytes, 0, bytes.length);
-                closeStore(open);
+                final RecordStore store = RecordStore.openRecordStore("13" + product.id, true);
+                final byte[] bytes = String.valueOf(stripIndex).getBytes();
+                store.addRecord(bytes, 0, bytes.length);
+                closeStore(store);
                 deleteStore("10");
                 deleteStore("11");
-                final RecordStore open2 = RecordStore.openRecordStore("11", true);
-                final byte[] bytes2 = String.valueOf(product.id).getBytes();
-                open2.addRecord(bytes2, 0, bytes2.length);
-                closeStore(open2);
+                final RecordStore lastStore = RecordStore.openRecordStore("11", true);
+                final byte[] idBytes = String.valueOf(product.id).getBytes();
+                lastStore.addRecord(idBytes, 0, idBytes.length);
+                closeStore(lastStore);
             }
         }
         catch (Throwable t2) {
@@ -372,10 +372,10 @@ public final class RecordStoreManager
     
     public static long getStopIndex(final Product product) {
         try {
-            final RecordStore open = RecordStore.openRecordStore("12" + product.id, false);
-            final long long1 = Long.parseLong(new String(open.getRecord(1)));
-            closeStore(open);
-            return long1;
+            final RecordStore store = RecordStore.openRecordStore("12" + product.id, false);
+            final long index = Long.parseLong(new String(store.getRecord(1)));
+            closeStore(store);
+            return index;
         }
         catch (Throwable t) {
             GlobalState.reportErrorWithNumber("EXCEPTION in RecordStoreManager.getStopIndex: " + t.getMessage());
@@ -385,10 +385,10 @@ public final class RecordStoreManager
     
     public static long getStopIndexById(final int n) {
         try {
-            final RecordStore open = RecordStore.openRecordStore("12" + n, false);
-            final long long1 = Long.parseLong(new String(open.getRecord(1)));
-            closeStore(open);
-            return long1;
+            final RecordStore store = RecordStore.openRecordStore("12" + n, false);
+            final long index = Long.parseLong(new String(store.getRecord(1)));
+            closeStore(store);
+            return index;
         }
         catch (Throwable t) {
             GlobalState.reportErrorWithNumber("EXCEPTION in RecordStoreManager.getStopIndex: " + t.getMessage());
@@ -398,10 +398,10 @@ public final class RecordStoreManager
     
     public static int getStripStopIndex(final Product product) {
         try {
-            final RecordStore open = RecordStore.openRecordStore("13" + product.id, false);
-            final int int1 = Integer.parseInt(new String(open.getRecord(1)));
-            closeStore(open);
-            return int1;
+            final RecordStore store = RecordStore.openRecordStore("13" + product.id, false);
+            final int index = Integer.parseInt(new String(store.getRecord(1)));
+            closeStore(store);
+            return index;
         }
         catch (Throwable t) {
             GlobalState.reportErrorWithNumber("EXCEPTION in RecordStoreManager.getStripStopIndex: " + t.getMessage());
@@ -410,90 +410,90 @@ public final class RecordStoreManager
     }
     
     public static int getStoppedSectionId() {
-        RecordStore open = null;
+        RecordStore store = null;
         try {
-            open = RecordStore.openRecordStore("10", false);
-            return Integer.parseInt(new String(open.getRecord(1)));
+            store = RecordStore.openRecordStore("10", false);
+            return Integer.parseInt(new String(store.getRecord(1)));
         }
         catch (Throwable t) {
             GlobalState.reportErrorWithNumber("EXCEPTION in RecordStoreManager.getStoppedIndexSectionId: " + t.getMessage());
             return 0;
         }
         finally {
-            if (open != null) {
-                closeStore(open);
+            if (store != null) {
+                closeStore(store);
             }
         }
     }
     
     public static int getStoppedIssueId() {
-        RecordStore open = null;
+        RecordStore store = null;
         try {
-            open = RecordStore.openRecordStore("11", false);
-            return Integer.parseInt(new String(open.getRecord(1)));
+            store = RecordStore.openRecordStore("11", false);
+            return Integer.parseInt(new String(store.getRecord(1)));
         }
         catch (Throwable t) {
             return 0;
         }
         finally {
-            if (open != null) {
-                closeStore(open);
+            if (store != null) {
+                closeStore(store);
             }
         }
     }
     
     public static long getUpdateDate() {
-        RecordStore open = null;
+        RecordStore store = null;
         try {
-            open = RecordStore.openRecordStore("14", false);
-            return Long.parseLong(new String(open.getRecord(1)));
+            store = RecordStore.openRecordStore("14", false);
+            return Long.parseLong(new String(store.getRecord(1)));
         }
         catch (Exception ex) {
             return -1L;
         }
         finally {
-            if (open != null) {
-                closeStore(open);
+            if (store != null) {
+                closeStore(store);
             }
         }
     }
     
-    public static void setUpdateDate(final long lng) throws ApplicationException {
-        RecordStore open = null;
+    public static void setUpdateDate(final long date) throws ApplicationException {
+        RecordStore store = null;
         try {
             RecordStore.deleteRecordStore("14");
         }
         catch (Exception ex) {}
         try {
-            open = RecordStore.openRecordStore("14", true);
-            final byte[] bytes = String.valueOf(lng).getBytes();
-            open.addRecord(bytes, 0, bytes.length);
+            store = RecordStore.openRecordStore("14", true);
+            final byte[] bytes = String.valueOf(date).getBytes();
+            store.addRecord(bytes, 0, bytes.length);
         }
         catch (Exception ex2) {
             throw new ApplicationException("Could not add update date", ex2);
         }
         finally {
-            closeStore(open);
+            closeStore(store);
         }
     }
     
     public static void saveCardInfo(final CardDetails cardDetails) throws ApplicationException {
         try {
             deleteStore("CARD");
-            final RecordStore open = RecordStore.openRecordStore("CARD", true);
-            final byte[] bytes = cardDetails.number.getBytes();
-            open.addRecord(bytes, 0, bytes.length);
-            final byte[] bytes2 = cardDetails.holderName.getBytes();
-            open.addRecord(bytes2, 0, bytes2.length);
-            final byte[] bytes3 = cardDetails.month.getBytes();
-            open.addRecord(bytes3, 0, bytes3.length);
-            final byte[] bytes4 = cardDetails.type.getBytes();
-            open.addRecord(bytes4, 0, bytes4.length);
-            final byte[] bytes5 = cardDetails.year.getBytes();
-            open.addRecord(bytes5, 0, bytes5.length);
-            final byte[] bytes6 = cardDetails.cvc.getBytes();
-            open.addRecord(bytes6, 0, bytes6.length);
-            closeStore(open);
+            final RecordStore store = RecordStore.openRecordStore("CARD", true);
+            final byte[] numberBytes = cardDetails.number.getBytes();
+            store.addRecord(numberBytes, 0, numberBytes.length);
+            final byte[] holderBytes = cardDetails.holderName.getBytes();
+            store.addRecord(holderBytes, 0, holderBytes.length);
+            final byte[] monthBytes = cardDetails.month.getBytes();
+            store.addRecord(monthBytes, 0, monthBytes.length);
+            final byte[] typeBytes = cardDetails.type.getBytes();
+            store.addRecord(typeBytes, 0, typeBytes.length);
+            final byte[] yearBytes = cardDetails.year.getBytes();
+            store.addRecord(yearBytes, 0, yearBytes.length);
+            final byte[] cvcBytes = cardDetails.cvc.getBytes();
+            store.addRecord(cvcBytes, 0, cvcBytes.length);
+            closeStore(store);
         }
         catch (Exception ex) {
             throw new ApplicationException("Could not add card info", ex);
@@ -501,40 +501,40 @@ public final class RecordStoreManager
     }
     
     public static CardDetails loadCardInfo() throws ApplicationException {
-        RecordStore open = null;
+        RecordStore store = null;
         CardDetails details = null;
         try {
-            open = RecordStore.openRecordStore("CARD", false);
+            store = RecordStore.openRecordStore("CARD", false);
             details = new CardDetails();
-            details.number = new String(open.getRecord(1));
-            details.holderName = new String(open.getRecord(2));
-            details.month = new String(open.getRecord(3));
-            details.type = new String(open.getRecord(4));
-            details.year = new String(open.getRecord(5));
-            details.cvc = new String(open.getRecord(6));
+            details.number = new String(store.getRecord(1));
+            details.holderName = new String(store.getRecord(2));
+            details.month = new String(store.getRecord(3));
+            details.type = new String(store.getRecord(4));
+            details.year = new String(store.getRecord(5));
+            details.cvc = new String(store.getRecord(6));
         }
         catch (Exception ex) {
             details = null;
         }
         finally {
-            closeStore(open);
+            closeStore(store);
         }
         return details;
     }
     
-    public static void deleteStore(final String str) {
+    public static void deleteStore(final String name) {
         try {
-            RecordStore.deleteRecordStore(str);
+            RecordStore.deleteRecordStore(name);
         }
         catch (Exception ex) {}
     }
     
-    public static void deleteStoresWithPrefix(final String str) {
+    public static void deleteStoresWithPrefix(final String prefix) {
         try {
             final String[] listRecordStores = RecordStore.listRecordStores();
             for (int i = 0; listRecordStores != null && i < listRecordStores.length; ++i) {
                 try {
-                    if (listRecordStores[i].startsWith(str)) {
+                    if (listRecordStores[i].startsWith(prefix)) {
                         RecordStore.deleteRecordStore(listRecordStores[i]);
                     }
                 }
@@ -560,16 +560,16 @@ public final class RecordStoreManager
         }
     }
     
-    public static void saveSenderName(final String s) {
+    public static void saveSenderName(final String value) {
         try {
             deleteStore("15");
         }
         catch (Throwable t) {}
         try {
-            final RecordStore open = RecordStore.openRecordStore("15", true);
-            final byte[] bytes = s.getBytes();
-            open.addRecord(bytes, 0, bytes.length);
-            closeStore(open);
+            final RecordStore store = RecordStore.openRecordStore("15", true);
+            final byte[] bytes = value.getBytes();
+            store.addRecord(bytes, 0, bytes.length);
+            closeStore(store);
         }
         catch (Throwable t2) {
             t2.printStackTrace();
@@ -578,9 +578,9 @@ public final class RecordStoreManager
     
     public static String loadSenderName() {
         try {
-            final RecordStore open = RecordStore.openRecordStore("15", false);
-            final byte[] record = open.getRecord(1);
-            closeStore(open);
+            final RecordStore store = RecordStore.openRecordStore("15", false);
+            final byte[] record = store.getRecord(1);
+            closeStore(store);
             return new String(record);
         }
         catch (Throwable t) {

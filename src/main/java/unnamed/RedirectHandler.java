@@ -88,26 +88,26 @@ public final class RedirectHandler extends Task {
             return;
         }
 
-        String s = new String(data);
-        System.out.println(new StringBuffer().append("assamble.data; ").append(s).toString());
-        String[] urls = StringUtil.split(s, ';');
+        String text = new String(data);
+        System.out.println(new StringBuffer().append("assamble.data; ").append(text).toString());
+        String[] urls = StringUtil.split(text, ';');
         GlobalState.reportErrorWithNumber(new StringBuffer().append("assamble.setRedirectURL: ").append(urls[1]).toString());
 
         try {
             GlobalState.reportErrorWithNumber(new StringBuffer().append("assamble.getUrlContent: ").append(urls[0]).toString());
-            String data1 = getUrlContent(urls[0], null);
-            System.out.println(new StringBuffer().append("assamble.content: ").append(data1).toString());
-            String[] urls2 = new String[2];
+            String content = getUrlContent(urls[0], null);
+            System.out.println(new StringBuffer().append("assamble.content: ").append(content).toString());
+            String[] operatorUrls = new String[2];
             if (Alveren.SIMULATE_NUMBER) {
                 msisdn = Alveren.SIMULATED_NUMBER;
             } else {
-                parseUrls(urls2, data1);
-                System.out.println(new StringBuffer().append("assamble.getURLS[0]: ").append(urls2[0]).toString());
-                System.out.println(new StringBuffer().append("assamble.getURLS[1]: ").append(urls2[1]).toString());
-                if (urls2[1].indexOf("tre") != -1) {
+                parseUrls(operatorUrls, content);
+                System.out.println(new StringBuffer().append("assamble.getURLS[0]: ").append(operatorUrls[0]).toString());
+                System.out.println(new StringBuffer().append("assamble.getURLS[1]: ").append(operatorUrls[1]).toString());
+                if (operatorUrls[1].indexOf("tre") != -1) {
                     // Follow the redirect location of this URL and fetch it.
-                    String sternodehelUrl = getUrlContent(urls2[1], "location");
-                    getUrlContent(sternodehelUrl, null);
+                    String locationUrl = getUrlContent(operatorUrls[1], "location");
+                    getUrlContent(locationUrl, null);
                 }
 
                 msisdn = getUrlContent(urls[1], null);

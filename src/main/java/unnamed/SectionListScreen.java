@@ -47,16 +47,16 @@ public final class SectionListScreen extends BaseListScreen implements CommandLi
 
 	private void loadSections() {
 
-		ProgramListScreen d = ProgramListScreen.getInstance();
+		ProgramListScreen programList = ProgramListScreen.getInstance();
 
 		BaseItem selected;
-		if ((selected = d.getSelectedItem()) == null)
+		if ((selected = programList.getSelectedItem()) == null)
 			return;
 
 		this.currentBook = (Audiobook) selected.data;
 		Catalog.getInstance();
 		ItemList sections = Catalog.getSections(currentBook);
-		ItemList th = Catalog.ownedIds;
+		ItemList ownedIds = Catalog.ownedIds;
 		for (int i = 0; i < sections.size; i++) {
 			Section section = (Section) sections.get(i);
 
@@ -69,9 +69,9 @@ public final class SectionListScreen extends BaseListScreen implements CommandLi
 			if (section.price == GlobalState.freePrice)
 				paymentMessage = "";
 			else {
-				for (int j = 0; j < th.size; j++) {
-					Integer pr = (Integer) th.get(j);
-					if (pr.intValue() == section.id) {
+				for (int j = 0; j < ownedIds.size; j++) {
+					Integer ownedId = (Integer) ownedIds.get(j);
+					if (ownedId.intValue() == section.id) {
 						priceItem = new ImageItem(Icons.purchasedIcon);
 						paymentMessage = "";
 					}
@@ -136,20 +136,20 @@ public final class SectionListScreen extends BaseListScreen implements CommandLi
 							RecordStoreManager.getStopIndex(section), false);
 					Alveren.getInstance().setPlayerManager(playerManager);
 
-					PlayerLoadingScreen wl = new PlayerLoadingScreen(section, "",	this);
+					PlayerLoadingScreen loadingScreen = new PlayerLoadingScreen(section, "",	this);
 
-					wl.startLoading();
-					GlobalState.display.setCurrent(wl);
+					loadingScreen.startLoading();
+					GlobalState.display.setCurrent(loadingScreen);
 					Catalog.getInstance();
 					owned = Catalog.isOwned(section.id);
 					if (!owned) {
 						Alveren.getInstance().addToMyProducts(section);
 					}
 					if (GlobalState.isUnlimitedCategory(section.category)) {
-						AddUnlimitedProductRequest ar = new AddUnlimitedProductRequest(section.id);
+						AddUnlimitedProductRequest request = new AddUnlimitedProductRequest(section.id);
 
 						RemoteCaller rc = new RemoteCaller();
-						rc.call(ar);
+						rc.call(request);
 					}
 				} else {
 

@@ -162,20 +162,20 @@ public final class SplashScreen extends Screen implements CommandListener {
 
         g.setFont(Fonts.smallFont);
         g.setColor(Colors.colorDivider);
-       int ypympy = 75;
-        int xxx = 40;
+       int progressBottom = 75;
+        int copyrightBottom = 40;
         if (getWidth() < 130) {
-            ypympy = 35;
-            xxx = 15;
+            progressBottom = 35;
+            copyrightBottom = 15;
         }
-        g.drawString(GlobalState.progressMessage, 20, getHeight() - ypympy, (Graphics.BOTTOM | Graphics.LEFT));
-        g.drawString("\u00a9 Acme Media 2007 version 2.4.3", 5, getHeight() - xxx, (Graphics.BOTTOM | Graphics.LEFT));
+        g.drawString(GlobalState.progressMessage, 20, getHeight() - progressBottom, (Graphics.BOTTOM | Graphics.LEFT));
+        g.drawString("\u00a9 Acme Media 2007 version 2.4.3", 5, getHeight() - copyrightBottom, (Graphics.BOTTOM | Graphics.LEFT));
 
 // Progress bar
         int w = getWidth() - 20;
         int h = 10;
         int x = 10;
-        int y = getHeight() - ypympy;
+        int y = getHeight() - progressBottom;
         g.setColor(Colors.colorDivider);
         g.drawRoundRect(
                 x, y,
@@ -190,12 +190,12 @@ public final class SplashScreen extends Screen implements CommandListener {
                 10, 10);
 
         Font f = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
-        int noll = Icons.headerImage.getHeight();
-        int ett = getHeight() - f.getHeight() - 2;
-        int tva = noll + 2;
-        int tre = getHeight() - ett;
-        int fyra = tva + tre;
-        GlobalState.listHeight = getHeight() - fyra;
+        int headerHeight = Icons.headerImage.getHeight();
+        int softKeyTop = getHeight() - f.getHeight() - 2;
+        int listTop = headerHeight + 2;
+        int softKeyHeight = getHeight() - softKeyTop;
+        int reservedHeight = listTop + softKeyHeight;
+        GlobalState.listHeight = getHeight() - reservedHeight;
         paintCommands(g);
     }
 

@@ -129,16 +129,16 @@ public final class StringUtil
 
 			char[] chars = text.toCharArray();
 
-			int stelle = 100;
+			int scale = 100;
 			int charWidth;
 
-			charWidth = strWidth * stelle / chars.length;
+			charWidth = strWidth * scale / chars.length;
 
 			int offset = 0;
 
 			while (true)
 			{
-				int charCount = width * stelle / charWidth;
+				int charCount = width * scale / charWidth;
 				int idx = offset + charCount;
 
 				if (idx >= chars.length)

@@ -23,12 +23,12 @@ public final class StripListScreen extends BaseListScreen implements CommandList
    * Constructor. After construction this screen populates the list with the
    * potential additional strip availability.
    * @param title the initial screen label
-   * @param strip the comic screen the chosen strip is opened in
+   * @param comicsScreen the comic screen the chosen strip is opened in
    */
-  public StripListScreen(final String title, final ComicsScreen strip) {
+  public StripListScreen(final String title, final ComicsScreen comicsScreen) {
     super(title);
     new ItemList();
-    comics = strip;
+    comics = comicsScreen;
     addStrips();
     
     super.setCommandListener(this);

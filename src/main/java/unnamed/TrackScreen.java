@@ -16,16 +16,16 @@ public final class TrackScreen extends BaseListScreen implements CommandListener
     public Section section;
 
     /** The number of the track to preselect. */
-    public int position;
+    public int trackNumber;
 
     /** Construct the track list of an audiobook. */
-    public TrackScreen(String title, Product audiobook, int position) {
+    public TrackScreen(String title, Product audiobook, int trackNumber) {
         super(title);
         new ItemList();
         new ItemList();
 
         section = (Section) audiobook;
-        this.position = position;
+        this.trackNumber = trackNumber;
 
         buildTracks();
 
@@ -56,7 +56,7 @@ public final class TrackScreen extends BaseListScreen implements CommandListener
         for (int i = 0; i < size; i++) {
             Track t = (Track) trackList.get(i);
 
-            if (t.number == position) {
+            if (t.number == trackNumber) {
                 setSelectedIndex(i + 1);
             }
 
@@ -111,10 +111,10 @@ public final class TrackScreen extends BaseListScreen implements CommandListener
                             duration = AudioBooks.toMillis(duration) * 1000; // microseconds, as PlayerManager takes
 
                             Alveren.getInstance().getPlayerManager();
-                            PlayerManager p2 = new PlayerManager(PlayerManager.getCurrentSection(), duration, false);
-                            Alveren.getInstance().setPlayerManager(p2);
+                            PlayerManager manager = new PlayerManager(PlayerManager.getCurrentSection(), duration, false);
+                            Alveren.getInstance().setPlayerManager(manager);
                             Alveren.getInstance().showPlayerScreen(PlayerManager.getCurrentSection());
-                            p2.startStreamFetch();
+                            manager.startStreamFetch();
                         } catch (Exception e) {
                             e.printStackTrace();
                             setBusy(false);

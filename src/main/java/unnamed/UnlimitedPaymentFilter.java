@@ -5,8 +5,8 @@ import com.alveren.ui.Screen;
 public final class UnlimitedPaymentFilter extends RemoteCall {
     public Screen screen;
 
-    public UnlimitedPaymentFilter(Object screen2) {
-	screen = (Screen) screen2;
+    public UnlimitedPaymentFilter(Object caller) {
+	screen = (Screen) caller;
     }
     public final void execute() throws Exception {
 	if (PlayerStatus.getCampaignStatus() == 1) {

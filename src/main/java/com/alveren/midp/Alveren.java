@@ -108,11 +108,11 @@ public class Alveren extends MIDlet implements CommandListener {
         }
 
         instance = this;
-        String s_ConnectHelp;
+        String connectHelp;
 
         try {
-            s_ConnectHelp = getMyAppProperty("Connect-Help", "COULD_NOT_CONTACT_SERVER");
-            GlobalState.networkErrorMessage = Messages.get(s_ConnectHelp);
+            connectHelp = getMyAppProperty("Connect-Help", "COULD_NOT_CONTACT_SERVER");
+            GlobalState.networkErrorMessage = Messages.get(connectHelp);
         } catch (Exception e) {
             GlobalState.networkErrorMessage = Messages.get("COULD_NOT_CONTACT_SERVER");
             e.printStackTrace();
@@ -136,8 +136,8 @@ public class Alveren extends MIDlet implements CommandListener {
         try {
 
             if (!RecordStoreManager.hasShownAgreement()) {
-                UserAgreementScreen userA = new UserAgreementScreen();
-                GlobalState.display.setCurrent(userA);
+                UserAgreementScreen agreementScreen = new UserAgreementScreen();
+                GlobalState.display.setCurrent(agreementScreen);
                 while (showUserAgreement) {
                     try {
                         Thread.sleep(100L);
@@ -151,8 +151,8 @@ public class Alveren extends MIDlet implements CommandListener {
                     return;
                 }
 
-                InternetAccessScreen inforScreen = new InternetAccessScreen();
-                GlobalState.display.setCurrent(inforScreen);
+                InternetAccessScreen internetScreen = new InternetAccessScreen();
+                GlobalState.display.setCurrent(internetScreen);
                 while (showInternetAccessInfo) {
                     try {
                         Thread.sleep(100L);
@@ -218,8 +218,8 @@ public class Alveren extends MIDlet implements CommandListener {
     }
 
     public void displayNetworkError() {
-        ConfirmScreen errorScreen1 = getNetworkErrorScreen(null);
-        GlobalState.display.setCurrent(errorScreen1);
+        ConfirmScreen errorScreen = getNetworkErrorScreen(null);
+        GlobalState.display.setCurrent(errorScreen);
     }
 
     public String getMyAppProperty(String key, String defaultValue) {
@@ -304,12 +304,12 @@ public class Alveren extends MIDlet implements CommandListener {
         }
     }
 
-    public void addToMyProducts(Section txtSection) {
+    public void addToMyProducts(Section section) {
         try {
 
-            Integer product = new Integer(((Product) txtSection).id);
+            Integer product = new Integer(((Product) section).id);
             Catalog.ownedIds.add(product);
-            Product thisProduct = Catalog.getInstance().findBook(((Product) txtSection).id);
+            Product thisProduct = Catalog.getInstance().findBook(((Product) section).id);
 
             boolean isOld = false;
             for (int i = 0; i < Catalog.products.size; i++) {
@@ -333,8 +333,8 @@ public class Alveren extends MIDlet implements CommandListener {
 
         isPlayerOn = false;
 
-        AlbumScreen test = new AlbumScreen(null, Messages.get("COMICS"));
-        GlobalState.display.setCurrent(test);
+        AlbumScreen albumScreen = new AlbumScreen(null, Messages.get("COMICS"));
+        GlobalState.display.setCurrent(albumScreen);
 
     }
 
@@ -346,8 +346,8 @@ public class Alveren extends MIDlet implements CommandListener {
 
         isPlayerOn = false;
 
-        MyComicsScreen test2 = new MyComicsScreen(backScreen);
-        GlobalState.display.setCurrent(test2);
+        MyComicsScreen myComicsScreen = new MyComicsScreen(backScreen);
+        GlobalState.display.setCurrent(myComicsScreen);
     }
 
     public void displayMyPrograms() {
@@ -471,9 +471,9 @@ public class Alveren extends MIDlet implements CommandListener {
         return isPlayerOn;
     }
 
-    public void showPlayerScreen(Product txtSection) throws Exception {
+    public void showPlayerScreen(Product product) throws Exception {
         isPlayerOn = true;
-        ((Screen) (playerScreen = new PlayerScreen(txtSection.title, playerManager))).setBusy(true);
+        ((Screen) (playerScreen = new PlayerScreen(product.title, playerManager))).setBusy(true);
         GlobalState.display.setCurrent(playerScreen);
     }
 

@@ -174,14 +174,14 @@ public class PlayerScreen extends Screen implements Runnable, CommandListener {
         }
     }
 
-    public final void drawProductName(Graphics g, Product o) {
+    public final void drawProductName(Graphics g, Product product) {
         try {
             int x = (getWidth()) / 2;
             g.setColor(Colors.colorDivider);
             Font f;
             g.setFont(f = Fonts.titleFont);
             g.setColor(Colors.colorBackground);
-            int fWidth = f.stringWidth(o.title);
+            int fWidth = f.stringWidth(product.title);
             x = x - (fWidth / 2);
             if (x <= 0) {
                 x = 2;
@@ -189,14 +189,14 @@ public class PlayerScreen extends Screen implements Runnable, CommandListener {
             if (this.productScroller != null) {
                 x += productScroller.offset;
             }
-            fWidth = f.stringWidth(o.title) + x;
+            fWidth = f.stringWidth(product.title) + x;
             if (this.productScroller == null && fWidth > getWidth()) {
                 productScroller = new ScrollThread(0, fWidth, this);
                 productScroller.start();
             }
-            g.drawString(o.title, x + 1, 24, 20);
+            g.drawString(product.title, x + 1, 24, 20);
             g.setColor(Colors.colorDivider);
-            g.drawString(o.title, x, 23, 20);
+            g.drawString(product.title, x, 23, 20);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -447,19 +447,19 @@ public class ComicsScreen extends Screen implements CommandListener {
 			if (next && cache.getPosition() >= comic.stripCount) {
 				ItemList items = comic.details.issues;
 				for (int i = 0; i < items.size; i++) {
-					ExtendedProduct b = (ExtendedProduct) items.get(i);
+					ExtendedProduct issue = (ExtendedProduct) items.get(i);
 
-					if (b.id == comic.id && i + 1 < items.size) {
-						b = (ExtendedProduct) items.get(i + 1);
-						if (Catalog.getInstance().isOwned(b.id)) {
+					if (issue.id == comic.id && i + 1 < items.size) {
+						issue = (ExtendedProduct) items.get(i + 1);
+						if (Catalog.getInstance().isOwned(issue.id)) {
 							int index = RecordStoreManager
-									.getStripStopIndex(b);
-							Alveren.COMIC_SCREEN = new ComicsScreen(this, b,
+									.getStripStopIndex(issue);
+							Alveren.COMIC_SCREEN = new ComicsScreen(this, issue,
 									false, index);
 							GlobalState.display
 									.setCurrent(Alveren.COMIC_SCREEN);
 						} else {
-							Screen purchaseScreen = new ComicPurchaseScreen(b,
+							Screen purchaseScreen = new ComicPurchaseScreen(issue,
 									this);
 
 							GlobalState.display.setCurrent(purchaseScreen);
