@@ -203,7 +203,7 @@ public class BaseListScreen extends Screen {
                     ;
                 m.expand();
             } else if (gameAction == Canvas.FIRE || keyCode == -5
-                    || keyCode == 53) {
+                    || keyCode == Canvas.KEY_NUM5) {
                 super.commandListener.commandAction(GlobalState.selectCommand, this);
             }
 

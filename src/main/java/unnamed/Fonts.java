@@ -12,12 +12,12 @@ public final class Fonts
     public static Font textFont;
     
     static {
-        Fonts.boldSmallFont = Font.getFont(0, 1, 8);
-        Fonts.smallFont = Font.getFont(0, 0, 8);
-        Fonts.titleFont = Font.getFont(0, 1, 0);
-        Fonts.textFont = Font.getFont(0, 0, 0);
-        Font.getFont(0, 1, 16);
-        Fonts.largeFont = Font.getFont(0, 0, 16);
-        Fonts.underlinedFont = Font.getFont(0, 4, 8);
+        Fonts.boldSmallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+        Fonts.smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        Fonts.titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+        Fonts.textFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
+        Fonts.largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+        Fonts.underlinedFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_UNDERLINED, Font.SIZE_SMALL);
     }
 }

@@ -41,78 +41,78 @@ public final class GlobalState {
     public static String progressMessage = Messages.get("LOADING");
     public static double freePrice = 0.0D;
 
-    public static final Command yesCommand = new Command(Messages.get("YES"), 8, 1);
-    public static final Command noCommand = new Command(Messages.get("NO"), 8, 1);
-    public static final Command selectCommand = new Command(Messages.get("SELECT"), 8, 1);
-    public static final Command backCommand = new Command(Messages.get("BACK"), 3, 1);
-    public static final Command chooseCommand = new Command(Messages.get("CHOOSE"), 3, 1);
-    public static final Command fetchProgramsCommand = new Command(Messages.get("FETCH_PROGRAMS"), 8, 1);
-    public static final Command fetchComicsCommand = new Command(Messages.get("FETCH_COMICS"), 8, 1);
-    public static final Command myProgramsCommand = new Command(Messages.get("MY_PROGRAMS"), 8, 1);
-    public static final Command myBookshelfCommand = new Command(Messages.get("MY_BOOKSHELF"), 8, 1);
-    public static final Command myComicsCommand = new Command(Messages.get("MY_COMICS"), 8, 1);
-    public static final Command deleteProgramCommand = new Command(Messages.get("DELETE_PROGRAM"), 8, 1);
-    public static final Command menuCommand = new Command(Messages.get("MENU"), 8, 1);
-    public static final Command exitCommand = new Command(Messages.get("EXIT"), 8, 1);
-    public static final Command goToPlayerCommand = new Command(Messages.get("GO_TO_PLAYER"), 8, 1);
-    public static final Command goToPositionCommand = new Command(Messages.get("GO_TO_POSIITON"), 8, 1);
+    public static final Command yesCommand = new Command(Messages.get("YES"), Command.ITEM, 1);
+    public static final Command noCommand = new Command(Messages.get("NO"), Command.ITEM, 1);
+    public static final Command selectCommand = new Command(Messages.get("SELECT"), Command.ITEM, 1);
+    public static final Command backCommand = new Command(Messages.get("BACK"), Command.CANCEL, 1);
+    public static final Command chooseCommand = new Command(Messages.get("CHOOSE"), Command.CANCEL, 1);
+    public static final Command fetchProgramsCommand = new Command(Messages.get("FETCH_PROGRAMS"), Command.ITEM, 1);
+    public static final Command fetchComicsCommand = new Command(Messages.get("FETCH_COMICS"), Command.ITEM, 1);
+    public static final Command myProgramsCommand = new Command(Messages.get("MY_PROGRAMS"), Command.ITEM, 1);
+    public static final Command myBookshelfCommand = new Command(Messages.get("MY_BOOKSHELF"), Command.ITEM, 1);
+    public static final Command myComicsCommand = new Command(Messages.get("MY_COMICS"), Command.ITEM, 1);
+    public static final Command deleteProgramCommand = new Command(Messages.get("DELETE_PROGRAM"), Command.ITEM, 1);
+    public static final Command menuCommand = new Command(Messages.get("MENU"), Command.ITEM, 1);
+    public static final Command exitCommand = new Command(Messages.get("EXIT"), Command.ITEM, 1);
+    public static final Command goToPlayerCommand = new Command(Messages.get("GO_TO_PLAYER"), Command.ITEM, 1);
+    public static final Command goToPositionCommand = new Command(Messages.get("GO_TO_POSIITON"), Command.ITEM, 1);
 
     static {
-        new Command(Messages.get("SELECT_TRACK"), 8, 1);
+        new Command(Messages.get("SELECT_TRACK"), Command.ITEM, 1);
     }
 
-    public static final Command tipAFriendCommand = new Command(Messages.getWithArg("TIP_A_FRIEND", ""), 8, 1);
-    public static final Command aboutCommand = new Command(Messages.get("ABOUT"), 8, 1);
-    public static final Command acceptSmsCommand = new Command(Messages.get("ACCEPT_SMS"), 8, 1);
-    public static final Command settingsCommand = new Command(Messages.get("SETTINGS"), 8, 1);
-    public static final Command informationCommand = new Command(Messages.get("INFORMATION"), 8, 1);
-    public static final Command accountInfoCommand = new Command(Messages.get("ACCOUND_INFO"), 8, 1);
+    public static final Command tipAFriendCommand = new Command(Messages.getWithArg("TIP_A_FRIEND", ""), Command.ITEM, 1);
+    public static final Command aboutCommand = new Command(Messages.get("ABOUT"), Command.ITEM, 1);
+    public static final Command acceptSmsCommand = new Command(Messages.get("ACCEPT_SMS"), Command.ITEM, 1);
+    public static final Command settingsCommand = new Command(Messages.get("SETTINGS"), Command.ITEM, 1);
+    public static final Command informationCommand = new Command(Messages.get("INFORMATION"), Command.ITEM, 1);
+    public static final Command accountInfoCommand = new Command(Messages.get("ACCOUND_INFO"), Command.ITEM, 1);
 
     static {
-        new Command(Messages.get("SAVE"), 8, 1);
+        new Command(Messages.get("SAVE"), Command.ITEM, 1);
     }
 
-    public static final Command cancelCommand = new Command(Messages.get("CANCEL"), 8, 1);
-    public static final Command okCommand = new Command(Messages.get("OK"), 8, 1);
-    public static final Command confirmCommand = new Command(Messages.get("OK"), 8, 1);
-    public static final Command buyCommand = new Command(Messages.get("BUY"), 8, 1);
-    public static final Command acceptCommand = new Command(Messages.get("YES"), 8, 1);
-    public static final Command agreeCommand = new Command(Messages.get("YES"), 8, 1);
-    public static final Command navigateAudioCommand = new Command(Messages.get("NAVIGATE_AUDIO"), 8, 1);
-    public static final Command sleepAudioCommand = new Command(Messages.get("SLEEP_AUDIO"), 8, 1);
-    public static final Command minimizeCommand = new Command(Messages.get("MINIMIZE"), 8, 1);
+    public static final Command cancelCommand = new Command(Messages.get("CANCEL"), Command.ITEM, 1);
+    public static final Command okCommand = new Command(Messages.get("OK"), Command.ITEM, 1);
+    public static final Command confirmCommand = new Command(Messages.get("OK"), Command.ITEM, 1);
+    public static final Command buyCommand = new Command(Messages.get("BUY"), Command.ITEM, 1);
+    public static final Command acceptCommand = new Command(Messages.get("YES"), Command.ITEM, 1);
+    public static final Command agreeCommand = new Command(Messages.get("YES"), Command.ITEM, 1);
+    public static final Command navigateAudioCommand = new Command(Messages.get("NAVIGATE_AUDIO"), Command.ITEM, 1);
+    public static final Command sleepAudioCommand = new Command(Messages.get("SLEEP_AUDIO"), Command.ITEM, 1);
+    public static final Command minimizeCommand = new Command(Messages.get("MINIMIZE"), Command.ITEM, 1);
 
     static {
-        new Command(Messages.get("COMMAND_EDIT_CARD_OK"), 8, 1);
+        new Command(Messages.get("COMMAND_EDIT_CARD_OK"), Command.ITEM, 1);
     }
 
-    public static final Command acknowledgeCommand = new Command(Messages.get("OK"), 8, 1);
-    public static final Command mainMenuCommand = new Command("Huvudmeny", 8, 1);
-    public static final Command buyUnlimitedCommand = new Command(Messages.get("BUY_UNLiMiTED"), 8, 1);
-    public static final Command unlimitedInfoCommand = new Command(Messages.get("UNLiMiTED_INFO"), 8, 1);
-    public static final Command campaignCommand = new Command(Messages.get("COMMAND_CAMPAIGN"), 8, 1);
-    public static final Command selectStripCommand = new Command(Messages.get("SELECT_STRIP"), 8, 1);
+    public static final Command acknowledgeCommand = new Command(Messages.get("OK"), Command.ITEM, 1);
+    public static final Command mainMenuCommand = new Command("Huvudmeny", Command.ITEM, 1);
+    public static final Command buyUnlimitedCommand = new Command(Messages.get("BUY_UNLiMiTED"), Command.ITEM, 1);
+    public static final Command unlimitedInfoCommand = new Command(Messages.get("UNLiMiTED_INFO"), Command.ITEM, 1);
+    public static final Command campaignCommand = new Command(Messages.get("COMMAND_CAMPAIGN"), Command.ITEM, 1);
+    public static final Command selectStripCommand = new Command(Messages.get("SELECT_STRIP"), Command.ITEM, 1);
 
     static {
-        new Command("Ta bort", 8, 1);
+        new Command("Ta bort", Command.ITEM, 1);
     }
 
-    public static final Command termsCommand = new Command("Se användarvilkor", 8, 1);
+    public static final Command termsCommand = new Command("Se användarvilkor", Command.ITEM, 1);
 
     static {
-        new Command("Nytt spel", 8, 1);
-        new Command("Visa lösning", 8, 1);
-        new Command("Är det rätt så långt", 8, 1);
-        new Command("Starta om", 8, 1);
-        new Command("Välj nivå", 8, 1);
-        new Command(Messages.get("HELP"), 8, 1);
+        new Command("Nytt spel", Command.ITEM, 1);
+        new Command("Visa lösning", Command.ITEM, 1);
+        new Command("Är det rätt så långt", Command.ITEM, 1);
+        new Command("Starta om", Command.ITEM, 1);
+        new Command("Välj nivå", Command.ITEM, 1);
+        new Command(Messages.get("HELP"), Command.ITEM, 1);
     }
 
-    public static final Command updateSoftwareCommand = new Command("Uppdatera Sagobox-mjukvaran", 8, 1);
-    public static final Command addToMyProductsCommand = new Command(Messages.get("ADD_TO_MY_PRODUCTS"), 8, 1);
-    public static final Command stopAndBuyCommand = new Command(Messages.get("STOP_AND_BUY"), 8, 1);
-    public static final Command fetchCommand = new Command(Messages.get("FETCH_AGAIN"), 8, 1);
-    public static final Command buyNowCommand = new Command(Messages.get("BUY_NOW"), 8, 1);
+    public static final Command updateSoftwareCommand = new Command("Uppdatera Sagobox-mjukvaran", Command.ITEM, 1);
+    public static final Command addToMyProductsCommand = new Command(Messages.get("ADD_TO_MY_PRODUCTS"), Command.ITEM, 1);
+    public static final Command stopAndBuyCommand = new Command(Messages.get("STOP_AND_BUY"), Command.ITEM, 1);
+    public static final Command fetchCommand = new Command(Messages.get("FETCH_AGAIN"), Command.ITEM, 1);
+    public static final Command buyNowCommand = new Command(Messages.get("BUY_NOW"), Command.ITEM, 1);
 
     public static String subscriberNumber = "00000000NOIPX";
     public static String networkErrorMessage = "";
@@ -161,7 +161,7 @@ public final class GlobalState {
                 10);
         g.setColor(Colors.colorDivider);
         for (int i = 0; i < lines.length; i++) {
-            g.drawString(lines[i], x, y, 20);
+            g.drawString(lines[i], x, y, Graphics.TOP | Graphics.LEFT);
             y += Fonts.smallFont.getHeight();
         }
         return y;

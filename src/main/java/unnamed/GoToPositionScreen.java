@@ -5,6 +5,7 @@ import com.alveren.player.PlayerManager;
 import com.alveren.pojos.Section;
 import com.alveren.ui.Screen;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Font;
@@ -130,7 +131,7 @@ public final class GoToPositionScreen extends Screen implements CommandListener 
         graphics.fillRect(0, titleY, width, height);
         graphics.setFont(Fonts.boldSmallFont);
         graphics.setColor(Colors.colorDivider);
-        graphics.drawString(Messages.getWithArg("GO_TO_POSITION", ""), 5, titleY + 5, 20);
+        graphics.drawString(Messages.getWithArg("GO_TO_POSITION", ""), 5, titleY + 5, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(Colors.colorAccent);
         graphics.drawLine(1, titleY + Fonts.largeFont.getHeight(), width + 0 - 1, titleY + Fonts.largeFont.getHeight());
         graphics.setColor(Colors.colorDivider);
@@ -139,14 +140,14 @@ public final class GoToPositionScreen extends Screen implements CommandListener 
         graphics.setColor(Colors.colorDivider);
         Font digitFont = Fonts.largeFont;
         graphics.setFont(digitFont);
-        graphics.drawString("( hh:mm:ss )", offset - digitFont.stringWidth("( hh:mm:ss )") / 2 + 1, 110, 20);
+        graphics.drawString("( hh:mm:ss )", offset - digitFont.stringWidth("( hh:mm:ss )") / 2 + 1, 110, Graphics.TOP | Graphics.LEFT);
         // Draw each time digit with highlight for active cursor
         int xPos = offset - digitFont.stringWidth("00:00:00") / 2;
         // Hours Tens // 0
         if (this.cursorIndex == 0 && this.cursorVisible) {
             graphics.setColor(Colors.colorBackground);
         }
-        graphics.drawString(this.hoursTens, xPos, 70, 20);
+        graphics.drawString(this.hoursTens, xPos, 70, Graphics.TOP | Graphics.LEFT);
         xPos += digitFont.stringWidth(hoursTens);
         graphics.setColor(Colors.colorDivider);
 
@@ -154,17 +155,17 @@ public final class GoToPositionScreen extends Screen implements CommandListener 
         if (this.cursorIndex == 1 && this.cursorVisible) {
             graphics.setColor(Colors.colorBackground);
         }
-        graphics.drawString(hoursOnes, xPos, 70, 20);
+        graphics.drawString(hoursOnes, xPos, 70, Graphics.TOP | Graphics.LEFT);
         xPos += digitFont.stringWidth(hoursOnes);
         graphics.setColor(Colors.colorDivider);
-        graphics.drawString(":", xPos, 70, 20);
+        graphics.drawString(":", xPos, 70, Graphics.TOP | Graphics.LEFT);
         // Minutes Tens // 2
         xPos += digitFont.stringWidth(":");
         graphics.setColor(Colors.colorDivider);
         if (this.cursorIndex == 2 && this.cursorVisible) {
             graphics.setColor(Colors.colorBackground);
         }
-        graphics.drawString(this.minutesTens, xPos, 70, 20);
+        graphics.drawString(this.minutesTens, xPos, 70, Graphics.TOP | Graphics.LEFT);
         xPos += digitFont.stringWidth(this.minutesTens);
 
         graphics.setColor(Colors.colorDivider);
@@ -172,23 +173,23 @@ public final class GoToPositionScreen extends Screen implements CommandListener 
         if (this.cursorIndex == 3 && this.cursorVisible) {
             graphics.setColor(Colors.colorBackground);
         }
-        graphics.drawString(this.minutesOnes, xPos, 70, 20);
+        graphics.drawString(this.minutesOnes, xPos, 70, Graphics.TOP | Graphics.LEFT);
         xPos += digitFont.stringWidth(this.minutesOnes);
         graphics.setColor(Colors.colorDivider);
-        graphics.drawString(":", xPos, 70, 20);
+        graphics.drawString(":", xPos, 70, Graphics.TOP | Graphics.LEFT);
         xPos += digitFont.stringWidth(":");
         // Seconds Tens // 4
         if (this.cursorIndex == 4 && this.cursorVisible) {
             graphics.setColor(Colors.colorBackground);
         }
-        graphics.drawString(this.secondsTens, xPos, 70, 20);
+        graphics.drawString(this.secondsTens, xPos, 70, Graphics.TOP | Graphics.LEFT);
         xPos += digitFont.stringWidth(this.secondsTens);
         // Seconds Ones // 5
         graphics.setColor(Colors.colorDivider);
         if (this.cursorIndex == 5 && this.cursorVisible) {
             graphics.setColor(Colors.colorBackground);
         }
-        graphics.drawString(this.secondsOnes, xPos, 70, 20);
+        graphics.drawString(this.secondsOnes, xPos, 70, Graphics.TOP | Graphics.LEFT);
         // Toggle cursor blink state
         this.cursorVisible = !this.cursorVisible;
         // Draw soft key labels
@@ -208,30 +209,30 @@ public final class GoToPositionScreen extends Screen implements CommandListener 
 
             int gameAction;
             // Handle numeric keys for digit entry
-            if (keyCode > 47 && keyCode < 58) {
+            if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
                 if (this.cursorIndex == 0) {
-                    this.hoursTens = String.valueOf(keyCode - 48);
+                    this.hoursTens = String.valueOf(keyCode - Canvas.KEY_NUM0);
                     ++this.cursorIndex;
                 } else if (this.cursorIndex == 1) {
-                    this.hoursOnes = String.valueOf(keyCode - 48);
+                    this.hoursOnes = String.valueOf(keyCode - Canvas.KEY_NUM0);
                     ++this.cursorIndex;
                 } else if (this.cursorIndex == 2) {
-                    this.minutesTens = String.valueOf(keyCode - 48);
+                    this.minutesTens = String.valueOf(keyCode - Canvas.KEY_NUM0);
                     ++this.cursorIndex;
                 } else if (this.cursorIndex == 3) {
-                    this.minutesOnes = String.valueOf(keyCode - 48);
+                    this.minutesOnes = String.valueOf(keyCode - Canvas.KEY_NUM0);
                     ++this.cursorIndex;
                 } else if (this.cursorIndex == 4) {
-                    this.secondsTens = String.valueOf(keyCode - 48);
+                    this.secondsTens = String.valueOf(keyCode - Canvas.KEY_NUM0);
                     ++this.cursorIndex;
                 } else if (this.cursorIndex == 5) {
-                    this.secondsOnes = String.valueOf(keyCode - 48);
+                    this.secondsOnes = String.valueOf(keyCode - Canvas.KEY_NUM0);
                 }
-            } else if ((gameAction = this.getGameAction(keyCode)) == 5) { // RIGHT key
+            } else if ((gameAction = this.getGameAction(keyCode)) == Canvas.RIGHT) { // RIGHT key
                 if (this.cursorIndex < 5) {
                     ++this.cursorIndex;
                 }
-            } else if (gameAction == 2 && this.cursorIndex > 0) { // LEFT key
+            } else if (gameAction == Canvas.LEFT && this.cursorIndex > 0) { // LEFT key
                 --this.cursorIndex;
             }
 
@@ -288,11 +289,11 @@ public final class GoToPositionScreen extends Screen implements CommandListener 
         graphics.setColor(Colors.colorDivider);
         Font font;
         graphics.setFont(font =
-                Font.getFont(64, 1, 8));
+                Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
         CommandItem leftCommand;
         leftCommand = (CommandItem)this.commandItems.get(0);
         graphics.setColor(Colors.colorDivider);
-        graphics.drawString(leftCommand.command.getLabel(), 1, height - 18 + 1, 20);
+        graphics.drawString(leftCommand.command.getLabel(), 1, height - 18 + 1, Graphics.TOP | Graphics.LEFT);
         CommandItem rightCommand;
         rightCommand = (CommandItem)this.commandItems.get(1);
         graphics.setColor(Colors.colorDivider);

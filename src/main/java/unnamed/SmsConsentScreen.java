@@ -90,7 +90,7 @@ public final class SmsConsentScreen extends Screen implements CommandListener
         int y = 30 + 10;
         graphics.setColor(Colors.colorDivider);
         for (int i = 0; i < wrapText.length; ++i) {
-            graphics.drawString(wrapText[i], 5, y, 20);
+            graphics.drawString(wrapText[i], 5, y, Graphics.TOP | Graphics.LEFT);
             y += Fonts.smallFont.getHeight();
         }
         this.paintCommands(graphics);

@@ -25,7 +25,7 @@ public final class TermsScreen extends Screen implements
         addCommandItem(new CommandItem(GlobalState.backCommand, false));
         Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD,
                 Font.SIZE_LARGE);
-        this.bodyFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, 8);
+        this.bodyFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.canvasHeight = getHeight();
         this.getWidth();
 

@@ -144,7 +144,7 @@ public final class StreamFetcher implements Runnable {
                                     ++this.manager.retries;
                                     if(this.manager.monitorThread == null) {
                                        this.manager.monitorThread = new PlayerManager.PlaybackMonitor(this.manager);
-                                       this.manager.monitorThread.setPriority(10);
+                                       this.manager.monitorThread.setPriority(Thread.MAX_PRIORITY);
                                        this.manager.monitorThread.start();
                                     }
 

@@ -42,13 +42,13 @@ public class PlayerScreen extends Screen implements Runnable, CommandListener {
     private static Section currentSection;
     private int trackNumber;
     public Image coverImage;
-    private CommandItem playCommand = new CommandItem(new Command(Messages.get("PLAY"), 8, 1), false);
-    private CommandItem pauseCommand = new CommandItem(new Command(Messages.get("PAUSE"), 8, 1), false);
+    private CommandItem playCommand = new CommandItem(new Command(Messages.get("PLAY"), Command.ITEM, 1), false);
+    private CommandItem pauseCommand = new CommandItem(new Command(Messages.get("PAUSE"), Command.ITEM, 1), false);
     private boolean ready;
 
     public PlayerScreen(String title, PlayerManager playerManager) {
         super();
-        new Command(Messages.get("MENU"), 8, 1);
+        new Command(Messages.get("MENU"), Command.ITEM, 1);
         ready = false;
         ready = ready;
         super.setBusy(true);
@@ -91,7 +91,7 @@ public class PlayerScreen extends Screen implements Runnable, CommandListener {
                         this.coverImage = ImageScaler.scaleImage(this.coverImage, maxWidth, maxHeight);
                     }
                 } else {
-                    g.drawImage(this.coverImage, width / 2, 40, 17);
+                    g.drawImage(this.coverImage, width / 2, 40, Graphics.TOP | Graphics.HCENTER);
                     g.setColor(Colors.colorSilver);
                     g.drawRect(width / 2 - this.coverImage.getWidth() / 2, 40, this.coverImage.getWidth() - 1, this.coverImage.getHeight() - 1);
                 }
@@ -121,8 +121,8 @@ public class PlayerScreen extends Screen implements Runnable, CommandListener {
                     g.setColor(15576323);
                     g.setFont(font);
                     g.setColor(Colors.colorDivider);
-                    g.drawString(positionText, 2, barY - 5, 20);
-                    g.drawString(durationText, this.getWidth() - font.stringWidth(durationText) - 2, barY - 5, 20);
+                    g.drawString(positionText, 2, barY - 5, Graphics.TOP | Graphics.LEFT);
+                    g.drawString(durationText, this.getWidth() - font.stringWidth(durationText) - 2, barY - 5, Graphics.TOP | Graphics.LEFT);
                     g.setColor(Colors.colorDivider);
                     font = Fonts.textFont;
                     g.setFont(font);
@@ -135,7 +135,7 @@ public class PlayerScreen extends Screen implements Runnable, CommandListener {
                         }
 
                         int titleX = this.trackScroller != null ? this.trackScroller.offset : this.getWidth() / 2 - font.stringWidth(track.title) / 2;
-                        g.drawString(track.title, titleX, barY + 10, 20);
+                        g.drawString(track.title, titleX, barY + 10, Graphics.TOP | Graphics.LEFT);
                     }
                 } catch (Throwable ex) {
                     ex.printStackTrace();
@@ -146,7 +146,7 @@ public class PlayerScreen extends Screen implements Runnable, CommandListener {
                 if (this.playerManager.isSleepTimerActive()) {
                     Font timerFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
                     int iconY = this.getHeight() - timerFont.getHeight() - 2;
-                    g.drawImage(Icons.sleepIcon, width / 2 - Icons.sleepIcon.getWidth() / 2, iconY + (2 + timerFont.getHeight() / 2 - Icons.sleepIcon.getHeight() / 2), 20);
+                    g.drawImage(Icons.sleepIcon, width / 2 - Icons.sleepIcon.getWidth() / 2, iconY + (2 + timerFont.getHeight() / 2 - Icons.sleepIcon.getHeight() / 2), Graphics.TOP | Graphics.LEFT);
                 }
             }
         } catch (Exception ex) {
@@ -194,9 +194,9 @@ public class PlayerScreen extends Screen implements Runnable, CommandListener {
                 productScroller = new ScrollThread(0, fWidth, this);
                 productScroller.start();
             }
-            g.drawString(product.title, x + 1, 24, 20);
+            g.drawString(product.title, x + 1, 24, Graphics.TOP | Graphics.LEFT);
             g.setColor(Colors.colorDivider);
-            g.drawString(product.title, x, 23, 20);
+            g.drawString(product.title, x, 23, Graphics.TOP | Graphics.LEFT);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
