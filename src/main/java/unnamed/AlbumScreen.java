@@ -14,9 +14,6 @@ import javax.microedition.lcdui.Displayable;
  */
 public final class AlbumScreen extends BaseListScreen implements CommandListener {
 
-    static {
-        new ItemList();
-    }
 
     /**
      * Construct the screen and create all items of the list.
@@ -25,7 +22,6 @@ public final class AlbumScreen extends BaseListScreen implements CommandListener
      */
     private AlbumScreen(String title) {
         super(title);
-        new ItemList();
 
         buildList();
 
@@ -85,11 +81,6 @@ public final class AlbumScreen extends BaseListScreen implements CommandListener
                     screen = new MyComicsScreen(this);
                 } else {
                     ProductDetails t = (ProductDetails) getSelectedItem().data;
-                    ItemList prices;
-                    prices = t.issues;
-                    for (int i = 0; i < prices.size; i++) {
-                        prices.get(i);
-                    }
                     screen = new IssueListScreen(Messages.get("CHOOSE_ALBUM"), t, this);
                 }
                 GlobalState.display.setCurrent(screen);

@@ -64,9 +64,9 @@ public class BaseListScreen extends Screen {
     public final boolean isItemVisible(int index, int displayHeight) {
 
 
-        int rb = (int) (((double) displayHeight) - scrollOffset);
+        int rb = displayHeight - scrollOffset;
         int h;
-        BaseItem current = (BaseItem) getSelectedItem();
+        BaseItem current = getSelectedItem();
         h = ((BaseItem) items.get(index)).getHeight();
         int i;
 
@@ -179,7 +179,6 @@ public class BaseListScreen extends Screen {
     public void keyPressed(int keyCode) {
         try {
             if (menuOpen) { super.keyPressed(keyCode); return; } // the open menu takes the keys
-            int key = 0;
             MenuItem selected = null;
 
             int gameAction = 1000;
@@ -236,7 +235,6 @@ public class BaseListScreen extends Screen {
             int x1 = item.boundsX;
             int y1 = item.boundsY;
             int h = item.getHeight();
-            item.width();
 
             setStatusText(x + " : " + y);
             if (x >= x1 && x <= item.width() && y >= y1 && y <= y1 + h) {

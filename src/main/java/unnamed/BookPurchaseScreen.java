@@ -58,9 +58,7 @@ public final class BookPurchaseScreen extends PurchaseScreen implements CommandL
 	BaseListScreen screen = ProgramListScreen.getInstance();
 
 	if (screen == null) {
-	    Product product1 = PlayerScreen.getCurrentProduct();
-	    Section track = (Section) product1;
-	    audioBook = track.audiobook;
+	    audioBook = ((Section) PlayerScreen.getCurrentProduct()).audiobook;
 	}
 	else {
 	    item = (BaseItem) screen.getSelectedItem();
@@ -128,8 +126,6 @@ public final class BookPurchaseScreen extends PurchaseScreen implements CommandL
 	ImageItem imageItem = new ImageItem(image);
 	item.addItem(imageItem);
 
-	String[] formatArgs = new String[] { details.discount + "" };
-
 	TextItem textItem = new TextItem(label);
 	item.addItem(textItem);
 
@@ -177,11 +173,11 @@ public final class BookPurchaseScreen extends PurchaseScreen implements CommandL
 
     private static int drawTextBlock(Graphics g, String title, String desc,
 	    String subDesc, int offset, int leftMargin) {
-	String infoLines[] = (String [])StringUtil.wrap(desc, Fonts.smallFont, GlobalState.screenWidth - 30, GlobalState.screenWidth - 30);
-	String timeLines[] = (String [])StringUtil.wrap(subDesc, Fonts.smallFont, GlobalState.screenWidth - 30, GlobalState.screenWidth - 30);
-	String titles[] = (String [])StringUtil.wrap(title, Fonts.smallFont, GlobalState.screenWidth - 30, GlobalState.screenWidth - 30);
+	String infoLines[] = StringUtil.wrap(desc, Fonts.smallFont, GlobalState.screenWidth - 30, GlobalState.screenWidth - 30);
+	String timeLines[] = StringUtil.wrap(subDesc, Fonts.smallFont, GlobalState.screenWidth - 30, GlobalState.screenWidth - 30);
+	String titles[] = StringUtil.wrap(title, Fonts.smallFont, GlobalState.screenWidth - 30, GlobalState.screenWidth - 30);
 	int roundedCornersArc = 10;
-	String recommendTitle[] = (String [])StringUtil.wrap(Messages.get("TO_DO"), Fonts.smallFont, GlobalState.screenWidth - 30, GlobalState.screenWidth - 30);
+	String recommendTitle[] = StringUtil.wrap(Messages.get("TO_DO"), Fonts.smallFont, GlobalState.screenWidth - 30, GlobalState.screenWidth - 30);
 
 	g.setColor(Colors.colorBackground);
 
@@ -260,7 +256,7 @@ public final class BookPurchaseScreen extends PurchaseScreen implements CommandL
 
 	if (GlobalState.selectCommand == command || GlobalState.chooseCommand == command) {
 	    setBusy(true);
-	    String label = ((BaseItem) getSelectedItem()).name;
+	    String label = getSelectedItem().name;
 	    System.out.println("-----> LABEL: " + label);
 	    if (Messages.get("PREVIEW").equals(label)) {
 		try {
@@ -432,9 +428,8 @@ public final class BookPurchaseScreen extends PurchaseScreen implements CommandL
 	    return;
 	}
 
-	ConfirmScreen confirmScreen = (ConfirmScreen) screenToShow;
 	screenToShow.setCommandListener(this);
-	GlobalState.display.setCurrent(confirmScreen);
+	GlobalState.display.setCurrent(screenToShow);
     }
 
     public final void setDiscountCode(String discountCode2) {

@@ -9,13 +9,8 @@ import javax.microedition.lcdui.Displayable;
 
 public final class BrowseScreen extends BaseListScreen implements CommandListener {
 
-	static {
-		ItemList foo = new ItemList();
-	}
-
 	private BrowseScreen(String title) {
 		super(title);
-		ItemList items = new ItemList();
 		buildCategories();
 		super.setCommandListener(this);
 		BrowseScreen.attachPlayerMenu(this);

@@ -9,8 +9,6 @@ public final class CampaignInfoRequest extends Task {
 
 	public CampaignInfoRequest(int campaignId) {
 		super();
-		new ItemList();
-		new ItemList();
 		this.campaignId = campaignId;
 	}
 

@@ -8,7 +8,6 @@ import com.alveren.ui.Screen;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
@@ -58,10 +57,8 @@ public final class CampaignListScreen extends BaseListScreen implements CommandL
 	try {
 	    setBusy(true);
 	    if (GlobalState.selectCommand == command || GlobalState.chooseCommand == command) {
-		BaseItem item = (BaseItem) getSelectedItem();
+		BaseItem item = getSelectedItem();
 		Product product = (Product) item.data;
-		Display display;
-		Screen screen;
 		// Free products start playback directly
 		if (product.price <= 0) {
 		    Section section = (Section) Catalog.getInstance().findProduct(product.id, false);
@@ -70,15 +67,12 @@ public final class CampaignListScreen extends BaseListScreen implements CommandL
 		    PlayerLoadingScreen loadingScreen = new PlayerLoadingScreen(section, "", this);
 		    loadingScreen.startLoading();
 
-		    display = GlobalState.display;
-		    screen = loadingScreen;
+		    GlobalState.display.setCurrent(loadingScreen);
 		}
 		else {
 		    Screen purchaseScreen = new PurchaseScreen(product, this);
-		    display = GlobalState.display;
-		    screen = purchaseScreen;
+		    GlobalState.display.setCurrent(purchaseScreen);
 		}
-		display.setCurrent(screen);
 	    }
 	    Alveren.getInstance().commandAction(command, displayable);
 

@@ -97,7 +97,6 @@ public final class Catalog {
 		try {
 			final ItemList sections = book.sections;
 			for (int j = 0; j < sections.size; j++) {
-				sections.get(j);
 				if (!Catalog.isOwned(((Product) sections.get(j)).id)) {
 					result = false;
 					break;
@@ -115,7 +114,6 @@ public final class Catalog {
 	public final void loadOwnedProducts() {
 
 		RecordStore store = null;
-		new ItemList();
 		final Product[] productList = new Product[ownedIds.size];
 		try {
 
@@ -198,7 +196,6 @@ public final class Catalog {
 		RecordStore store = null;
 		String line = null;
 		String disk = null;
-		new ItemList();
 		ByteArrayInputStream in = null;
 		try {
 
@@ -281,7 +278,7 @@ public final class Catalog {
 
 				if (sectionId > -1) {
 
-					if (((Product) currentSection).id == sectionId) {
+					if (currentSection.id == sectionId) {
 
 						return currentSection;
 					}

@@ -15,9 +15,6 @@ public final class CategoryMenu extends BaseListScreen implements CommandListene
     /** Singleton instance to ensure a single category menu is shown. */
     public static CategoryMenu instance;
 
-    static {
-        new ItemList();
-    }
 
     /**
      * Private constructor for singleton instance.
@@ -25,7 +22,6 @@ public final class CategoryMenu extends BaseListScreen implements CommandListene
      */
     private CategoryMenu(String displayName) {
         super(displayName);
-        new ItemList();
         loadCategories();
         setCommandListener(this);
         CategoryMenu.addMenuCommands(this);

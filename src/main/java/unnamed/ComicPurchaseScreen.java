@@ -23,8 +23,6 @@ public final class ComicPurchaseScreen extends PurchaseScreen {
 
     public final void onEnter() {
         super.items.clear();
-        Object itemImage = null;
-        Object itemText = null;
 
         MenuItem previewItem = new MenuItem("PREVIEW_COMIC", this);
         previewItem.addItem(new ImageItem(Icons.listIcon));
@@ -120,7 +118,7 @@ public final class ComicPurchaseScreen extends PurchaseScreen {
         } else if (GlobalState.acceptCommand == c) {
             comicConfirmScreen.setStatusText(Messages.get("PERFORMING_PURCHASE"));
             RemoteCaller serviceCaller = new RemoteCaller();
-            PaymentRequest request = new PaymentRequest(((Product) super.product).id, super.discountCode, 2, false);
+            PaymentRequest request = new PaymentRequest(super.product.id, super.discountCode, 2, false);
             try {
                 GlobalState.fetchPhoneNumber();
             } catch (ApplicationException ape) {
@@ -170,7 +168,7 @@ public final class ComicPurchaseScreen extends PurchaseScreen {
             // The purchase went through successfully.
             try {
 
-                Catalog.ownedIds.add(new Integer(((Product) super.product).id));
+                Catalog.ownedIds.add(new Integer(super.product.id));
             } catch (Exception e) {
                 e.printStackTrace();
             }

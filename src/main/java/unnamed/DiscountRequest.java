@@ -26,7 +26,6 @@ public final class DiscountRequest extends Task {
       return;
     }
     
-    final int indexOfWholeBook = response.indexOf("WHOLE_BOOK");
     final String[] parts = StringUtil.split(response, ';');
     final String first = parts[0].trim();
     discount = Integer.parseInt(first);

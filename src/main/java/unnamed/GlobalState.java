@@ -7,11 +7,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
@@ -57,20 +54,12 @@ public final class GlobalState {
     public static final Command goToPlayerCommand = new Command(Messages.get("GO_TO_PLAYER"), Command.ITEM, 1);
     public static final Command goToPositionCommand = new Command(Messages.get("GO_TO_POSIITON"), Command.ITEM, 1);
 
-    static {
-        new Command(Messages.get("SELECT_TRACK"), Command.ITEM, 1);
-    }
-
     public static final Command tipAFriendCommand = new Command(Messages.getWithArg("TIP_A_FRIEND", ""), Command.ITEM, 1);
     public static final Command aboutCommand = new Command(Messages.get("ABOUT"), Command.ITEM, 1);
     public static final Command acceptSmsCommand = new Command(Messages.get("ACCEPT_SMS"), Command.ITEM, 1);
     public static final Command settingsCommand = new Command(Messages.get("SETTINGS"), Command.ITEM, 1);
     public static final Command informationCommand = new Command(Messages.get("INFORMATION"), Command.ITEM, 1);
     public static final Command accountInfoCommand = new Command(Messages.get("ACCOUND_INFO"), Command.ITEM, 1);
-
-    static {
-        new Command(Messages.get("SAVE"), Command.ITEM, 1);
-    }
 
     public static final Command cancelCommand = new Command(Messages.get("CANCEL"), Command.ITEM, 1);
     public static final Command okCommand = new Command(Messages.get("OK"), Command.ITEM, 1);
@@ -82,10 +71,6 @@ public final class GlobalState {
     public static final Command sleepAudioCommand = new Command(Messages.get("SLEEP_AUDIO"), Command.ITEM, 1);
     public static final Command minimizeCommand = new Command(Messages.get("MINIMIZE"), Command.ITEM, 1);
 
-    static {
-        new Command(Messages.get("COMMAND_EDIT_CARD_OK"), Command.ITEM, 1);
-    }
-
     public static final Command acknowledgeCommand = new Command(Messages.get("OK"), Command.ITEM, 1);
     public static final Command mainMenuCommand = new Command("Huvudmeny", Command.ITEM, 1);
     public static final Command buyUnlimitedCommand = new Command(Messages.get("BUY_UNLiMiTED"), Command.ITEM, 1);
@@ -93,20 +78,7 @@ public final class GlobalState {
     public static final Command campaignCommand = new Command(Messages.get("COMMAND_CAMPAIGN"), Command.ITEM, 1);
     public static final Command selectStripCommand = new Command(Messages.get("SELECT_STRIP"), Command.ITEM, 1);
 
-    static {
-        new Command("Ta bort", Command.ITEM, 1);
-    }
-
     public static final Command termsCommand = new Command("Se användarvilkor", Command.ITEM, 1);
-
-    static {
-        new Command("Nytt spel", Command.ITEM, 1);
-        new Command("Visa lösning", Command.ITEM, 1);
-        new Command("Är det rätt så långt", Command.ITEM, 1);
-        new Command("Starta om", Command.ITEM, 1);
-        new Command("Välj nivå", Command.ITEM, 1);
-        new Command(Messages.get("HELP"), Command.ITEM, 1);
-    }
 
     public static final Command updateSoftwareCommand = new Command("Uppdatera Sagobox-mjukvaran", Command.ITEM, 1);
     public static final Command addToMyProductsCommand = new Command(Messages.get("ADD_TO_MY_PRODUCTS"), Command.ITEM, 1);
@@ -184,8 +156,7 @@ public final class GlobalState {
 
     public static void addMainMenuItems(Screen screen) {
         if (PlayerStatus.getCampaignStatus() != 0) {
-            final Image campaignIcon = Icons.highlightIcon;
-            addImageCommand(screen, campaignIcon, campaignCommand);
+            addImageCommand(screen, Icons.highlightIcon, campaignCommand);
         }
         if (!hasUnlimitedSubscription()) {
             addImageCommand(screen, Icons.unlimitedIcon, buyUnlimitedCommand);
@@ -232,7 +203,7 @@ public final class GlobalState {
             conn.setRequestProperty("User-Agent", "Profile/MIDP-2.0 Configuration/CLDC-1.1");
             conn.setRequestProperty("Content-Language", "sv");
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            DataOutputStream dos = ((OutputConnection) conn).openDataOutputStream();
+            DataOutputStream dos = conn.openDataOutputStream();
             dos.writeUTF(fullMessage + "\r\n");
             dos.flush();
             dos.close();
@@ -250,7 +221,7 @@ public final class GlobalState {
             conn.setRequestProperty("User-Agent", "Profile/MIDP-2.0 Configuration/CLDC-1.1");
             conn.setRequestProperty("Content-Language", "sv");
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            DataOutputStream dos = ((OutputConnection) conn).openDataOutputStream();
+            DataOutputStream dos = conn.openDataOutputStream();
             dos.writeUTF(message + "\r\n");
             dos.flush();
             dos.close();
@@ -264,7 +235,7 @@ public final class GlobalState {
         try {
             HttpConnection conn = (HttpConnection) Connector.open(url);
             conn.setRequestMethod("GET");
-            is = ((InputConnection)conn).openInputStream();
+            is = conn.openInputStream();
             byte[] temp = new byte[64];
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             int read;
@@ -272,7 +243,7 @@ public final class GlobalState {
                 baos.write(temp, 0, read);
             }
             String result = new String(baos.toByteArray());
-            ((Connection) conn).close();
+            conn.close();
             is.close();
             return result;
         } catch (Exception ex) {

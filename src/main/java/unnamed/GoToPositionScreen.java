@@ -59,8 +59,7 @@ public final class GoToPositionScreen extends Screen implements CommandListener 
         setCommandListener(this);
 
         // Start thread to blink cursor
-        Thread thread;
-        (blinkThread = thread = (new Thread(blinker = new Runnable() {
+        (blinkThread = new Thread(blinker = new Runnable() {
             private final GoToPositionScreen screen;
 
             {
@@ -76,7 +75,7 @@ public final class GoToPositionScreen extends Screen implements CommandListener 
                     screen.repaint();
                 }
             }
-        }))).start();
+        })).start();
     }
 
     /**
@@ -91,8 +90,7 @@ public final class GoToPositionScreen extends Screen implements CommandListener 
         secondsTens = "0";
         secondsOnes = "0";
 
-        Thread thread;
-        thread = new Thread(new Runnable() {
+        new Thread(new Runnable() {
             private final GoToPositionScreen screen;
 
             {
@@ -101,7 +99,6 @@ public final class GoToPositionScreen extends Screen implements CommandListener 
 
             public final void run() {
                 try {
-                    Alveren.getInstance().getPlayerManager();
                     Section s = PlayerManager.getCurrentSection();
                     Alveren.getInstance().distroyPlayerManager();
                     // Position in microseconds, converted from the hh:mm:ss digits
@@ -115,8 +112,7 @@ public final class GoToPositionScreen extends Screen implements CommandListener 
                     exception.printStackTrace();
                 }
             }
-        });
-        thread.start();
+        }).start();
     }
 
     /** Renders the screen: draws title, input fields, highlights active cursor, and paints soft keys. */
@@ -240,8 +236,7 @@ public final class GoToPositionScreen extends Screen implements CommandListener 
             if (keyCode == -6 && !this.busy) {
                 this.setBusy(true); // show busy indicator
                 // Start playback at specified position in a new thread
-                Thread thread;
-                thread = (new Thread(new Runnable() {
+                new Thread(new Runnable() {
                     private final GoToPositionScreen screen;
 
                     {
@@ -250,7 +245,6 @@ public final class GoToPositionScreen extends Screen implements CommandListener 
 
                     public final void run() {
                         try {
-                            Alveren.getInstance().getPlayerManager();
                             Section s = PlayerManager.getCurrentSection();
                             Alveren.getInstance().distroyPlayerManager();
                             // Position in microseconds, converted from the hh:mm:ss digits
@@ -265,8 +259,7 @@ public final class GoToPositionScreen extends Screen implements CommandListener 
                             screen.setBusy(false);
                         }
                     }
-                }));
-                thread.start();
+                }).start();
                 // Handle right soft key: go back to parent screen
             } else if (keyCode == -7) {
                 GlobalState.display.setCurrent(parentScreen);

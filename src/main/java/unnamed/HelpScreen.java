@@ -20,12 +20,9 @@ public class HelpScreen extends Screen implements CommandListener {
 		setFullScreenMode(true);
         setCommandListener(this);
         addCommandItem(new CommandItem(GlobalState.backCommand, false));
-		Font.getFont(Font.FACE_PROPORTIONAL,
-				Font.STYLE_BOLD, Font.SIZE_LARGE);
 		 smallFont = Font.getFont(Font.FACE_PROPORTIONAL,
 				Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		 viewHeight = getHeight();
-		 getWidth();
 	}
 
     public void commandAction(Command c, Displayable d) {

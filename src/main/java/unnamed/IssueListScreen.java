@@ -2,7 +2,6 @@ package unnamed;
 
 import com.alveren.midp.Alveren;
 import com.alveren.playerui.comics.ComicsScreen;
-import com.alveren.pojos.Product;
 import com.alveren.ui.Screen;
 
 import javax.microedition.lcdui.Command;
@@ -17,9 +16,6 @@ import javax.microedition.lcdui.Image;
  */
 public final class IssueListScreen extends BaseListScreen implements CommandListener {
 
-    static {
-        new ItemList();
-    }
 
     /**
      * Construct the screen and create all items of the list.
@@ -28,7 +24,6 @@ public final class IssueListScreen extends BaseListScreen implements CommandList
      */
     public IssueListScreen(String title, ProductDetails p, Screen backOverride) throws Exception {
         super(title);
-        new ItemList();
 
         returnScreen = backOverride;
         album = p;
@@ -54,7 +49,7 @@ public final class IssueListScreen extends BaseListScreen implements CommandList
 
             Image icon = Icons.comicIcon;
             Catalog.getInstance();
-            if (Catalog.isOwned(((Product) p).id)) {
+            if (Catalog.isOwned(p.id)) {
                 icon = Icons.purchasedIcon;
             } else {
                 stripsLabel = new StringBuffer().append(stripsLabel).append(" - ").append((int) p.price).append(" ").append(Messages.get("CURRENCY")).toString();

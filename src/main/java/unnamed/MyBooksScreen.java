@@ -23,8 +23,6 @@ public final class MyBooksScreen extends BaseListScreen implements CommandListen
 
 	public MyBooksScreen(String title) {
 		super(null);
-		new ItemList();
-		new ItemList();
 
 		super.setTitle(title);
 		super.setCommandListener(this);
@@ -75,9 +73,8 @@ public final class MyBooksScreen extends BaseListScreen implements CommandListen
 					addItem(mi);
 				}
 				for (int i = ownedIds.size - 1; i >= 0; i--) {
-					int issueId;
 					Product issue;
-					if ((issue = Catalog.getInstance().findIssue((issueId = ((Integer) ownedIds.get(i)).intValue()))) != null) {
+					if ((issue = Catalog.getInstance().findIssue(((Integer) ownedIds.get(i)).intValue())) != null) {
 						MenuItem mi = new MenuItem(this);
 						mi.addItem(new ImageItem(Icons.issueIcon));
 						mi.addItem(new TextItem(issue.title));
@@ -219,7 +216,7 @@ public final class MyBooksScreen extends BaseListScreen implements CommandListen
 		if (item != null && item.data instanceof Audiobook) {
 			RecordStoreManager.setStopIndex(0L, (Product) item.data);
 			Audiobook book = (Audiobook) getSelectedItem().data;
-			final int productId = ((Product) (Section) book.sections.get(0)).id;
+			final int productId = ((Section) book.sections.get(0)).id;
 			// Notify the server in the background that the program was removed
 			new Thread() {
 				public void run() {

@@ -15,8 +15,6 @@ public final class MyComicsScreen extends BaseListScreen implements CommandListe
 
   public MyComicsScreen(Screen s) throws Exception {
     super(null);
-    new ItemList();
-    new ItemList();
     
     this.previousScreen = s;
     setTitle(Messages.get("MY_COMICS"));

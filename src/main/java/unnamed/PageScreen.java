@@ -29,7 +29,6 @@ public final class PageScreen extends HelpScreen implements CommandListener {
         setCommandListener(this);
         loadPage(step++);
         setBusy(false);
-        new String();
         RecordStoreManager.saveToStore("1", String.valueOf(System.currentTimeMillis()));
         RecordStoreManager.saveToStore("16", String.valueOf(GlobalState.lastUpdateTime));
         repaint();

@@ -3,7 +3,6 @@ package unnamed;
 import java.io.InputStream;
 
 import javax.microedition.media.Control;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -110,11 +109,11 @@ public final class PlayerWrapper implements Player
 
     public final Control getControl(String controlType)
     {
-        return (( Controllable )player).getControl(controlType);
+        return player.getControl(controlType);
     }
 
     public final Control[] getControls()
     {
-        return (( Controllable )player).getControls();
+        return player.getControls();
     }
 }

@@ -22,8 +22,6 @@ public final class ProductListScreen extends BaseListScreen implements CommandLi
   
   public ProductListScreen(String title) {
     super(null);
-    new ItemList();
-    new ItemList();
     
     setTitle(title);
     super.setCommandListener(this);
@@ -40,8 +38,6 @@ public final class ProductListScreen extends BaseListScreen implements CommandLi
   
   public ProductListScreen(String title, boolean fromMenu) {
     super(null);
-    new ItemList();
-    new ItemList();
     
     setTitle(title);
     super.setCommandListener(this);

@@ -35,8 +35,6 @@ public final class ProductScreen extends BaseListScreen implements CommandListen
 		no.command = GlobalState.noCommand;
 		addCommandItem(no);
 		
-		Font.getFont(Font.FACE_PROPORTIONAL,
-				Font.STYLE_BOLD, Font.SIZE_LARGE);
 		smallFont = Font.getFont(Font.FACE_PROPORTIONAL,
 				Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		loadPage(STATE_READY);
@@ -176,7 +174,6 @@ public final class ProductScreen extends BaseListScreen implements CommandListen
 	
 	public final void keyPressed(int keyCode) {
 		try {
-			int i = 0;
 			int gameAction = getGameAction(keyCode);
 			if (gameAction == Canvas.UP && pageScrollY < 0) {
 				pageScrollY += 10;
@@ -235,7 +232,7 @@ public final class ProductScreen extends BaseListScreen implements CommandListen
 	private void handlePurchaseResult(PaymentRequest purchaseRequest) {
 		setBusy(false);
 		if (purchaseRequest.resultCode == 1) {
-			ConfirmScreen noConnection = (ConfirmScreen) Alveren.getNetworkErrorScreen(this);
+			ConfirmScreen noConnection = Alveren.getNetworkErrorScreen(this);
 			noConnection.setCommandListener(this);
 			GlobalState.display.setCurrent(noConnection);
 		} else if (purchaseRequest.resultCode == 0) {

@@ -17,8 +17,6 @@ public final class ProgramListScreen
 
     private ProgramListScreen(String title) {
         super(title);
-        new ItemList();
-        new ItemList();
         mode = 1;
         buildItems();
         setCommandListener(this);
@@ -112,11 +110,7 @@ public final class ProgramListScreen
                 return;
             }
             Audiobook book = (Audiobook) getSelectedItem().data;
-            CategoryMenu menuScreen = CategoryMenu.getInstance();
-            BaseItem item = menuScreen.getSelectedItem();
             if (Catalog.getInstance().isBookOwned(book)) {
-                String sectionListTitle = Messages.get("SECTIONS");
-                String bookTitle = getTitle();
                 SectionListScreen sectionListScreen = new SectionListScreen();
                 GlobalState.display.setCurrent(sectionListScreen);
             } else {

@@ -65,9 +65,6 @@ public class PurchaseScreen extends BaseListScreen implements CommandListener {
 
         super.items.clear();
 
-        TextItem beschr = null;
-        TextItem descr = null;
-
         MenuItem preview = new MenuItem("PREVIEW", this);
         StringBuffer buf = new StringBuffer();
 
@@ -170,8 +167,7 @@ public class PurchaseScreen extends BaseListScreen implements CommandListener {
         }
         if (GlobalState.selectCommand == command || GlobalState.chooseCommand == command) {
             setBusy(true);
-            int choice = 0;
-            BaseItem item = (BaseItem) getSelectedItem();
+            BaseItem item = getSelectedItem();
             String id = item.name;
             Displayable screen = null;
             if ("PREVIEW".equals(id)) {
@@ -259,7 +255,7 @@ public class PurchaseScreen extends BaseListScreen implements CommandListener {
             errorScreen = Alveren.getNetworkErrorScreen(this);
 
         } else if (purchase.resultCode == 0) {
-            showPurchaseResult(this.product, GlobalState.okCommand, (CommandListener) this, this, purchase.wholeBook);
+            showPurchaseResult(this.product, GlobalState.okCommand, this, this, purchase.wholeBook);
             return;
         } else if (purchase.resultCode == 2) {
 
@@ -268,7 +264,7 @@ public class PurchaseScreen extends BaseListScreen implements CommandListener {
             return;
         }
 
-        errorScreen.setCommandListener((CommandListener) this);
+        errorScreen.setCommandListener(this);
         GlobalState.display.setCurrent(errorScreen);
 
     }
@@ -320,7 +316,7 @@ public class PurchaseScreen extends BaseListScreen implements CommandListener {
         if (p.price > 0.0) {
             if (wholeBook == false) {
                 Alveren.getInstance().addToMyProducts((Section) p);
-                str = Messages.getWithTwoArgs("PURCHASE_THANKS", ((Product) p).title, "");
+                str = Messages.getWithTwoArgs("PURCHASE_THANKS", p.title, "");
             } else {
                 str = Messages.getWithTwoArgs("PURCHASE_THANKS", ((Section) p).audiobook.title, "");
                 addAllToMyProducts(p);

@@ -166,7 +166,7 @@ public final class RecordStoreManager
         RecordStore store = null;
         try {
             store = RecordStore.openRecordStore("7", false);
-            final String value = new String(store.getRecord(1));
+            store.getRecord(1);
             return true;
         }
         catch (Exception ex) {
@@ -211,7 +211,7 @@ public final class RecordStoreManager
         RecordStore store = null;
         try {
             store = RecordStore.openRecordStore("8", false);
-            final String value = new String(store.getRecord(1));
+            store.getRecord(1);
             return true;
         }
         catch (Exception ex) {
@@ -241,7 +241,7 @@ public final class RecordStoreManager
         RecordStore store = null;
         try {
             store = RecordStore.openRecordStore("9", false);
-            final String value = new String(store.getRecord(1));
+            store.getRecord(1);
             return true;
         }
         catch (Exception ex) {
@@ -618,7 +618,7 @@ public final class RecordStoreManager
     
     public static void removeBook(final Audiobook audiobook) {
         for (int i = 0; i < audiobook.sections.size; ++i) {
-            final int id = ((Product) (Section) audiobook.sections.get(i)).id;
+            final int id = ((Section) audiobook.sections.get(i)).id;
             for (int j = 0; j < Catalog.ownedIds.size; ++j) {
                 if (id == ((Integer) Catalog.ownedIds.get(j)).intValue()) {
                     Catalog.ownedIds.remove(j--);

@@ -32,8 +32,6 @@ public final class SectionListScreen extends BaseListScreen implements CommandLi
 
 	private SectionListScreen(String title) {
 		super(title);
-		new ItemList();
-		new ItemList();
 
 		loadSections();
 
@@ -122,7 +120,6 @@ public final class SectionListScreen extends BaseListScreen implements CommandLi
 				selectedProduct = (Product) item.data;
 				Section section = (Section) selectedProduct;
 
-				((MenuItem) item).items.get(0);
 				PlayerManager playerManager = null;
 
 				Catalog.getInstance();

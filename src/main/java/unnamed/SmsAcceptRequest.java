@@ -21,8 +21,6 @@ public final class SmsAcceptRequest extends Task {
 	}
 
 	public final void parse(byte[] responseData) throws ChainedException {
-		new String(responseData);
-
 		RecordStoreManager.saveSmsAnswerTime(String.valueOf(System.currentTimeMillis()));
 		RecordStoreManager.saveSmsAnswer(String.valueOf(accepted));
 	}

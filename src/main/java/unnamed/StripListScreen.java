@@ -13,9 +13,6 @@ import javax.microedition.lcdui.Displayable;
  */
 public final class StripListScreen extends BaseListScreen implements CommandListener {
 
-  static {
-    new ItemList();
-  }
 
   public ComicsScreen comics;
 
@@ -27,7 +24,6 @@ public final class StripListScreen extends BaseListScreen implements CommandList
    */
   public StripListScreen(final String title, final ComicsScreen comicsScreen) {
     super(title);
-    new ItemList();
     comics = comicsScreen;
     addStrips();
     

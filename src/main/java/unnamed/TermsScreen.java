@@ -23,11 +23,8 @@ public final class TermsScreen extends Screen implements
         setFullScreenMode(true);
         setCommandListener(this);
         addCommandItem(new CommandItem(GlobalState.backCommand, false));
-        Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD,
-                Font.SIZE_LARGE);
         this.bodyFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.canvasHeight = getHeight();
-        this.getWidth();
 
     }
 

@@ -21,8 +21,6 @@ public final class TrackScreen extends BaseListScreen implements CommandListener
     /** Construct the track list of an audiobook. */
     public TrackScreen(String title, Product audiobook, int trackNumber) {
         super(title);
-        new ItemList();
-        new ItemList();
 
         section = (Section) audiobook;
         this.trackNumber = trackNumber;
@@ -110,7 +108,6 @@ public final class TrackScreen extends BaseListScreen implements CommandListener
                             }
                             duration = AudioBooks.toMillis(duration) * 1000; // microseconds, as PlayerManager takes
 
-                            Alveren.getInstance().getPlayerManager();
                             PlayerManager manager = new PlayerManager(PlayerManager.getCurrentSection(), duration, false);
                             Alveren.getInstance().setPlayerManager(manager);
                             Alveren.getInstance().showPlayerScreen(PlayerManager.getCurrentSection());

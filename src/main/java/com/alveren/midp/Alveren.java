@@ -307,9 +307,9 @@ public class Alveren extends MIDlet implements CommandListener {
     public void addToMyProducts(Section section) {
         try {
 
-            Integer product = new Integer(((Product) section).id);
+            Integer product = new Integer(section.id);
             Catalog.ownedIds.add(product);
-            Product thisProduct = Catalog.getInstance().findBook(((Product) section).id);
+            Product thisProduct = Catalog.getInstance().findBook(section.id);
 
             boolean isOld = false;
             for (int i = 0; i < Catalog.products.size; i++) {
@@ -473,7 +473,8 @@ public class Alveren extends MIDlet implements CommandListener {
 
     public void showPlayerScreen(Product product) throws Exception {
         isPlayerOn = true;
-        ((Screen) (playerScreen = new PlayerScreen(product.title, playerManager))).setBusy(true);
+        playerScreen = new PlayerScreen(product.title, playerManager);
+        playerScreen.setBusy(true);
         GlobalState.display.setCurrent(playerScreen);
     }
 

@@ -2,7 +2,6 @@ package com.alveren.player;
 
 import com.alveren.midp.Alveren;
 import com.alveren.playerui.PlayerScreen;
-import com.alveren.pojos.Product;
 import com.alveren.pojos.Section;
 import com.nokia.mid.ui.DeviceControl;
 
@@ -175,7 +174,7 @@ public class PlayerManager {
 		startOffset = 0;
 		this.preview = preview;
 		this.startPosition = AudioBooks.roundUpToFrame(startPosition);
-		if (currentSection == null || ((Product) section).id != ((Product) currentSection).id) {
+		if (currentSection == null || section.id != currentSection.id) {
 			sessionPosition = 0;
 		} else {
 			// if the start position of session is less than this product, reset it to 0
@@ -194,7 +193,7 @@ public class PlayerManager {
 					InputStream inputStream = null;
 					try {
 						connection = (HttpConnection) Connector.open(Alveren.TRACKS_URL
-								+ ((Product) currentSection).id);
+								+ currentSection.id);
 						inputStream = ((InputConnection) connection).openInputStream();
 						ByteArrayOutputStream bOutput = new ByteArrayOutputStream();
 						byte[] data = new byte[256];
@@ -238,7 +237,7 @@ public class PlayerManager {
 			tracksThread.start();
 		}
 		if (section.details == null) {
-			sectionThread = new Thread(new ArtworkLoader(this, ((Product) section).id));
+			sectionThread = new Thread(new ArtworkLoader(this, section.id));
 			sectionThread.start();
 		}
 	}
@@ -255,7 +254,7 @@ public class PlayerManager {
 		
 		// this function builds streaming url
 		streamUrl = Alveren.CONTENT_URL + "&productid="
-				+ ((Product) currentSection).id + "&startPosition="
+				+ currentSection.id + "&startPosition="
 				+ String.valueOf(startPosition) + "&bufferLength="
 				+ String.valueOf(bufferLength) + "&customerid="
 				+ HexEncoder.encodeHex(GlobalState.subscriberNumber);
@@ -615,19 +614,19 @@ public class PlayerManager {
 						manager.ended = true;
 						manager.released = true;
 
-						Audiobook audiobook = Catalog.getInstance().findBook(((Product) PlayerManager.currentSection).id);
-						Section s = audiobook.findSection(((Product) PlayerManager.currentSection).id);
+						Audiobook audiobook = Catalog.getInstance().findBook(PlayerManager.currentSection.id);
+						Section s = audiobook.findSection(PlayerManager.currentSection.id);
 
 						if (s != null) {
 							// continue with the section if it is wanted or the
 							// user has an unlimited subscription
-							if (Catalog.getInstance().isOwned(((Product) s).id) || (GlobalState.isUnlimitedCategory(PlayerManager.currentSection.category)
+							if (Catalog.getInstance().isOwned(s.id) || (GlobalState.isUnlimitedCategory(PlayerManager.currentSection.category)
 							&& (GlobalState.unlimitedStatus == 6 ||
 							GlobalState.unlimitedStatus == 7))) {
 
 								Alveren.getInstance().addToMyProducts(s);
 								try {
-									AddUnlimitedProductRequest request = new AddUnlimitedProductRequest(((Product) s).id);
+									AddUnlimitedProductRequest request = new AddUnlimitedProductRequest(s.id);
 									RemoteCaller rc = new RemoteCaller();
 									rc.call(request);
 								} catch (Exception e) {
@@ -658,7 +657,7 @@ public class PlayerManager {
 								Alveren.getInstance().getPlayerScreen().setBusy(false);
 							}
 							if (GlobalState.startProductId > -1
-							&& GlobalState.startProductId == ((Product) PlayerManager.currentSection).id
+							&& GlobalState.startProductId == PlayerManager.currentSection.id
 							&& manager.getPosition() > AudioBooks
 							.toMillis(PlayerManager.getPreviewOffset(manager))) {
 								// a pending one off purchase of this section

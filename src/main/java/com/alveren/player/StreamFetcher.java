@@ -82,20 +82,11 @@ public final class StreamFetcher implements Runnable {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             // "#!AMR\n" file header
-            byte[] header = new byte[]{(byte)35, (byte)33, (byte)65, (byte)77, (byte)82, (byte)10};
+            byte[] header = new byte[]{35, 33, 65, 77, 82, 10};
             int trackId = -1;
             String headerValue;
             if((headerValue = this.manager.connection.getHeaderField("track-id")) != null) {
                trackId = Integer.parseInt(headerValue);
-            }
-
-            String previewHeader = this.manager.connection.getHeaderField("preview");
-            if((headerValue = this.manager.connection.getHeaderField("owns")) != null) {
-               headerValue.equals("yes");
-            }
-
-            if(previewHeader != null) {
-               previewHeader.equals("done");
             }
 
             if((headerValue = this.manager.connection.getHeaderField("purchaseperiod")) != null) {
@@ -149,8 +140,7 @@ public final class StreamFetcher implements Runnable {
                                     }
 
                                     this.manager.stopped = false;
-                                    PlayerManager.BacklightThread keepAlive;
-                                    (keepAlive = new PlayerManager.BacklightThread(this.manager, this.manager.player)).start();
+                                    new PlayerManager.BacklightThread(this.manager, this.manager.player).start();
                                     this.manager.startReload();
                                     if(this.manager.released) {
                                        this.manager.connection.close();

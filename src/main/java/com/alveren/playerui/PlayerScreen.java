@@ -48,9 +48,7 @@ public class PlayerScreen extends Screen implements Runnable, CommandListener {
 
     public PlayerScreen(String title, PlayerManager playerManager) {
         super();
-        new Command(Messages.get("MENU"), Command.ITEM, 1);
         ready = false;
-        ready = ready;
         super.setBusy(true);
         this.title = title;
         this.playerManager = playerManager;
@@ -213,8 +211,7 @@ public class PlayerScreen extends Screen implements Runnable, CommandListener {
             this.pausePlayback();
         } else if (command == this.playCommand.command) {
             if (playerManager.ended) {
-                GoToPositionScreen positionScreen;
-                (positionScreen = new GoToPositionScreen(this)).startPlayback();
+                new GoToPositionScreen(this).startPlayback();
             }
             this.startPlayback();
         } else if (command == GlobalState.buyCommand) {
@@ -303,7 +300,6 @@ public class PlayerScreen extends Screen implements Runnable, CommandListener {
 
     public final void stop() {
         this.stopRequested = true;
-        Alveren.getInstance().getPlayerManager();
         if (this.playerManager != null) {
             this.playerManager.stopPlayer();
         }

@@ -101,7 +101,6 @@ public class ComicsScreen extends Screen implements CommandListener {
 								release();
 								return;
 							}
-							new StringBuffer();
 							page = new ComicPage(ComicsScreen.this.comic,
 									pageIndex++);
 							fetcher = new RemoteCaller();
@@ -178,7 +177,6 @@ public class ComicsScreen extends Screen implements CommandListener {
 								release();
 								return;
 							}
-							new StringBuffer();
 							page = new ComicPage(ComicsScreen.this.comic,
 									pageIndex++);
 							fetcher = new RemoteCaller();
@@ -347,8 +345,6 @@ public class ComicsScreen extends Screen implements CommandListener {
 						if (pageImage == null)
 							return;
 
-						int width = pageImage.getWidth();
-
 						int gameAction = 0;
 
 						if ((gameAction = getGameAction(key)) == Canvas.RIGHT
@@ -511,7 +507,6 @@ public class ComicsScreen extends Screen implements CommandListener {
 									return;
 								}
 
-								new StringBuffer();
 
 								page = new ComicPage(comic, pageIndex++);
 								fetcher = new RemoteCaller();
@@ -688,11 +683,9 @@ public class ComicsScreen extends Screen implements CommandListener {
 		public final void run() {
 			try {
 				Thread.sleep(owner.slideDelay);
-				MenuSlideOut t1 = new MenuSlideOut(owner);
-				t1.start();
+				new MenuSlideOut(owner).start();
 
-				HeaderSlideOut t2 = new HeaderSlideOut(owner);
-				t2.start();
+				new HeaderSlideOut(owner).start();
 			} catch (InterruptedException ie) {
 			}
 
