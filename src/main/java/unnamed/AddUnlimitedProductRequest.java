@@ -18,7 +18,7 @@ public final class AddUnlimitedProductRequest extends Task {
     }
 
     public AddUnlimitedProductRequest(int id) {
-        super.enabled = false;
+        super.awaited = false;
         this.productId = id;
     }
 }

@@ -26,7 +26,7 @@ public final class AudioBooks {
 			final Section section = (Section) Catalog.getInstance()
 					.findProduct(sectionId, false);
 
-			Alveren.getInstance().distroyPlayerManager();
+			Alveren.getInstance().destroyPlayerManager();
 
 			// Begin playing
 			PlayerManager pm = null;

@@ -438,7 +438,7 @@ public final class BookPurchaseScreen extends PurchaseScreen implements CommandL
 
     public final void startPlayback(boolean preview) throws Exception {
 	try {
-	    Alveren.getInstance().distroyPlayerManager();
+	    Alveren.getInstance().destroyPlayerManager();
 
 	    Product product = bookSection;
 

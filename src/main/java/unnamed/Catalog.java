@@ -267,8 +267,8 @@ public final class Catalog {
 				currentSection.title = splitted[position++];
 				currentSection.category = disk;
 				currentSection.length = Integer.parseInt(splitted[position++]);
-				currentSection.path = splitted[position++];
-				currentSection.price = Double.parseDouble(currentSection.path);
+				currentSection.priceText = splitted[position++];
+				currentSection.price = Double.parseDouble(currentSection.priceText);
 
 				currentTrack = new Track();
 				currentTrack.number = 0;
@@ -512,8 +512,8 @@ public final class Catalog {
 				currentSection.id = Integer.parseInt(splitted[position++]);
 				currentSection.title = splitted[position++];
 				currentSection.length = Integer.parseInt(splitted[position++]);
-				currentSection.path = splitted[position++];
-				currentSection.price = Double.parseDouble(currentSection.path);
+				currentSection.priceText = splitted[position++];
+				currentSection.price = Double.parseDouble(currentSection.priceText);
 
 				currentTrack = new Track();
 				currentTrack.number = 0;

@@ -100,7 +100,7 @@ public final class GoToPositionScreen extends Screen implements CommandListener 
             public final void run() {
                 try {
                     Section s = PlayerManager.getCurrentSection();
-                    Alveren.getInstance().distroyPlayerManager();
+                    Alveren.getInstance().destroyPlayerManager();
                     // Position in microseconds, converted from the hh:mm:ss digits
                     long position = (Integer.parseInt((new StringBuffer()).append(GoToPositionScreen.hoursTens).append(GoToPositionScreen.hoursOnes).toString()) * 60L * 60L + Integer.parseInt((new StringBuffer()).append(GoToPositionScreen.minutesTens).append(GoToPositionScreen.minutesOnes).toString()) * 60L + Integer.parseInt((new StringBuffer()).append(GoToPositionScreen.secondsTens).append(GoToPositionScreen.secondsOnes).toString())) * 1000000L;
                     PlayerManager playerManager = new PlayerManager(s, position, false);
@@ -246,7 +246,7 @@ public final class GoToPositionScreen extends Screen implements CommandListener 
                     public final void run() {
                         try {
                             Section s = PlayerManager.getCurrentSection();
-                            Alveren.getInstance().distroyPlayerManager();
+                            Alveren.getInstance().destroyPlayerManager();
                             // Position in microseconds, converted from the hh:mm:ss digits
                             long position = (Integer.parseInt((new StringBuffer()).append(GoToPositionScreen.hoursTens).append(GoToPositionScreen.hoursOnes).toString()) * 60L * 60L + Integer.parseInt((new StringBuffer()).append(GoToPositionScreen.minutesTens).append(GoToPositionScreen.minutesOnes).toString()) * 60L + Integer.parseInt((new StringBuffer()).append(GoToPositionScreen.secondsTens).append(GoToPositionScreen.secondsOnes).toString())) * 1000000L;
                             PlayerManager playerManager = new PlayerManager(s, position, false);

@@ -198,7 +198,7 @@ public final class MyBooksScreen extends BaseListScreen implements CommandListen
 	private void doPlay() {
 		BaseItem item = getSelectedItem();
 		try {
-			Alveren.getInstance().distroyPlayerManager();
+			Alveren.getInstance().destroyPlayerManager();
 			PlayerManager manager = new PlayerManager((Section) item.data,
 					RecordStoreManager.getStopIndex((Product) item.data), false);
 			Alveren.getInstance().setPlayerManager(manager);

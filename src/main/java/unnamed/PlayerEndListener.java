@@ -14,8 +14,8 @@ public final class PlayerEndListener implements PlayerListener
     }
     
     @Override
-    public final void playerUpdate(final Player player, final String s, final Object o) {
-        if (s.equals("endOfMedia") || s.equals("stopped")) {
+    public final void playerUpdate(final Player player, final String event, final Object eventData) {
+        if (event.equals("endOfMedia") || event.equals("stopped")) {
             this.manager.startReload();
         }
     }

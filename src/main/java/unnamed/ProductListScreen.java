@@ -121,7 +121,7 @@ public final class ProductListScreen extends BaseListScreen implements CommandLi
         // play the section
         BaseItem selected = getSelectedItem();
         try {
-          Alveren.getInstance().distroyPlayerManager();
+          Alveren.getInstance().destroyPlayerManager();
           
           PlayerManager playerManager = new PlayerManager(
               (Section)selected.data, RecordStoreManager

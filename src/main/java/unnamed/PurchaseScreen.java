@@ -276,7 +276,7 @@ public class PurchaseScreen extends BaseListScreen implements CommandListener {
     public void startPlayback(boolean preview) throws Exception {
 
         try {
-            Alveren.getInstance().distroyPlayerManager();
+            Alveren.getInstance().destroyPlayerManager();
 
             final Product section = this.product;
 

@@ -55,7 +55,7 @@ public final class RemoteCaller {
 						c.setRequestMethod("GET");
 
 						if (c.getHeaderField("Content-Length") != null) {
-							request.priority = Integer.valueOf(c
+							request.contentLength = Integer.valueOf(c
 									.getHeaderField("Content-Length"));
 						}
 
@@ -114,7 +114,7 @@ public final class RemoteCaller {
 			throw new ChainedException("Problem calling remote method", e);
 		}
 
-		if (!request.enabled) {
+		if (!request.awaited) {
 			return;
 		}
 

@@ -115,7 +115,7 @@ public final class SectionListScreen extends BaseListScreen implements CommandLi
 			setBusy(true);
 			BaseItem item = getSelectedItem();
 			try {
-				Alveren.getInstance().distroyPlayerManager();
+				Alveren.getInstance().destroyPlayerManager();
 				Product selectedProduct = null;
 				selectedProduct = (Product) item.data;
 				Section section = (Section) selectedProduct;

@@ -117,7 +117,7 @@ public final class SplashScreen extends Screen implements CommandListener {
             Alveren.getInstance().destroyApp(true);
         } else if (GlobalState.yesCommand == command) {
             try {
-                Alveren.getInstance().uppdateApp();
+                Alveren.getInstance().updateApp();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Font;
 public final class StringUtil
 {
 
-	public static String[] split(String s, char delimet)
+	public static String[] split(String s, char delimiter)
 	{
 		final char[] chars = s.toCharArray();
 		char ch;
@@ -17,7 +17,7 @@ public final class StringUtil
 			if (i < chars.length)
 			{
 				ch = chars[i];
-				if (ch == delimet)
+				if (ch == delimiter)
 				{
 					if (itemList == null)
 					{

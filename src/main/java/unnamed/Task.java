@@ -4,12 +4,12 @@ package unnamed;
  * A background task that fetches and parses data.
  */
 public abstract class Task {
-    /** Priority of this task. */
-    public int priority = 0;
+    /** The length of the answer, as the server announced it. */
+    public int contentLength = 0;
     /** The exception that occurred during fetch or parse, if any. */
     public Exception error;
-    /** True if this task is enabled. */
-    public boolean enabled = true;
+    /** True if the caller waits for the answer. */
+    public boolean awaited = true;
 
     /**
      * Fetches data for this task.

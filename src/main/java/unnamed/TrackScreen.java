@@ -89,7 +89,7 @@ public final class TrackScreen extends BaseListScreen implements CommandListener
 
                     public final void run() {
                         try {
-                            Alveren.getInstance().distroyPlayerManager();
+                            Alveren.getInstance().destroyPlayerManager();
                             // Selected track.
                             Track selectedTrack = (Track) getSelectedItem().data;
                             // Step through all tracks until selected track is reached.

@@ -70,7 +70,7 @@ public final class Phone {
     /** Back to the main menu with the player stopped and billing closed, as a test begins. */
     public static void home() throws Exception {
         server.setPaying(server.getTestMsisdn(), false);
-        Alveren.getInstance().distroyPlayerManager();
+        Alveren.getInstance().destroyPlayerManager();
         Alveren.getInstance().displayMainMenu();
         waitFor(BrowseScreen.class);
     }

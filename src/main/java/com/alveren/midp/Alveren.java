@@ -241,7 +241,7 @@ public class Alveren extends MIDlet implements CommandListener {
         return instance;
     }
 
-    public void uppdateApp() {
+    public void updateApp() {
         try {
             GlobalState.reportError("Alveren.HOST: " + HOST);
             platformRequest("http://" + HOST + "/ipx");
@@ -264,7 +264,7 @@ public class Alveren extends MIDlet implements CommandListener {
         this.playerManager = playerManager;
     }
 
-    public void distroyPlayerManager() {
+    public void destroyPlayerManager() {
         if (playerManager != null) {
             playerManager.release();
             playerManager = null;
@@ -342,7 +342,7 @@ public class Alveren extends MIDlet implements CommandListener {
 
         clearComicScreen();
 
-        distroyPlayerManager();
+        destroyPlayerManager();
 
         isPlayerOn = false;
 
@@ -444,7 +444,7 @@ public class Alveren extends MIDlet implements CommandListener {
         } else if (GlobalState.campaignCommand == action) {
             GlobalState.display.setCurrent(new PageScreen((Screen) source));
         } else if (GlobalState.updateSoftwareCommand == action) {
-            uppdateApp();
+            updateApp();
         } else if (GlobalState.tipAFriendCommand == action) {
             GlobalState.display.setCurrent(new TipFriendForm((Screen) source));
         } else if (GlobalState.aboutCommand == action) {

@@ -57,7 +57,7 @@ public class PlayerManager {
 
 	public Thread monitorThread = null;
 	public Thread fetchThread = null;
-	public Thread sectionThread = null;
+	public Thread coverThread = null;
 	public Thread tracksThread = null;
 	public PlayerWrapper player;
 	public long basePosition;
@@ -237,8 +237,8 @@ public class PlayerManager {
 			tracksThread.start();
 		}
 		if (section.details == null) {
-			sectionThread = new Thread(new ArtworkLoader(this, section.id));
-			sectionThread.start();
+			coverThread = new Thread(new ArtworkLoader(this, section.id));
+			coverThread.start();
 		}
 	}
 
@@ -353,7 +353,7 @@ public class PlayerManager {
 			playerBuffer = null;
 		}
 		while (fetchThread != null || monitorThread != null
-				|| sectionThread != null || tracksThread != null) {
+				|| coverThread != null || tracksThread != null) {
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
@@ -764,7 +764,7 @@ public class PlayerManager {
 					;
 				}
 
-				this.manager.sectionThread = null;
+				this.manager.coverThread = null;
 			}
 		}
 	}

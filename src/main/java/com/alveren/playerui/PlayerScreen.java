@@ -274,7 +274,7 @@ public class PlayerScreen extends Screen implements Runnable, CommandListener {
 
     public final void loadSection(Section section, long position) throws Exception {
         PlayerManager manager;
-        Alveren.getInstance().distroyPlayerManager();
+        Alveren.getInstance().destroyPlayerManager();
         manager = new PlayerManager(section, position, false);
         Alveren.getInstance().setPlayerManager(manager);
         playerManager = manager;

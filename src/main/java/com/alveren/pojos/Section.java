@@ -14,7 +14,7 @@ public class Section extends Product {
     /** The length in seconds. */
     public int length;
 
-    public String path;
+    public String priceText;
 
     public ItemList tracks = new ItemList();
 
