@@ -14,7 +14,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 13, 22, 23 and 24: a free-book credit, the bookshelf, My subscription and deleting a book. */
+/** A free-book credit, the bookshelf, My subscription and deleting a book. */
 public class BookshelfTest {
     static String msisdn;
 

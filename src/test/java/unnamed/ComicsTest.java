@@ -18,7 +18,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 26 to 29 on free and priced albums: browse, read strip by strip, jump to a strip, preview. */
+/** Free and priced albums: browse, read strip by strip, jump to a strip, preview. */
 public class ComicsTest {
     static final int LEFT = -3, RIGHT = -4;
 

@@ -8,7 +8,7 @@ import java.lang.reflect.InvocationTargetException;
 
 import org.junit.Test;
 
-/** Job 34: Exit saves the player position and ends the MIDlet (the last thing a start of this class does). */
+/** Exit saves the player position and ends the MIDlet (the last thing a start of this class does). */
 public class ExitTest {
 
     @Test

@@ -14,8 +14,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 25, 27 and the comic half of 4 with an owned album: Kalle Kanin Nr 2 (8102), bought through the app
- * after the test's own call opened billing.
+ * My comics, going on to the next album and resuming a comic at start, with an owned album: Kalle Kanin Nr 2
+ * (8102), bought through the app after the test's own call opened billing.
  */
 public class MyComicsTest {
 

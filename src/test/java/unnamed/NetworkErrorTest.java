@@ -6,7 +6,7 @@ import com.alveren.ui.ConfirmScreen;
 
 import org.junit.Test;
 
-/** Job 2: a start without the server shows the network-error screen. */
+/** A start without the server shows the network-error screen. */
 public class NetworkErrorTest {
 
     @Test

@@ -10,7 +10,7 @@ import com.alveren.ui.ConfirmScreen;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 3: the update prompt when the server says a new version exists, and the main menu's update entry. */
+/** The update prompt when the server says a new version exists, and the main menu's update entry. */
 public class NewVersionTest {
 
     @Test

@@ -13,7 +13,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 6, 14, 15 and 35: SMS consent, the Unlimited offer, the campaign and the payment card. */
+/** SMS consent, the Unlimited offer, the campaign and the payment card. */
 public class OfferTest {
     static String msisdn;
 

@@ -15,7 +15,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 11, 12, 30 (and 22's comics): buying a section, a whole book, a comic album; discount codes; their answers. */
+/** Buying a section, a whole book, a comic album (and its place on the bookshelf); discount codes; their answers. */
 public class PurchaseTest {
     static String msisdn;
 

@@ -8,7 +8,7 @@ import com.alveren.player.PlayerManager;
 
 import org.junit.Test;
 
-/** Job 5: the product the server names at start opens; an unpaid priced one is neither charged nor played. */
+/** The product the server names at start opens; an unpaid priced one is neither charged nor played. */
 public class StartProductTest {
 
     @Test

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 1 and 2: the agreement, the internet notice, the start-up downloads and the main menu. */
+/** The agreement, the internet notice, the start-up downloads and the main menu. */
 public class StartTest {
 
     @BeforeClass
