@@ -432,8 +432,8 @@ public final class BookPurchaseScreen extends PurchaseScreen implements CommandL
 	GlobalState.display.setCurrent(screenToShow);
     }
 
-    public final void setDiscountCode(String discountCode2) {
-	bookDiscountCode = discountCode2;
+    public final void setDiscountCode(String discountCode) {
+	bookDiscountCode = discountCode;
     }
 
     public final void startPlayback(boolean preview) throws Exception {

@@ -677,11 +677,11 @@ public class PlayerManager {
 
 									if (manager.programPreview) {
 
-										BookPurchaseScreen purchaseScreen2 = new BookPurchaseScreen(PlayerManager.currentSection, playerScreen);
+										BookPurchaseScreen bookPurchaseScreen = new BookPurchaseScreen(PlayerManager.currentSection, playerScreen);
 										//to stop from subscribing by default
-										purchaseScreen2.setSelectedIndex(1);
+										bookPurchaseScreen.setSelectedIndex(1);
 
-										GlobalState.display.setCurrent(purchaseScreen2);
+										GlobalState.display.setCurrent(bookPurchaseScreen);
 									} else {
 										PurchaseScreen purchaseScreen = new PurchaseScreen(PlayerManager.currentSection, playerScreen);
 
