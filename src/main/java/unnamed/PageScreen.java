@@ -127,8 +127,7 @@ public final class PageScreen extends HelpScreen implements CommandListener {
                     }
                     con.close();
                     is.close();
-                    Image im = Image.createImage(baos.toByteArray(), 0, totalBytes);
-                    return im;
+                    return Image.createImage(baos.toByteArray(), 0, totalBytes);
                 } catch (Exception e) {
                     e.printStackTrace();
                     return null;

@@ -746,8 +746,7 @@ public class PlayerManager {
 
 				connection.close();
 				input.close();
-				Image image = Image.createImage(stream.toByteArray(), 0, total);
-				return image;
+				return Image.createImage(stream.toByteArray(), 0, total);
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;
