@@ -120,6 +120,8 @@ public final class Phone {
     /** Presses DOWN until the current screen's scroll offset (the public int field named) stops changing; returns it. */
     public static int scrollToEnd(String offsetField) throws Exception {
         Displayable d = current();
+        ((Canvas) d).repaint();
+        ((Canvas) d).serviceRepaints(); // the screen measures what it can scroll when it paints
         java.lang.reflect.Field offset = d.getClass().getField(offsetField);
         for (int i = 0; i < 40; i++) {
             int before = offset.getInt(d);
