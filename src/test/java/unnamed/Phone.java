@@ -7,6 +7,8 @@ import com.alveren.ui.Screen;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.util.Vector;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
@@ -100,21 +102,36 @@ public final class Phone {
         throw new AssertionError("no " + type.getSimpleName() + " on the screen; it shows " + current());
     }
 
-    /** Presses the keys on the current screen, one after another, as the phone's keypad does. */
+    /**
+     * Presses the keys on the current screen, one after another, as the phone's keypad does: on the event thread,
+     * which also paints, so that a key never comes during a paint.
+     */
     public static void press(int... keys) throws Exception {
         for (int i = 0; i < keys.length; i++) {
-            Displayable d = current();
-            Method m = null;
-            for (Class c = d.getClass(); m == null; c = c.getSuperclass()) {
-                try {
-                    m = c.getDeclaredMethod("keyPressed", int.class);
-                } catch (NoSuchMethodException e) {
+            final int key = keys[i];
+            onEventThread(new Callable<Object>() {
+                public Object call() throws Exception {
+                    Displayable d = current();
+                    Method m = null;
+                    for (Class c = d.getClass(); m == null; c = c.getSuperclass()) {
+                        try {
+                            m = c.getDeclaredMethod("keyPressed", int.class);
+                        } catch (NoSuchMethodException e) {
+                        }
+                    }
+                    m.setAccessible(true);
+                    return m.invoke(d, key);
                 }
-            }
-            m.setAccessible(true);
-            m.invoke(d, keys[i]);
+            });
             Thread.sleep(300);
         }
+    }
+
+    /** Runs the call on the event thread after the events queued there (paints among them) and waits for its end. */
+    private static void onEventThread(Callable<Object> call) throws Exception {
+        FutureTask<Object> task = new FutureTask<Object>(call);
+        GlobalState.display.callSerially(task);
+        task.get();
     }
 
     /** Presses DOWN until the current screen's scroll offset (the public int field named) stops changing; returns it. */
@@ -147,18 +164,24 @@ public final class Phone {
         press(FIRE);
     }
 
-    /** Fires the command of the current Form whose label is given, as its soft key does. */
+    /** Fires the command of the current Form whose label is given, as its soft key does (on the event thread). */
     public static void softKey(String label) throws Exception {
-        Displayable d = current();
+        final Displayable d = current();
         Method commands = Displayable.class.getDeclaredMethod("getCommands");
         Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
         commands.setAccessible(true);
         listener.setAccessible(true);
         Vector list = (Vector) commands.invoke(d);
         for (int i = 0; i < list.size(); i++) {
-            Command c = (Command) list.elementAt(i);
+            final Command c = (Command) list.elementAt(i);
             if (c.getLabel().equals(label)) {
-                ((CommandListener) listener.invoke(d)).commandAction(c, d);
+                final CommandListener commandListener = (CommandListener) listener.invoke(d);
+                onEventThread(new Callable<Object>() {
+                    public Object call() {
+                        commandListener.commandAction(c, d);
+                        return null;
+                    }
+                });
                 Thread.sleep(300);
                 return;
             }
